@@ -1,0 +1,5 @@
+package com.branoro.msmartsdk.config.orion.enmu;
+
+public enum HostType {
+    PROD, TEST
+}

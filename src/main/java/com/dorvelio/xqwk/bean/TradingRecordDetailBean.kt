@@ -1,0 +1,27 @@
+package com.dorvelio.xqwk.bean
+
+/**
+ *  交易记录详情
+ */
+data class TradingRecordDetailBean(
+    val PayDetail: PayDetailBean,
+    val code: Int,
+    val msg: String
+) {
+    /**
+     * All fields are Strings, so amounts and dates must be parsed before arithmetic or comparison.
+     */
+    data class PayDetailBean(
+        val tradeId: String,
+        val tradeType: String,
+        val parkingName: String,
+        val duration: String,
+        val months: String,
+        val indate: String,
+        val payTime: String,
+        val dues: String,
+        val carno: String,
+        val discounts: String,
+        val paidin: String
+    )
+}
