@@ -90,7 +90,7 @@ interface RetrofitService {
     /******************************************基本接口***************************************************/
     /*******************************************获取验证码******************************************************/
     @POST("v1/authcode")
-    fun getAuthCode(@QueryMap getAuthCodeMap: MutableMap<String, String>): Observable<LoginGetAuthCode>
+    fun getAuthCode(@QueryMap getAuthCodeMap: Map<String, String>): Observable<LoginGetAuthCode>
     /*******************************************验证码登陆******************************************************/
     @FormUrlEncoded
     @POST("v1/login")
@@ -142,7 +142,7 @@ interface RetrofitService {
     @PUT("v1/userinfo/{id}")
     fun setPersentMessage(
         @Path("id") userId: String,
-        @Part part: MutableList<MultipartBody.Part>
+        @Part part: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //----------修改手机号
     /*******************************************修改手机号******************************************************/
@@ -160,14 +160,14 @@ interface RetrofitService {
     /*******************************************获取应用更新信息******************************************************/
     @GET("appupdate")
     fun getappUpdateMessage(
-        @QueryMap upadateMap: MutableMap<String, String>
+        @QueryMap upadateMap: Map<String, String>
     ): Observable<UpdateBean>
 
     //-----------获取banner
     /*******************************************获取首页banner******************************************************/
     @GET("v2/banner/top")
     fun getBannerMessage(
-        @QueryMap bannerMap: MutableMap<String, String>
+        @QueryMap bannerMap: Map<String, String>
     ): Observable<HomeMessageBean>
 
     //-----------获取钥匙圈
@@ -181,40 +181,40 @@ interface RetrofitService {
     /*******************************************泊车圈veiw******************************************************/
     @GET("v2/banner/under")
     fun getHomeMessage(
-        @QueryMap homeMap: MutableMap<String, String>
+        @QueryMap homeMap: Map<String, String>
     ): Observable<HomeMessageBean>
 
     //--------open door
     /*******************************************获取开门记录******************************************************/
     @GET("guard/record")
     fun getOpenDoorList(
-        @QueryMap opendoorListMap: MutableMap<String, String>
+        @QueryMap opendoorListMap: Map<String, String>
     ): Observable<OpenDoorRecordBean>
 
     //-----蓝牙开门记录上传
     @POST("v1/open_door_record/bluetooth")
     fun putOpenDoorRecord(
-        @QueryMap putOpenDoorRecordMap: MutableMap<String, String>
+        @QueryMap putOpenDoorRecordMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //-----活动报名
     /*******************************************活动报名******************************************************/
     @POST("community/joinact")
     fun postActivityApply(
-        @QueryMap postActivityApplyMap: MutableMap<String, String>
+        @QueryMap postActivityApplyMap: Map<String, String>
     ): Observable<ApplyActivitySuccessBean>
 
     /*******************************************活动报名列表******************************************************/
     @GET("community/getjoinlist")
     fun getAddActivityList(
-        @QueryMap getAddActivityListMap: MutableMap<String, String>
+        @QueryMap getAddActivityListMap: Map<String, String>
     ): Observable<AddActivityListBean>
 
     //-----------远程开门
     /*******************************************远程开门******************************************************/
     @POST("openthedoor")
     fun openDoor(
-        @QueryMap openDoorMap: MutableMap<String, String>
+        @QueryMap openDoorMap: Map<String, String>
     ): Observable<OpenDoorSuccessBean>
 
     //-----------------获取授权类型选择
@@ -247,7 +247,7 @@ interface RetrofitService {
     /*******************************************授权认证******************************************************/
     @POST("v1/addcertified")
     fun putImpowerCertified(
-        @QueryMap putImpowerCertifiedMap: MutableMap<String, String>
+        @QueryMap putImpowerCertifiedMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //-----------我的钱包
@@ -270,14 +270,14 @@ interface RetrofitService {
     /*******************************************交易记录******************************************************/
     @GET("v1/pay/billlist")
     fun getTradingRecord(
-        @QueryMap tradingRecordMap: MutableMap<String, String>
+        @QueryMap tradingRecordMap: Map<String, String>
     ): Observable<TradingRecordBean>
 
     //-----交易记录详情
     /*******************************************交易记录详情******************************************************/
     @GET("v1/pay/detail")
     fun getTradingRecordDetail(
-        @QueryMap tradingRecordDetailMap: MutableMap<String, String>
+        @QueryMap tradingRecordDetailMap: Map<String, String>
     ): Observable<TradingRecordDetailBean>
 
     //-------------抬头
@@ -292,7 +292,7 @@ interface RetrofitService {
     @GET("v1/messagelist/{userid}")
     fun getNotification(
         @Path("userid") userId: String,
-        @QueryMap notificationMap: MutableMap<String, String>
+        @QueryMap notificationMap: Map<String, String>
     ): Observable<NotificationBean>
 
     //----------------获取消息数量
@@ -306,7 +306,7 @@ interface RetrofitService {
     @GET("v1/messagecontent/{contentid}")
     fun getNotificationMessage(
         @Path("contentid") contentId: String,
-        @QueryMap notificationMessageMap: MutableMap<String, String>
+        @QueryMap notificationMessageMap: Map<String, String>
     ): Observable<NotifitcationContentBean>
     //--------------二维码
     /*******************************************二维码信息获取******************************************************/
@@ -332,13 +332,13 @@ interface RetrofitService {
     @PUT("shop/shoppingcart/{goods_id}")
     fun changeShoppingNumber(
         @Path("goods_id") goodsID: String,
-        @QueryMap changeShoppingNumberMap: MutableMap<String, String>
+        @QueryMap changeShoppingNumberMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     /*******************************************购物车删除单个商品******************************************************/
     @HTTP(method = "DELETE",path = "shop/shoppingcart/{goods_id}",hasBody = true)
     fun deleteShopping(
         @Path("goods_id") goodsID: String,
-        @QueryMap deleteShoppingMap: MutableMap<String, String>
+        @QueryMap deleteShoppingMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     /*******************************************删除购物车中所有商品******************************************************/
     @HTTP(method = "DELETE",hasBody = true, path = "shop/delshoppingcart/{userid}")
@@ -360,81 +360,81 @@ interface RetrofitService {
     /*******************************************加入购物车******************************************************/
     @POST("shop/shoppingcart")
     fun addShoppingCart(
-        @QueryMap addShoppingCartMap: MutableMap<String, String>
+        @QueryMap addShoppingCartMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     /*******************************************上传token******************************************************/
     @POST("v1/devicetoken")
     fun putMessageToken(
-        @QueryMap messageTokenMap: MutableMap<String, String>
+        @QueryMap messageTokenMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     /*******************************************附近停车场******************************************************/
     @POST("v1/parking/nearbyparking")
     fun getNearbyPacking(
-        @QueryMap nearbyParkingMap: MutableMap<String, String>
+        @QueryMap nearbyParkingMap: Map<String, String>
     ): Observable<NearbyParkingBean>
     /*******************************************附近停车场搜索******************************************************/
     @POST("v1/parking/nearbyparking")
     fun getNearbyPackingSearch(
-        @QueryMap nearbyParkingMap: MutableMap<String, String>
+        @QueryMap nearbyParkingMap: Map<String, String>
     ): Observable<NearbyParkingSearchBean>
 
     /*******************************************上传反馈意见******************************************************/
     @POST("v1/app/feedback")
     fun addFeedbackMessage(
-        @QueryMap addFeedbackMap: MutableMap<String, String>
+        @QueryMap addFeedbackMap: Map<String, String>
     ): Observable<FeedbackBean>
 
     /*******************************************社区评论******************************************************/
     @Multipart
     @POST("community/sponsor")
     fun postCommunityComment(
-        @Part postCommunityMap: MutableList<MultipartBody.Part>
+        @Part postCommunityMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     /*******************************************提交建议******************************************************/
     @Multipart
     @POST("v1/suggestion")
     fun putSuggestion(
-        @Part putSuggestionMessageMap: MutableList<MultipartBody.Part>
+        @Part putSuggestionMessageMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     /*******************************************社区评论列表******************************************************/
     @GET("community/home/{userid}")
     fun getCommunityList(
         @Path("userid") userid: String,
-        @QueryMap getCommunityListMap: MutableMap<String, String>
+        @QueryMap getCommunityListMap: Map<String, String>
     ): Observable<CommunityChatBean>
     /*******************************************社区评论点赞******************************************************/
     @POST("community/praise")
     fun postPraise(
-        @QueryMap postPraiseMap: MutableMap<String, String>
+        @QueryMap postPraiseMap: Map<String, String>
     ): Observable<PutPraiseSuccess>
     /*******************************************社区评论投诉******************************************************/
     @POST("community/complaint")
     fun postComplaint(
-        @QueryMap postComplaintMap: MutableMap<String, String>
+        @QueryMap postComplaintMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //---------------删除投诉
     @HTTP(method = "DELETE", path = "community/deleteinfo/{uuid_complaint}", hasBody = true)
     fun deleteComplaint(
         @Path("uuid_complaint") uuid_complaint: String,
-        @QueryMap deleteComplaintMap: MutableMap<String, String>
+        @QueryMap deleteComplaintMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     /*******************************************社区评论回复列表******************************************************/
     @GET("community/getrevert")
     fun getReverList(
-        @QueryMap getReverListMap: MutableMap<String, String>
+        @QueryMap getReverListMap: Map<String, String>
     ): Observable<RevertListBean>
     /*******************************************社区评论回复******************************************************/
     @POST("community/revert")
     fun postRevertFrish(
-        @QueryMap postRevertFrishMap: MutableMap<String, String>
+        @QueryMap postRevertFrishMap: Map<String, String>
     ): Observable<RevertSuccessBean>
     /*******************************************社区评论回复回复******************************************************/
     @POST("community/revert2")
     fun postRevertSecon(
-        @QueryMap postRevertSeconMap: MutableMap<String, String>
+        @QueryMap postRevertSeconMap: Map<String, String>
     ): Observable<RevertSuccessBean>
 
 
@@ -451,12 +451,12 @@ interface RetrofitService {
     /*******************************************微信支付下单******************************************************/
     @POST("v1/createorder")
     fun getWeiXinPayMessage(
-        @QueryMap weiXinPayMap: MutableMap<String, String>
+        @QueryMap weiXinPayMap: Map<String, String>
     ): Observable<WeiXinPayBean>
     /*******************************************阿里支付下单******************************************************/
     @POST("v1/pay/alipay/createorder")
     fun getZiFuBaoPayMessage(
-        @QueryMap ziFuBaoPayMap: MutableMap<String, String>
+        @QueryMap ziFuBaoPayMap: Map<String, String>
     ): Observable<ZiFuBaoPayBean>
 
     //---------------------获取住户信息
@@ -472,14 +472,14 @@ interface RetrofitService {
     @HTTP(method = "DELETE", path = "v1/identification/{id}", hasBody = true)
     fun deleteImpowerIdentifi(
         @Path("id") id: String,
-        @QueryMap deleteImpowerMap: MutableMap<String, String>
+        @QueryMap deleteImpowerMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     /*******************************************修改授权结束时间******************************************************/
     @PUT("v1/identification/{id}")
     fun putImpowerEndTime(
         @Path("id") id: String,
-        @QueryMap putImpowerEndTimeMap: MutableMap<String, String>
+        @QueryMap putImpowerEndTimeMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     /*******************************************月卡充值信息******************************************************/
@@ -492,7 +492,7 @@ interface RetrofitService {
     @GET("v1/billhouse/{userid}")
     fun getLivingPayMessage(
         @Path("userid") userId: String,
-        @QueryMap livingPayMessageMap: MutableMap<String, String>
+        @QueryMap livingPayMessageMap: Map<String, String>
     ): Observable<LivingPayBean>
     //---------------授权人信息-----存储
     /*******************************************授权人信息-----存储******************************************************/
@@ -500,7 +500,7 @@ interface RetrofitService {
     @POST("v1/addcertified/materials/{id}")
     fun putAssistIdentify(
         @Path("id") id: String,
-        @Part part: MutableList<MultipartBody.Part>
+        @Part part: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
 
     //---------------地锁绑定-----存储
@@ -508,7 +508,7 @@ interface RetrofitService {
     @Multipart
     @POST("v1/parking/addcar")
     fun addCarOwnerIdentifi(
-        @Part part: MutableList<MultipartBody.Part>
+        @Part part: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
 
     //---------------获取地锁车辆列表
@@ -523,7 +523,7 @@ interface RetrofitService {
     @HTTP(method = "DELETE", path = "v1/parking/delcar/{carid}", hasBody = true)
     fun deleteCarIdentifi(
         @Path("carid") carid: String,
-        @QueryMap deleteCarMap: MutableMap<String, String>
+        @QueryMap deleteCarMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //---------------获取停车信息
@@ -538,7 +538,7 @@ interface RetrofitService {
     /*******************************************停车缴费******************************************************/
     @POST("v1/parking/payforparking")
     fun getPackingPaymentMessage(
-        @QueryMap packingPaymentMap: MutableMap<String, String>
+        @QueryMap packingPaymentMap: Map<String, String>
     ): Observable<PackingPaymentBean>
 
     /*******************************************微信登录******************************************************/
@@ -549,7 +549,7 @@ interface RetrofitService {
 
     @POST("v1/login/wx_bind_mobile")
     fun wxBindPhone(
-        @QueryMap wxBindPhoneMap: MutableMap<String, String>
+        @QueryMap wxBindPhoneMap: Map<String, String>
     ): Observable<LoginResponse>
 
     //--------------房间人脸列表
@@ -572,53 +572,53 @@ interface RetrofitService {
     @PUT("v1/faceimage/{uid}")
     fun changeFace(
         @Path("uid") uid: String,
-        @Part putFaceMap: MutableList<MultipartBody.Part>
+        @Part putFaceMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //---------------上传人脸图像
     /*******************************************上传人脸图像******************************************************/
     @Multipart
     @POST("v1/userinfo/faceimage")
     fun putFace(
-        @Part putFaceMap: MutableList<MultipartBody.Part>
+        @Part putFaceMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //--------------控灯
     /*******************************************控灯列表******************************************************/
     @GET("device/bluetooth_light/house/{houseid}")
     fun getRoomLightList(
         @Path("houseid") houseid: String,
-        @QueryMap getReverListMap: MutableMap<String, String>
+        @QueryMap getReverListMap: Map<String, String>
     ): Observable<RoomLightListBean>
     //--------------控灯添加
     /*******************************************控灯添加******************************************************/
     @POST("device/bluetooth_light/house")
     fun postRoomLightAdd(
-        @QueryMap roomLightAddMap: MutableMap<String, String>
+        @QueryMap roomLightAddMap: Map<String, String>
     ): Observable<RoomLightBean>
 
     @HTTP(method = "DELETE", path = "device/bluetooth_light/house/{roomid}",hasBody = true)
     fun deleteRoomLight(
         @Path("roomid") roomid: String,
-        @QueryMap deletedeleteRoomLightMap: MutableMap<String, String>
+        @QueryMap deletedeleteRoomLightMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //---------------门口机
     /*******************************************门口机列表******************************************************/
     @GET("device/devicelist")
     fun getLinephoneRoomList(
-        @QueryMap linephoneRoomMap: MutableMap<String, String>
+        @QueryMap linephoneRoomMap: Map<String, String>
     ): Observable<LinephoneRoomDeviceBean>
     //---------------门口机
     /*******************************************门口机添加******************************************************/
     @POST("indoor/config")
     fun postLinephoneRoom(
-        @QueryMap linephoneRoomMap: MutableMap<String, String>
+        @QueryMap linephoneRoomMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //----------------二维码开锁列表
     /*******************************************二维码开锁列表******************************************************/
     @GET("qrlock/mylock/{userid}")
     fun getQrOpenRoomList(
         @Path("userid") userid: String,
-        @QueryMap openRoomListMap: MutableMap<String, String>
+        @QueryMap openRoomListMap: Map<String, String>
     ): Observable<QrOpenRoomBean>
 
     //----------------删除设备
@@ -627,7 +627,7 @@ interface RetrofitService {
 
     fun deleteDevice(
         @Path("uid") deviceid: String,
-        @QueryMap deleteDeviceMap: MutableMap<String, String>
+        @QueryMap deleteDeviceMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //----------------认证记录
     /*******************************************认证记录列表******************************************************/
@@ -640,7 +640,7 @@ interface RetrofitService {
     @Multipart
     @POST("v1/identification")
     fun putIdentificationMessage(
-        @Part part: MutableList<MultipartBody.Part>
+        @Part part: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
 
     //-------------删除消息
@@ -648,14 +648,14 @@ interface RetrofitService {
     @HTTP(method = "DELETE", path = "v1/message/{messageid}", hasBody = true)
     fun deleteNotification(
         @Path("messageid") messageId: String,
-        @QueryMap deleteNotificationMap: MutableMap<String, String>
+        @QueryMap deleteNotificationMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     //------二维码开锁信息
     @GET("qrlock/info/{uid}")
     fun getQrOpenRoomUrl(
         @Path("uid") uid: String,
-        @QueryMap openRoomListUrlMap: MutableMap<String, String>
+        @QueryMap openRoomListUrlMap: Map<String, String>
     ): Observable<QrOpenRoomUrlBean>
 
     /*******************************************城市社区列表******************************************************/
@@ -681,14 +681,14 @@ interface RetrofitService {
     /*******************************************房屋出租列表******************************************************/
     @GET("v1/houseinfo")
     fun getRentingMessage(
-        @QueryMap rentingMessageMap: MutableMap<String, String>
+        @QueryMap rentingMessageMap: Map<String, String>
     ): Observable<RentingMessageBean>
     //----------房屋出租
     /*******************************************发布房屋出租******************************************************/
     @Multipart
     @POST("v1/houseinfo")
     fun addRentingMessage(
-        @Part addRentingBody: MutableList<MultipartBody.Part>
+        @Part addRentingBody: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //----------房屋出租  修改
     /*******************************************房屋出租列表修改******************************************************/
@@ -696,7 +696,7 @@ interface RetrofitService {
     @PUT("v1/houseinfo/{id}")
     fun changeRentingMessage(
         @Path("id") roomMessageId: String,
-        @Part changeRentingMessageMap: MutableList<MultipartBody.Part>
+        @Part changeRentingMessageMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
 
     //修改房屋状态
@@ -704,7 +704,7 @@ interface RetrofitService {
     @PUT("v1/housestatus/{id}")
     fun changeHouseStatusMessage(
         @Path("id") houseMessageId: String,
-        @QueryMap changeHouseStatusMap: MutableMap<String, String>
+        @QueryMap changeHouseStatusMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //-------------房屋出租删除
     /*******************************************房屋出租删除信息******************************************************/
@@ -712,21 +712,21 @@ interface RetrofitService {
 
     fun deleteRentingMessage(
         @Path("id") messageId: String,
-        @QueryMap deleteRentingMap: MutableMap<String, String>
+        @QueryMap deleteRentingMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //------------维修记录列表
     /*******************************************维修记录列表******************************************************/
     @GET("v1/repairs/{userid}")
     fun getRepairMessage(
         @Path("userid") userId: String,
-        @QueryMap repairMessageMap: MutableMap<String, String>
+        @QueryMap repairMessageMap: Map<String, String>
     ): Observable<RepairMessageBean>
     //------------创建维修工单
     /*******************************************创建维修工单******************************************************/
     @Multipart
     @POST("v1/repairs")
     fun addRepairMessage(
-        @Part addRepairMessageMap: MutableList<MultipartBody.Part>
+        @Part addRepairMessageMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //------------删除维修工单
     /*******************************************删除维修工单******************************************************/
@@ -734,7 +734,7 @@ interface RetrofitService {
 
     fun deleteRepairMessage(
         @Path("orderid") orderid: String,
-        @QueryMap deleteRepairMessageMap: MutableMap<String, String>
+        @QueryMap deleteRepairMessageMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //---------------修改维修工单
     /*******************************************修改维修工单******************************************************/
@@ -742,21 +742,21 @@ interface RetrofitService {
     @PUT("v1/repairs/{orderid}")
     fun changeRepairMessage(
         @Path("orderid") orderid: String,
-        @Part changeRepairMessageMap: MutableList<MultipartBody.Part>
+        @Part changeRepairMessageMap: List<MultipartBody.Part>
     ): Observable<UserMessageSetSuccess>
     //---------------维修工单appraise
     /*******************************************维修工单appraise******************************************************/
     @PUT("v1/repairsreport/{orderid}")
     fun appraiseRepairMessage(
         @Path("orderid") messageId: String,
-        @QueryMap appraiseRepairMap: MutableMap<String, String>
+        @QueryMap appraiseRepairMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
     //-----------------维修工单提醒
     /*******************************************维修工单提醒******************************************************/
     @PUT("v1/repairs-reminder/{orderid}")
     fun remiderRepairMessage(
         @Path("orderid") messageId: String,
-        @QueryMap remiderRepairMap: MutableMap<String, String>
+        @QueryMap remiderRepairMap: Map<String, String>
     ): Observable<UserMessageSetSuccess>
 
     /*******************************************通行证******************************************************/
@@ -765,25 +765,25 @@ interface RetrofitService {
     @GET("v1/passport/{userid}")
     fun getVisitorPassMessage(
         @Path("userid") userId: String,
-        @QueryMap visitorPassMap: MutableMap<String, String>
+        @QueryMap visitorPassMap: Map<String, String>
     ): Observable<VisitorPassBean>
     /*******************************************创建访客通行证******************************************************/
     @POST("v1/passport")
     fun addVisitorPassMessage(
-        @QueryMap addVisitorPassMessageMap: MutableMap<String, String>
+        @QueryMap addVisitorPassMessageMap: Map<String, String>
     ): Observable<AddVisitorPassBean>
     /*******************************************创建放行单******************************************************/
     @Multipart
     @POST("v1/release-permit")
     fun createPermitRelase(
-        @Part createPermitRelaseMap: MutableList<MultipartBody.Part>
+        @Part createPermitRelaseMap: List<MultipartBody.Part>
     ): Observable<PermitRelaseSuccessBean>
 
     /*******************************************基本图片上传******************************************************/
     @Multipart
     @POST("upload")
     fun postImageFile(
-        @Part part: MutableList<MultipartBody.Part>
+        @Part part: List<MultipartBody.Part>
     ): Observable<ImgFileBean>
 
 }

@@ -14,7 +14,7 @@ class CommunityChatPutPresenter : BasePresenter<CommunityChatPutView.View>(), Co
         CommunityChatModel()
     }
 
-    override fun postCommunityComment(postCommunityMap: MutableList<MultipartBody.Part>) {
+    override fun postCommunityComment(postCommunityMap: List<MultipartBody.Part>) {
         checkViewAttached()
         mRootView?.showLoading()
         // A response code of 0 means success. Any other code goes to showError with the server

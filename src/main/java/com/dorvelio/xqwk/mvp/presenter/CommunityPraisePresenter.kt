@@ -12,7 +12,7 @@ class CommunityPraisePresenter : BasePresenter<CommunityPraiseView.View>(), Comm
         CommunityChatModel()
     }
 
-    override fun postPraise(postPraiseMap: MutableMap<String, String>) {
+    override fun postPraise(postPraiseMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.postPraise(postPraiseMap)

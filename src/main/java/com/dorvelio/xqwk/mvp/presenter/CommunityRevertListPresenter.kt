@@ -15,7 +15,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
         CommunityChatModel()
     }
 
-    override fun postActivityApply(postActivityApplyMap: MutableMap<String, String>) {
+    override fun postActivityApply(postActivityApplyMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.postActivityApply(postActivityApplyMap)
@@ -42,7 +42,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
                 }))
     }
 
-    override fun postComplaint(postComplaintMap: MutableMap<String, String>) {
+    override fun postComplaint(postComplaintMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.postComplaint(postComplaintMap)
@@ -66,7 +66,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
     /**
      * The complaint id goes to the model separately from the form map.
      */
-    override fun deleteComplaint(uuid_complaint: String, deleteComplaintMap: MutableMap<String, String>) {
+    override fun deleteComplaint(uuid_complaint: String, deleteComplaintMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.deleteComplaint(uuid_complaint, deleteComplaintMap)
@@ -87,7 +87,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
                 }))
     }
 
-    override fun postRevertSecon(postRevertSeconMap: MutableMap<String, String>) {
+    override fun postRevertSecon(postRevertSeconMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.postRevertSecon(postRevertSeconMap)
@@ -110,7 +110,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
                 }))
     }
 
-    override fun postRevertFrish(postRevertFrishMap: MutableMap<String, String>) {
+    override fun postRevertFrish(postRevertFrishMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(communityChatModel.postRevertFrish(postRevertFrishMap)
@@ -136,7 +136,7 @@ class CommunityRevertListPresenter : BasePresenter<CommunityRevertListView.View>
      * Fetches the list without showing or dismissing a loading indicator, unlike the other calls
      * here.
      */
-    override fun getReverList(getReverListMap: MutableMap<String, String>) {
+    override fun getReverList(getReverListMap: Map<String, String>) {
         checkViewAttached()
         addSubscription(communityChatModel.getReverList(getReverListMap)
                 .subscribe(Consumer {

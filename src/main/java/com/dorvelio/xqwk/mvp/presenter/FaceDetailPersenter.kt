@@ -17,7 +17,7 @@ class FaceDetailPersenter: BasePresenter<FaceDetailView.View>(),FaceDetailView.P
         return faceModel.value
     }
 
-    override fun putFaceDetail(putFaceMap: MutableList<MultipartBody.Part>) {
+    override fun putFaceDetail(putFaceMap: List<MultipartBody.Part>) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = getFaceModel().putFace(putFaceMap)

@@ -54,7 +54,7 @@ class FaceListPersenter: BasePresenter<FaceListView.View>(),FaceListView.Present
      * Same success and failure handling as getFaceList; uid and putFaceMap go to the model
      * unchanged.
      */
-    override fun changeFace(uid: String, putFaceMap: MutableList<MultipartBody.Part>) {
+    override fun changeFace(uid: String, putFaceMap: List<MultipartBody.Part>) {
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = getFaceModel().changeFace(uid, putFaceMap)

@@ -113,8 +113,8 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(), LoginView.Presenter 
                             mRootView?.apply {
                                 dismissLoading()
                                 SettingPWFailedView(
-                                        error = ExceptionHandle.handleException(e),
-                                        code = ExceptionHandle.errorCode
+                                        errorMessage = ExceptionHandle.handleException(e),
+                                        errorCode = ExceptionHandle.errorCode
                                 )
                             }
                         })

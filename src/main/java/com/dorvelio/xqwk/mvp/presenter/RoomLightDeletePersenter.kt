@@ -14,7 +14,7 @@ class RoomLightDeletePersenter :BasePresenter<RoomLightDeleteView.View>(),RoomLi
      * Every outcome calls dismissLoading first. Only code 0 counts as success; any other code goes
      * to showError with the server message.
      */
-    override fun deleteRoomLight(roomid: String, deletedeleteRoomLightMap: MutableMap<String, String>) {
+    override fun deleteRoomLight(roomid: String, deletedeleteRoomLightMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(

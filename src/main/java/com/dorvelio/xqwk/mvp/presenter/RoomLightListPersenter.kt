@@ -14,7 +14,7 @@ class RoomLightListPersenter :BasePresenter<RoomLightListView.View>(),RoomLightL
      * Only code 0 reaches getRoomLightListSuccess. Any other code, or a thrown error, ends in
      * showError, and loading is dismissed either way.
      */
-    override fun getRoomLightList(houseid: String, getReverListMap: MutableMap<String, String>) {
+    override fun getRoomLightList(houseid: String, getReverListMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(

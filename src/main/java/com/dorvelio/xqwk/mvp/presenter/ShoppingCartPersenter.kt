@@ -17,7 +17,7 @@ class ShoppingCartPersenter :BasePresenter<ShoppingCartView.View>(),ShoppingCart
         ShoppingModel()
     }
 
-    override fun changeShoppingNumber(goodsID: String, changeShoppingNumberMap: MutableMap<String, String>) {
+    override fun changeShoppingNumber(goodsID: String, changeShoppingNumberMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
@@ -45,7 +45,7 @@ class ShoppingCartPersenter :BasePresenter<ShoppingCartView.View>(),ShoppingCart
         )
     }
 
-    override fun deleteShopping(goodsID: String, deleteShoppingMap: MutableMap<String, String>) {
+    override fun deleteShopping(goodsID: String, deleteShoppingMap: Map<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(

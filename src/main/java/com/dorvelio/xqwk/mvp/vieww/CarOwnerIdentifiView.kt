@@ -23,7 +23,7 @@ interface CarOwnerIdentifiView {
         /**
          * Files and fields must already be built as MultipartBody.Part entries before this call.
          */
-        fun addCarOwnerIdentifi(part: MutableList<MultipartBody.Part>)
+        fun addCarOwnerIdentifi(part: List<MultipartBody.Part>)
 
     }
 

@@ -16,7 +16,7 @@ interface CommunityChatPutView {
     }
 
     interface Presenter : IPresenter<View> {
-        fun postCommunityComment(postCommunityMap:MutableList<MultipartBody.Part>)
+        fun postCommunityComment(postCommunityMap:List<MultipartBody.Part>)
 
 
     }

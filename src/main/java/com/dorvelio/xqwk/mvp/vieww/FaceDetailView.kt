@@ -20,7 +20,7 @@ interface FaceDetailView {
 
     interface Presenter : IPresenter<View> {
 
-        fun putFaceDetail(putFaceMap: MutableList<MultipartBody.Part>)
+        fun putFaceDetail(putFaceMap: List<MultipartBody.Part>)
     }
 
 

@@ -24,7 +24,7 @@ interface FaceListView {
 
         fun getFaceList(userId: String)
 
-        fun changeFace(uid: String,putFaceMap: MutableList<MultipartBody.Part>)
+        fun changeFace(uid: String,putFaceMap: List<MultipartBody.Part>)
 
         /**
          * The face is chosen by uid plus image name, not by uid alone.

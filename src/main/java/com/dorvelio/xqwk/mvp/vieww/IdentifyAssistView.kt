@@ -11,6 +11,6 @@ interface IdentifyAssistView {
 
     interface Presenter : IPresenter<View> {
         //        辅助身份认证提交信息
-        fun putAssistIdentify(id: String, part: MutableList<MultipartBody.Part>)
+        fun putAssistIdentify(id: String, part: List<MultipartBody.Part>)
     }
 }

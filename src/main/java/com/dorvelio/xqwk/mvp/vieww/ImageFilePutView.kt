@@ -18,7 +18,7 @@ interface ImageFilePutView{
 
     interface Presenter : IPresenter<View> {
 
-        fun postImageFile(message:MutableList<MultipartBody.Part>)
+        fun postImageFile(message:List<MultipartBody.Part>)
 
     }
 

@@ -44,7 +44,7 @@ interface IndentificationRequestView {
         fun getIdentifyShow(houseid:String,user_type:String)
 
         //        住户身份认证提交信息
-        fun putIdentificationMessage(message: MutableList<MultipartBody.Part>)
+        fun putIdentificationMessage(message: List<MultipartBody.Part>)
 
         //        获取房间人员身份信息
         fun getPersonType(houseid: String)

@@ -12,7 +12,7 @@ interface LivingPayView {
      fun getLivingPayMessageFailed(errorMessage: String?, errorCode: Int)
  }
  interface Presenter:IPresenter<View>{
-     fun getLivingPayMessage(userId: String, livingPayMessageMap: MutableMap<String, String>)
+     fun getLivingPayMessage(userId: String, livingPayMessageMap: Map<String, String>)
  }
 
 }

@@ -19,7 +19,7 @@ interface MyCompileAView {
          * part is a list of okhttp multipart parts, so the caller builds each field and file part
          * itself.
          */
-        fun setCompile(id:String,part:MutableList<MultipartBody.Part>)
+        fun setCompile(id:String,part:List<MultipartBody.Part>)
 
     }
 }

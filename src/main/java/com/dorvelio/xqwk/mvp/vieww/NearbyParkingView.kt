@@ -16,7 +16,7 @@ interface NearbyParkingView {
          * The plain list and the search each take their own mutable string map and report through
          * separate success and failure callbacks.
          */
-        fun getNearbyParking(nearbyParkingMap: MutableMap<String, String>)
-        fun getNearbyParkingSearch(nearbyParkingsearchMap: MutableMap<String, String>)
+        fun getNearbyParking(nearbyParkingMap: Map<String, String>)
+        fun getNearbyParkingSearch(nearbyParkingsearchMap: Map<String, String>)
     }
 }

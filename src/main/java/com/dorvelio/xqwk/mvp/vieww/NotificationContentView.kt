@@ -12,6 +12,6 @@ interface NotificationContentView {
         /**
          * contentId is passed apart from the string map, which holds the remaining string values.
          */
-        fun getNotificationMessage(contentId:String,notificationMessageMap: MutableMap<String, String>)
+        fun getNotificationMessage(contentId:String,notificationMessageMap: Map<String, String>)
     }
 }

@@ -16,8 +16,8 @@ interface NotificationView {
         fun deleteNotificationFailed(errorMessage: String?, errorCode: Int)
     }
     interface Presenter : IPresenter<View>{
-        fun getNotification(userId:String,notificationMap:MutableMap<String, String>)
-        fun deleteNotification(messageId:String, deleteNotificationMap:MutableMap<String, String>)
+        fun getNotification(userId:String,notificationMap:Map<String, String>)
+        fun deleteNotification(messageId:String, deleteNotificationMap:Map<String, String>)
     }
 
 }

@@ -17,8 +17,8 @@ interface OpenDoorView {
     interface Persenter : IPresenter<View>{
         fun getDoorMessage(userId:String)
         /**
-         * openDoor and putOpenDoorRecord take a read-only Map, unlike the MutableMap used
-         * elsewhere, so the presenter cannot change them through this type.
+         * openDoor and putOpenDoorRecord take a read-only Map, so the presenter cannot change
+         * them through this type.
          */
         fun openDoor(openDoorMap: Map<String, String>)
         fun putOpenDoorRecord(putOpenDoorRecordMap: Map<String, String>)

@@ -16,7 +16,7 @@ interface PackingPaymentPayView {
          * Each payment method has its own request map and its own pair of success and failure
          * callbacks on the View.
          */
-        fun getWeiXinPayMessage(weiXinPayMap: MutableMap<String, String>)
-        fun getZiFuBaoPayMessage(ziFuBaoPayMap: MutableMap<String, String>)
+        fun getWeiXinPayMessage(weiXinPayMap: Map<String, String>)
+        fun getZiFuBaoPayMessage(ziFuBaoPayMap: Map<String, String>)
     }
 }

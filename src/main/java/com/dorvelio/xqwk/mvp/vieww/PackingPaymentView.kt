@@ -15,13 +15,13 @@ interface PackingPaymentView {
         fun deleteCarIdentifiFailed(errorMessage: String?, errorCode: Int)
     }
     interface Presenter :IPresenter<View>{
-        fun getPackingPaymentMessage(packingPaymentMap: MutableMap<String, String>)
+        fun getPackingPaymentMessage(packingPaymentMap: Map<String, String>)
         /**
          * The money lookup needs only the car number, while deletion needs the car id plus a
          * string map; each result comes back through its own callback pair.
          */
         fun getPackingPaymentMoney(carNO : String)
-        fun deleteCarIdentification(carid:String,deleteCarMap : MutableMap<String, String>)
+        fun deleteCarIdentification(carid:String,deleteCarMap : Map<String, String>)
     }
 
 }

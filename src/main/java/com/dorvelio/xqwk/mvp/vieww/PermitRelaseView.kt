@@ -13,6 +13,6 @@ interface PermitRelaseView {
         /**
          * Despite the Map in its name, this parameter is a list of okhttp multipart parts.
          */
-        fun createPermitRelase(createPermitRelaseMap: MutableList<MultipartBody.Part>)
+        fun createPermitRelase(createPermitRelaseMap: List<MultipartBody.Part>)
     }
 }

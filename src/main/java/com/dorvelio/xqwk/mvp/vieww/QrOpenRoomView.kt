@@ -13,10 +13,10 @@ interface QrOpenRoomView {
         fun getQrOpenRoomUrlFailed(errorMessage: String?, errorCode: Int)
     }
     interface Presenter : IPresenter<View>{
-        fun getQrOpenRoomList(userid:String,openRoomListMap: MutableMap<String, String>)
+        fun getQrOpenRoomList(userid:String,openRoomListMap: Map<String, String>)
         /**
          * The list is fetched by userid and the URL by uid; both also take a separate string map.
          */
-        fun getQrOpenRoomUrl(uid : String ,openRoomListUrlMap: MutableMap<String, String>)
+        fun getQrOpenRoomUrl(uid : String ,openRoomListUrlMap: Map<String, String>)
     }
 }

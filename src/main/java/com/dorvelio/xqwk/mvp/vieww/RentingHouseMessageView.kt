@@ -16,8 +16,8 @@ interface RentingHouseMessageView {
          * Both calls take the target id apart from the string map and report UserMessageSetSuccess
          * or an error code with an optional message.
          */
-        fun changeHouseStatusMessage(houseMessageId:String, changeHouseStatusMap: MutableMap<String, String>)
-        fun deleteRentingMessage(messageId: String, deleteRentingMap: MutableMap<String, String>)
+        fun changeHouseStatusMessage(houseMessageId:String, changeHouseStatusMap: Map<String, String>)
+        fun deleteRentingMessage(messageId: String, deleteRentingMap: Map<String, String>)
     }
 
 }

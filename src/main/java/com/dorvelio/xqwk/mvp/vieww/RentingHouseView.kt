@@ -17,12 +17,12 @@ interface RentingHouseView {
     }
 
     interface Presenter : IPresenter<View>{
-        fun addRentingMessage(addRentingBody: MutableList<MultipartBody.Part>)
+        fun addRentingMessage(addRentingBody: List<MultipartBody.Part>)
         /**
          * Adding and changing send okhttp multipart parts, so files can be included, and changing
          * also needs roomMessageId. changeRentingMessageMap holds a part list, not a map.
          */
-        fun changeRentingMessage(roomMessageId: String, changeRentingMessageMap: MutableList<MultipartBody.Part>)
+        fun changeRentingMessage(roomMessageId: String, changeRentingMessageMap: List<MultipartBody.Part>)
         fun getImpowerRoomMessage(userId: String)
     }
 }

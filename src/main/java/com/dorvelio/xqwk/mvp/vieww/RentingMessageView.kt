@@ -13,7 +13,7 @@ interface RentingMessageView {
         /**
          * Takes only a string map; there is no separate id argument here.
          */
-        fun getRentingMessage(rentingMessageMap: MutableMap<String, String>)
+        fun getRentingMessage(rentingMessageMap: Map<String, String>)
     }
 
 }

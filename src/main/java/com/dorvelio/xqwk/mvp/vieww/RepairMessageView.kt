@@ -15,12 +15,12 @@ interface RepairMessageView {
     }
 
     interface Presenter : IPresenter<View>{
-        fun getRepairMessage(userId:String,repairMessageMap: MutableMap<String, String>)
-        fun remiderRepairMessage(messageId:String,remiderRepairMap: MutableMap<String, String>)
+        fun getRepairMessage(userId:String,repairMessageMap: Map<String, String>)
+        fun remiderRepairMessage(messageId:String,remiderRepairMap: Map<String, String>)
         /**
          * Each call takes the record id first and a string map second. Reminder and delete both
          * reply with UserMessageSetSuccess, while the list reply is RepairMessageBean.
          */
-        fun deleteRepairMessage(orderid:String,deleteRepairMessageMap: MutableMap<String, String>)
+        fun deleteRepairMessage(orderid:String,deleteRepairMessageMap: Map<String, String>)
     }
 }

@@ -16,14 +16,14 @@ interface RepairView {
     }
 
     interface Presenter : IPresenter<View>{
-        fun addRepairMessage(addRepairMessageMap: MutableList<MultipartBody.Part>)
-        fun changeRepairMessage(orderid:String,changeRepairMessageMap: MutableList<MultipartBody.Part>)
+        fun addRepairMessage(addRepairMessageMap: List<MultipartBody.Part>)
+        fun changeRepairMessage(orderid:String,changeRepairMessageMap: List<MultipartBody.Part>)
         /**
          * Add and change send multipart parts, while appraisal sends only a string map with
          * messageId. All three report UserMessageSetSuccess or an error code with an optional
          * message.
          */
-        fun appraiseRepairMessage(messageId:String,appraiseRepairMap: MutableMap<String, String>)
+        fun appraiseRepairMessage(messageId:String,appraiseRepairMap: Map<String, String>)
 
     }
 }

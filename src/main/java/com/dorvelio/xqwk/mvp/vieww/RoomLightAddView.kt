@@ -11,7 +11,7 @@ interface RoomLightAddView {
         /**
          * Only a success callback is declared, and its result is a RoomLightBean.
          */
-        fun postRoomLightAdd(roomLightAddMap: MutableMap<String, String>)
+        fun postRoomLightAdd(roomLightAddMap: Map<String, String>)
     }
 
 }

@@ -11,7 +11,7 @@ interface RoomLightDeleteView {
         /**
          * roomid is passed apart from the string map of remaining values.
          */
-        fun deleteRoomLight(roomid: String, deletedeleteRoomLightMap: MutableMap<String, String>)
+        fun deleteRoomLight(roomid: String, deletedeleteRoomLightMap: Map<String, String>)
     }
 
 }

@@ -11,7 +11,7 @@ interface RoomLightListView {
             /**
              * houseid is passed apart from the string map of remaining values.
              */
-            fun getRoomLightList(houseid:String, getReverListMap: MutableMap<String, String>)
+            fun getRoomLightList(houseid:String, getReverListMap: Map<String, String>)
         }
 
 }

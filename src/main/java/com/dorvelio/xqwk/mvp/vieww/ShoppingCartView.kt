@@ -18,8 +18,8 @@ interface ShoppingCartView{
          * Single deletes and count changes are keyed by goodsID with a string map, and clearing
          * the cart takes only userId. All three reply with UserMessageSetSuccess.
          */
-        fun deleteShopping(goodsID:String, deleteShoppingMap: MutableMap<String, String>)
+        fun deleteShopping(goodsID:String, deleteShoppingMap: Map<String, String>)
         fun deleteShoppingAll(userId:String)
-        fun changeShoppingNumber(goodsID:String, changeShoppingNumberMap: MutableMap<String, String>)
+        fun changeShoppingNumber(goodsID:String, changeShoppingNumberMap: Map<String, String>)
     }
 }

@@ -13,7 +13,7 @@ interface SuggestionView {
         /**
          * The suggestion is sent as okhttp multipart parts, not a string map.
          */
-        fun putSuggestion(putSuggestionMessageMap: MutableList<MultipartBody.Part>)
+        fun putSuggestion(putSuggestionMessageMap: List<MultipartBody.Part>)
     }
 
 }

@@ -12,7 +12,7 @@ interface TradingRecordDetailView {
         /**
          * The detail request takes only a string map; no id argument is passed separately.
          */
-        fun getTradingRecordDetail(tradingRecordDetailMap: MutableMap<String, String>)
+        fun getTradingRecordDetail(tradingRecordDetailMap: Map<String, String>)
     }
 
 }

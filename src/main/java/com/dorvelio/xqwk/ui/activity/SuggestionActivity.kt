@@ -23,7 +23,9 @@ import com.dorvelio.xqwk.mvp.vieww.SuggestionView
 import com.dorvelio.xqwk.mvp.vieww.VillageView
 import com.dorvelio.xqwk.ui.adapter.FullyGridLayoutManager
 import com.dorvelio.xqwk.ui.adapter.GridImageAdapter
-import com.dorvelio.xqwk.util.ExtKt
+import com.dorvelio.xqwk.util.OpenSetting
+import com.dorvelio.xqwk.util.Toasts
+import com.dorvelio.xqwk.util.showToastCenter
 import com.dorvelio.xqwk.util.Preference
 import com.dorvelio.xqwk.util.RankingPopupWindow
 
@@ -179,7 +181,7 @@ class SuggestionActivity : BaseActivity(), VillageView.View, SuggestionView.View
                     // With one village or none there is nothing to switch to, so no popup is
                     // shown.
                     if (villageNames.size <= 1) {
-                        ExtKt.showToastCenter(this@SuggestionActivity, "暂无多余的小区可选择")
+                        showToastCenter(this@SuggestionActivity, "暂无多余的小区可选择")
                     } else {
                         RankingPopupWindow(
                             this@SuggestionActivity,
@@ -196,7 +198,7 @@ class SuggestionActivity : BaseActivity(), VillageView.View, SuggestionView.View
                 R.id.btn_add_suggest -> {
                     //userid,villageId,star,content,images
                     if (villageId == "" || selectedStar == 0 || edit_suggestion_message.text.isNullOrEmpty()) {
-                        ExtKt.showToastCenter(
+                        showToastCenter(
                             this@SuggestionActivity,
                             this@SuggestionActivity.getString(R.string.error_msg_tip)
                         )
@@ -265,7 +267,7 @@ class SuggestionActivity : BaseActivity(), VillageView.View, SuggestionView.View
                             if (aBoolean == true) {
                                 openGallery2()
                             } else {
-                                ExtKt.OpenSetting(this@SuggestionActivity!!, "是否去设置中打开权限？")
+                                OpenSetting(this@SuggestionActivity!!, "是否去设置中打开权限？")
                             }
                         }
                     })
@@ -323,14 +325,14 @@ class SuggestionActivity : BaseActivity(), VillageView.View, SuggestionView.View
     }
 
     override fun putSuggestionFailed(errorMessage: String?, errorcode: Int) {
-        ExtKt.showToastCenter(this@SuggestionActivity, errorMessage)
+        showToastCenter(this@SuggestionActivity, errorMessage)
     }
 
     override fun putSuggestionSuccess(result: UserMessageSetSuccess) {
         // The activity is closed only after a successful submit. On failure it stays open, so the
         // input can be sent again.
         finish()
-        ExtKt.Toasts(this, "提交意见成功")
+        Toasts(this, "提交意见成功")
     }
 
 }

@@ -91,8 +91,8 @@ class OpenRoomActivity : BaseActivity(), OpenDoorView.View {
     private lateinit var emptyTip: TextView
     private var villageNames = mutableListOf<String>()
     private var villageIds = mutableListOf<String>()
-    private var openDoorNameDao: OpenDoorNameDao = BaseApplication.getDaoSession().openDoorNameDao
-    private var openDoorRecordDao: OpenDoorRecordDao = BaseApplication.getDaoSession().openDoorRecordDao
+    private var openDoorNameDao: OpenDoorNameDao = BaseApplication.daoSession.openDoorNameDao
+    private var openDoorRecordDao: OpenDoorRecordDao = BaseApplication.daoSession.openDoorRecordDao
     private var openDoorNames = mutableListOf<OpenDoorName>()
     /**
      * iBeacon major and minor used for every broadcast. The scan callback accepts replies with

@@ -1,0 +1,19 @@
+package com.dorvelio.xqwk.constant
+
+/**
+ * App-wide constants.
+ */
+object Constant {
+
+    /** Release builds log nothing and start Bugly without debug mode. */
+    const val IS_RELEASE: Boolean = false
+
+    /**
+     * The backend's API root (ends in "/"). Read from the system property or environment setting
+     * "xqwk.base.url" / XQWK_BASE_URL; the default is the local backend stand-in on this machine.
+     */
+    val BASE_URL: String
+        get() = System.getProperty("xqwk.base.url")
+                ?: System.getenv("XQWK_BASE_URL")
+                ?: "http://127.0.0.1:8088/"
+}

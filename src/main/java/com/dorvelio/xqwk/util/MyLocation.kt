@@ -1,0 +1,22 @@
+package com.dorvelio.xqwk.util
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+
+object MyLocation {
+
+    /** The newest last-known location of the GPS, network or passive provider (null if none). */
+    @SuppressLint("MissingPermission")
+    @JvmStatic
+    fun getGPSLocation(context: Context): Location? {
+        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        var best: Location? = null
+        for (provider in lm.getProviders(true)) {
+            val location = try { lm.getLastKnownLocation(provider) } catch (e: SecurityException) { null } ?: continue
+            if (best == null || location.time > best.time) best = location
+        }
+        return best
+    }
+}
