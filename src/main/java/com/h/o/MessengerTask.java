@@ -1,7 +1,7 @@
 package com.h.o;
 
-import com.a.b.f.Gson;
-import com.a.b.f.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.h.q.NetUtils;
 import com.sdk.orion.bean.ErrorBean;
 import com.sdk.orion.bean.UCenterErrorBean;

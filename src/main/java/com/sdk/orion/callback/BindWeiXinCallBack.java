@@ -1,6 +1,6 @@
 package com.sdk.orion.callback;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.sdk.orion.bean.BindWeiXinBean;
 
 public abstract class BindWeiXinCallBack extends StringCallBack {

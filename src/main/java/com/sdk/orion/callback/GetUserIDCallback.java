@@ -1,6 +1,6 @@
 package com.sdk.orion.callback;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.h.o.LogData;
 import com.sdk.orion.bean.UserIDBean;
 import com.sdk.orion.utils.Constant;

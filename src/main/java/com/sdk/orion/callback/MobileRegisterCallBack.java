@@ -1,6 +1,6 @@
 package com.sdk.orion.callback;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.sdk.orion.bean.MobileRegisterBean;
 import com.sdk.orion.bean.OvsBean;
 import com.sdk.orion.orion.OrionClient;

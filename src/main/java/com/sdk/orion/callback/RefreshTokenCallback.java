@@ -2,7 +2,7 @@ package com.sdk.orion.callback;
 
 import android.util.Log;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.sdk.orion.bean.BindLoginOrRefreshBean;
 import com.sdk.orion.utils.Constant;
 import com.sdk.orion.utils.PublicMethod;

@@ -2,7 +2,7 @@ package com.sdk.orion.callback;
 
 import android.text.TextUtils;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.h.o.LogData;
 import com.h.o.OnResponseListener;
 import com.h.o.Response;

@@ -3,7 +3,7 @@ package com.sdk.orion.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.h.o.Response;
 import com.h.o.SimpleResponseListener;
 

@@ -1,8 +1,8 @@
 package com.taobao.sophix.config;
 
 import com.taobao.sophix.SophixManager;
-import com.taobao.sophix.util.SharedPrefs;
-import com.taobao.sophix.util.SophixLogger;
+import com.taobao.sophix.utils.SharedPrefs;
+import com.taobao.sophix.utils.SophixLogger;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static CrashHandler instance = new CrashHandler();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.aidl.PatchCallback;
-import com.taobao.sophix.util.SophixLogger;
+import com.taobao.sophix.utils.SophixLogger;
 
 public class ProcessUtils {
     public static String currentProcessName;

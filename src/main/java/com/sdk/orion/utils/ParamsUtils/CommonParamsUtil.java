@@ -2,11 +2,11 @@ package com.sdk.orion.utils.ParamsUtils;
 
 import android.os.Build;
 
-import com.a.b.f.Gson;
-import com.a.b.f.JsonArray;
-import com.a.b.f.JsonElement;
-import com.a.b.f.JsonObject;
-import com.a.b.f.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.h.o.StringRequest;
 import com.sdk.orion.orion.OrionClient;
 import com.sdk.orion.utils.Action;

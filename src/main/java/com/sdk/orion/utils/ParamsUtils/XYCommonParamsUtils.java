@@ -2,7 +2,7 @@ package com.sdk.orion.utils.ParamsUtils;
 
 import android.text.TextUtils;
 
-import com.a.b.f.Gson;
+import com.google.gson.Gson;
 import com.h.o.StringRequest;
 import com.sdk.orion.utils.Constant;
 import com.sdk.orion.utils.Md5Util;

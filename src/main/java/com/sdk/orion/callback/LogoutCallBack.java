@@ -1,0 +1,7 @@
+package com.sdk.orion.callback;
+
+/**
+ * Logging the phone out.
+ */
+public abstract class LogoutCallBack extends VoidCallBack {
+}
