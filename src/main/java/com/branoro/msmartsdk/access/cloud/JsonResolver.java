@@ -1,7 +1,7 @@
 package com.branoro.msmartsdk.access.cloud;
 
 import com.branoro.msmartsdk.access.common.JsonParse;
-import com.branoro.msmartsdk.common.network.http.HttpResultResolver;
+import com.branoro.msmartsdk.b2blibs.common.http.HttpResultResolver;
 
 import org.json.JSONException;
 import org.json.JSONObject;

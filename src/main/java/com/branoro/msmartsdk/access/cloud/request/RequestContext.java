@@ -6,7 +6,7 @@ import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.common.network.http.HttpCallback;
 import com.branoro.msmartsdk.common.network.http.HttpHelper;
 import com.branoro.msmartsdk.common.network.http.HttpRequest;
-import com.branoro.msmartsdk.common.network.http.HttpResultResolver;
+import com.branoro.msmartsdk.b2blibs.common.http.HttpResultResolver;
 import com.branoro.msmartsdk.common.network.http.HttpSession;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.common.utils.Util;

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.branoro.msmartsdk.common.network.network.WifiMonitor;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 
 import java.lang.reflect.InvocationHandler;
