@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.taobao.sophix.config.Config;
 import com.taobao.sophix.config.PatchManager;
 import com.taobao.sophix.config.SecretStore;
+import com.taobao.sophix.config.SophixManagerImpl;
 import com.taobao.sophix.utils.SharedPrefs;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.util.zip.ZipOutputStream;
  * 127.0.0.1 (Config's host points there).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SophixManagerTest {
 
     @Test
@@ -74,6 +76,8 @@ public class SophixManagerTest {
         manager.setAppVersion("1.0");
         manager.setSecrets("id-secret", "app-secret", Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
         manager.setListener((mode, code, info, version) -> statuses.add(code));
+        final List<Integer> globalModes = new CopyOnWriteArrayList<>();
+        manager.patchCallback = (mode, status, info, diffCut) -> globalModes.add(mode);
         manager.initialize();
         assertTrue(manager.initialized);
 
@@ -85,6 +89,8 @@ public class SophixManagerTest {
         server.stop(0);
 
         assertEquals("[0, " + PatchManager.CODE_LOAD_RELAUNCH + "]", statuses.toString());
+        int normal = SophixManagerImpl.PatchType.PATCH_NORMAL.ordinal();
+        assertEquals("the global callback hears each status with the patch mode", "[" + normal + ", " + normal + "]", globalModes.toString());
         assertTrue(new File(manager.getPatchManager().getPatchPath()).isFile());
         assertEquals(3, manager.getPatchVersion());
         assertEquals(3, SharedPrefs.getInt(app, "hpatch_version", 0));

@@ -48,7 +48,7 @@ public class ProcessUtils {
         // the globally registered callback is notified too, unless it was just called
         if (SophixManager.getInstance().internal().patchCallback != null && SophixManager.getInstance().internal().patchCallback != callback) {
             try {
-                SophixManager.getInstance().internal().patchCallback.onPatchStatus(android.R.attr.mode, status, errInfo, diffCut);
+                SophixManager.getInstance().internal().patchCallback.onPatchStatus(SophixManager.getInstance().internal().getMode().ordinal(), status, errInfo, diffCut);
             } catch (Exception ignore) {
             }
         }

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.sdk.orion.bean.MyAlarmSetBean;
 import com.sdk.orion.bean.SdkConfigBean;
 import com.sdk.orion.bean.SpeakerInfo;
 import com.sdk.orion.callback.AuthorizeCallBack;
@@ -18,6 +21,7 @@ import com.sdk.orion.callback.MobileRegisterCallBack;
 import com.sdk.orion.callback.VoidCallBack;
 import com.sdk.orion.utils.Constant;
 import com.sdk.orion.utils.Md5Util;
+import com.sdk.orion.utils.ParamsUtils.Slots;
 import com.sdk.orion.utils.PublicMethod;
 import com.sdk.orion.utils.Urls;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,6 +50,7 @@ import java.util.Map;
  * fixed status and body and records the form fields it got.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class OrionClientTest {
 
     private HttpServer server;
@@ -121,6 +127,31 @@ public class OrionClientTest {
         assertEquals("access", JsonParser.parseString(form.get("params")).getAsJsonObject().get("union_access_token").getAsString());
         JsonArray intent = JsonParser.parseString(form.get("intent")).getAsJsonArray();
         assertEquals("getSpeakerList", intent.get(0).getAsJsonObject().get("intent").getAsString());
+    }
+
+    @Test
+    public void setsAnAlarmWithThePagesSlotsUnchanged() {
+        answers.put("/ovs/query", new String[]{"200", "{\"code\":\"200\",\"data\":{\"data\":{\"schedule_id\":9}}}"});
+        String page = "{\"time\":\"07:30\",\"repeat\":[1,7],\"label\":\"up\"}";
+
+        OrionClient.getInstance().setAlarm(new Gson().fromJson(page, Slots.AlarmSet.class), new JsonCallback<MyAlarmSetBean>() {
+            @Override
+            public void onSucceed(MyAlarmSetBean bean) {
+                finish(bean);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                fail(code, message);
+            }
+        });
+        await();
+
+        assertEquals(9, ((MyAlarmSetBean) result).getData().getAsJsonObject().get("schedule_id").getAsInt());
+        JsonObject intent = JsonParser.parseString(forms.get("/ovs/query").get("intent")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("BizAlarm", intent.get("domain").getAsString());
+        assertEquals("setAlarm", intent.get("intent").getAsString());
+        assertEquals(JsonParser.parseString(page), intent.get("slots"));
     }
 
     @Test
