@@ -16,6 +16,7 @@ import com.sdk.orion.bean.MyAlarmSetBean;
 import com.sdk.orion.bean.SdkConfigBean;
 import com.sdk.orion.bean.SpeakerInfo;
 import com.sdk.orion.callback.AuthorizeCallBack;
+import com.sdk.orion.callback.ContentCallBack;
 import com.sdk.orion.callback.JsonCallback;
 import com.sdk.orion.callback.MobileRegisterCallBack;
 import com.sdk.orion.callback.VoidCallBack;
@@ -219,6 +220,29 @@ public class OrionClientTest {
 
         assertEquals(true, result);
         assertEquals("{\"request_key\":\"k1\"}", forms.get("/Wifi/setInfo").get("data"));
+    }
+
+    @Test
+    public void postsToASmartHomePathAndReadsTheContentEnvelope() {
+        answers.put("/SmartHome/shEquipRename", new String[]{"200", "{\"err\":0,\"msg\":\"ok\",\"data\":{\"renamed\":1}}"});
+        Map<String, String> body = new HashMap<>();
+        body.put("name", "kitchen");
+
+        OrionClient.getInstance().getSmartHomeSdkPost("/SmartHome/shEquipRename", body, new ContentCallBack<String>() {
+            @Override
+            public void onSucceed(String data) {
+                finish(data);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                fail(code, message);
+            }
+        });
+        await();
+
+        assertEquals("{\"renamed\":1}", result);
+        assertEquals("{\"name\":\"kitchen\"}", forms.get("/SmartHome/shEquipRename").get("data"));
     }
 
     @Test
