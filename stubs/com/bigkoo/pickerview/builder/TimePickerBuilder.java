@@ -1,0 +1,58 @@
+/*
+ * Stand-in for Android-PickerView's TimePickerBuilder (com.contrarywind:Android-PickerView 4.x,
+ * jcenter only; not served here). The builder members the app calls.
+ */
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+
+import java.util.Calendar;
+
+public class TimePickerBuilder {
+    private final PickerOptions options;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        options = new PickerOptions(context);
+        options.timeSelectListener = listener;
+    }
+
+    public TimePickerBuilder setLayoutRes(int res, CustomListener listener) {
+        options.layoutRes = res;
+        options.customListener = listener;
+        return this;
+    }
+
+    /** Which of year, month, day, hours, minutes, seconds are shown. */
+    public TimePickerBuilder setType(boolean[] type) { options.type = type; return this; }
+
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
+        options.labels = new String[]{year, month, day, hours, mins, seconds};
+        return this;
+    }
+
+    public TimePickerBuilder setDate(Calendar date) { options.date = date; return this; }
+
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
+        options.startDate = startDate;
+        options.endDate = endDate;
+        return this;
+    }
+
+    public TimePickerBuilder isDialog(boolean isDialog) { options.isDialog = isDialog; return this; }
+    public TimePickerBuilder setTextColorCenter(int color) { options.textColorCenter = color; return this; }
+    public TimePickerBuilder setDividerColor(int color) { options.dividerColor = color; return this; }
+    public TimePickerBuilder setContentTextSize(int sp) { options.textSizeContent = sp; return this; }
+    public TimePickerBuilder setOutSideCancelable(boolean cancelable) { options.cancelable = cancelable; return this; }
+    public TimePickerBuilder setBgColor(int color) { options.bgColorWheel = color; return this; }
+    public TimePickerBuilder setBackgroundId(int color) { options.outSideColor = color; return this; }
+    public TimePickerBuilder isCenterLabel(boolean centerLabel) { return this; }
+
+    public TimePickerView build() {
+        return new TimePickerView(options);
+    }
+}
