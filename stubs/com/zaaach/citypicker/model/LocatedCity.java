@@ -1,0 +1,10 @@
+/*
+ * Stand-in for CityPicker's LocatedCity (jcenter only; not served here): the city found by locating.
+ */
+package com.zaaach.citypicker.model;
+
+public class LocatedCity extends City {
+    public LocatedCity(String name, String province, String code) {
+        super(name, province, code);
+    }
+}
