@@ -1,12 +1,9 @@
 package com.dorvelio.xqwk
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.service.LinphoneService
 import com.dorvelio.xqwk.ui.activity.home.WelComeActivity
-import com.dorvelio.xqwk.util.Preference
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,19 +27,9 @@ class AppLauncher {
         val backend = StartSupport.backend
         println("[host] backend stand-in at ${backend.baseUrl()}")
         val app = StartSupport.app
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WRITE_SETTINGS)
+        StartSupport.grantPermissions()
         System.getProperty("xqwk.session")?.let { mobile ->
-            val user = backend.store.findOne("users", "mobile", mobile) ?: error("no user $mobile in the store")
-            val token = java.util.UUID.randomUUID().toString().replace("-", "")
-            backend.store.update("users", Store.text(user["id"]), mapOf<String, Any>("token" to token))
-            var userid: String by Preference("userid", "")
-            var mtoken: String by Preference("token", "")
-            userid = Store.text(user["id"])
-            mtoken = token
-            println("[host] stored session of user ${user["id"]} ($mobile)")
+            println("[host] stored session of user ${StartSupport.signIn(mobile)} ($mobile)")
         }
         var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(app, WelComeActivity::class.java.name)
         val seen = HashSet<String>()

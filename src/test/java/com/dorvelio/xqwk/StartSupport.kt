@@ -32,6 +32,41 @@ object StartSupport {
         server
     }
 
+    /** Fresh store, no stored session, and the library singletons a new process would not have. */
+    fun reset() {
+        backend.store.reset()
+        val picasso = com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton")
+        picasso.isAccessible = true
+        picasso.set(null, null)
+        grantPermissions()
+    }
+
+    /** The permissions the login screen asks for, as granted by the user. */
+    fun grantPermissions() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.WRITE_SETTINGS)
+    }
+
+    /** Stores a session for the store's user [mobile] as a login leaves it; returns the user id. */
+    fun signIn(mobile: String): String {
+        val user = backend.store.findOne("users", "mobile", mobile) ?: error("no user $mobile")
+        val userid = com.dorvelio.xqwk.backend.Store.text(user["id"])
+        val token = java.util.UUID.randomUUID().toString().replace("-", "")
+        backend.store.update("users", userid, mapOf<String, Any>("token" to token))
+        storeSession(userid, token)
+        return userid
+    }
+
+    fun storeSession(userid: String, token: String) {
+        var storedUserid: String by com.dorvelio.xqwk.util.Preference("userid", "")
+        var storedToken: String by com.dorvelio.xqwk.util.Preference("token", "")
+        storedUserid = userid
+        storedToken = token
+    }
+
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 

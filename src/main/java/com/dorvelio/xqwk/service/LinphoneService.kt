@@ -952,6 +952,9 @@ class LinphoneService : Service(), CoreListener, SensorEventListener {
         return sharedInstance
     }
 
+    val instance: LinphoneService?
+        @JvmName("instance") get() = sharedInstance
+
         /**
          * Gets the current Core object.
          *

@@ -806,7 +806,7 @@ class CommunityFragment : BaseFragment(), View.OnClickListener,
     fun undapteVillage(even: EvenSelectVillageBean) {
         // The id comes from the event. The name is looked up in the stored village list, and a
         // parse failure leaves the previous name in place.
-        villageId = even.isSelVillage()
+        villageId = even.isSelVillage
         try {
             villageListBean = Gson().fromJson(selVillageList, VillageListBean::class.java)
             for (item in villageListBean!!.village_list) {
