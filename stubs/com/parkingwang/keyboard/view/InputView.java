@@ -77,7 +77,7 @@ public class InputView extends LinearLayout {
         this.newEnergy = newEnergy;
         if (!newEnergy) cells[NEW_ENERGY_LENGTH - 1].setText("");
         applyType();
-        select(Math.min(selected, length() - 1));
+        select(firstEmpty());
         if (onTypeChanged != null) onTypeChanged.run();
     }
 

@@ -1,5 +1,6 @@
 package com.yzq.zxinglibrary.encode;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -13,9 +14,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CodeCreatorTest {
 
