@@ -26,8 +26,6 @@ import com.branoro.iot.sdk.config.DeviceConfigParams;
 import com.branoro.iot.sdk.config.DeviceConfigStep;
 import com.branoro.iot.sdk.config.RandomCodeGenerator;
 import com.branoro.iot.sdk.config.task.DeviceFindTask;
-import com.branoro.iot.sdk.config.task.DeviceFinder;
-import com.branoro.iot.sdk.config.task.DeviceFinderTask;
 import com.branoro.iot.sdk.config.task.WifiEnabler;
 import com.branoro.iot.sdk.entity.ErrorInfo;
 import com.branoro.iot.sdk.entity.ErrorType;
@@ -77,7 +75,7 @@ public class DeviceApConfigTask extends ConfigTask {
     public DeviceApConfigParams configParams;
     public MideaDevice device;
 
-    public DeviceFinder deviceFinder;
+    public DeviceFindTask deviceFinder;
     public DeviceScanResult scanResult;
     public DeviceChannel2 deviceChannel;
 
@@ -1387,7 +1385,7 @@ public class DeviceApConfigTask extends ConfigTask {
 
         public void findDeviceInRouter() {
 
-            deviceFinder = new DeviceFinder();
+            deviceFinder = new DeviceFindTask();
 
             DeviceBroadcastManager.getInstance().startListenReceivePort();
             // The router-side finder matches on the device SN learned in the AP and uses the
@@ -1403,7 +1401,7 @@ public class DeviceApConfigTask extends ConfigTask {
                             return scanResult.getDeviceSN().equalsIgnoreCase(device.getDeviceSN());
                         }
                     })
-                    .setListener(new DeviceFinderTask.ScanConfigListener() {})
+                    .setListener(new DeviceFindTask.ScanConfigListener() {})
                     .setCallback(new MideaDataCallback<Object>() {
                         @Override
                         public void onComplete(Object result) {
@@ -1806,7 +1804,7 @@ public class DeviceApConfigTask extends ConfigTask {
         }
 
         public void findDeviceInRouter() {
-            deviceFinder = new DeviceFinder();
+            deviceFinder = new DeviceFindTask();
             DeviceBroadcastManager.getInstance().startListenReceivePort();
             deviceFinder.setContext(getAppContext())
                     .setDeviceSn(device.getDeviceSN())
@@ -1818,7 +1816,7 @@ public class DeviceApConfigTask extends ConfigTask {
                             return scanResult.getDeviceSN().equalsIgnoreCase(device.getDeviceSN());
                         }
                     })
-                    .setListener(new DeviceFinderTask.ScanConfigListener() {})
+                    .setListener(new DeviceFindTask.ScanConfigListener() {})
                     .setCallback(new MideaDataCallback<Object>() {
                         @Override
                         public void onComplete(Object result) {

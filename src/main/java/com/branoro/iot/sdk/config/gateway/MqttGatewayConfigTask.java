@@ -14,7 +14,7 @@ import com.branoro.iot.sdk.config.ConfigState;
 import com.branoro.iot.sdk.config.ConfigTask;
 import com.branoro.iot.sdk.config.DeviceConfigParams;
 import com.branoro.iot.sdk.config.DeviceConfigStep;
-import com.branoro.iot.sdk.config.finder.DeviceFinderTask;
+import com.branoro.iot.sdk.config.task.DeviceFindTask;
 import com.branoro.iot.sdk.entity.MideaConfigStepName;
 import com.branoro.iot.sdk.entity.MideaDevice;
 import com.branoro.iot.sdk.entity.MideaErrorMessage;
@@ -45,7 +45,7 @@ public class MqttGatewayConfigTask extends ConfigTask {
 
     public MideaDevice device;
 
-    public DeviceFinderTask deviceFinder;
+    public DeviceFindTask deviceFinder;
 
     /**
      * Each instance owns its own thread. release() quits its looper, so a stopped or finished task
@@ -164,12 +164,12 @@ public class MqttGatewayConfigTask extends ConfigTask {
 
     private void findDeviceInWan() {
         Logger2.info("find mqtt secondGateway device in waln, start....");
-        deviceFinder = new DeviceFinderTask();
+        deviceFinder = new DeviceFindTask();
         // 180000 ms is a three-minute search limit.
         deviceFinder.setTimeout(180000)
                 .setTargetSecurity(configParams.targetSecurity)
                 .setSecurity(configParams.targetSecurity)
-                .setScanListener(new DeviceFinderTask.ScanConfigListener() {
+                .setScanListener(new DeviceFindTask.ScanConfigListener() {
                 })
                 .setCallback(new MideaDataCallback() {
                     public void onDeviceFound(MideaDevice device) {

@@ -19,7 +19,7 @@ import com.branoro.iot.sdk.config.ConfigState;
 import com.branoro.iot.sdk.config.ConfigTask;
 import com.branoro.iot.sdk.config.DeviceConfigParams;
 import com.branoro.iot.sdk.config.DeviceConfigStep;
-import com.branoro.iot.sdk.config.find.DeviceFindTask;
+import com.branoro.iot.sdk.config.task.DeviceFindTask;
 import com.branoro.iot.sdk.entity.MideaConfigStepName;
 import com.branoro.iot.sdk.entity.MideaDevice;
 import com.branoro.iot.sdk.entity.MideaErrorMessage;
