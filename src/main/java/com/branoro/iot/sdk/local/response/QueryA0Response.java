@@ -1,13 +1,13 @@
 package com.branoro.iot.sdk.local.response;
 
 import com.branoro.iot.sdk.common.SdkUtils;
-import com.branoro.iot.sdk.local.packet.QueryA0Packet;
+import com.branoro.msmartsdk.access.common.UartDatagram;
 
 import unnamed.DeviceException;
 
 /**
- * Reply to the A0 query: a device (UART) frame as QueryA0Packet lays it out, whose body starts with
- * 0xA0 and the subtype (2 bytes, little-endian).
+ * Reply to the A0 query: a device (UART) frame whose body starts with 0xA0 and the subtype
+ * (2 bytes, little-endian); the device type is the frame's.
  */
 public class QueryA0Response extends DecodableResponse {
 
@@ -16,20 +16,16 @@ public class QueryA0Response extends DecodableResponse {
 
     @Override
     public QueryA0Response decode(SdkUtils reader) {
-        byte[] frame = reader.readBytes(reader.remaining());
-        if (frame.length < QueryA0Packet.HEADER_LENGTH + 4 || (frame[0] & 0xFF) != 0xAA
-                || (frame[1] & 0xFF) != frame.length - 1) {
-            throw new DeviceException("Not an A0 frame");
+        UartDatagram frame = UartDatagram.fromDataBytes(reader.readBytes(reader.remaining()));
+        if (frame == null) {
+            throw new DeviceException("Not a device frame");
         }
-        if (QueryA0Packet.checksum(frame, 1, frame.length - 2) != frame[frame.length - 1]) {
-            throw new DeviceException("A0 frame checksum wrong");
-        }
-        if ((frame[QueryA0Packet.HEADER_LENGTH] & 0xFF) != 0xA0) {
+        byte[] body = frame.getBody();
+        if (body.length < 3 || body[0] != UartDatagram.MSG_TYPE_BASIC_INFO_QUERY) {
             throw new DeviceException("Reply is not A0");
         }
-        deviceType = frame[2];
-        subtype = (short) ((frame[QueryA0Packet.HEADER_LENGTH + 1] & 0xFF)
-                | ((frame[QueryA0Packet.HEADER_LENGTH + 2] & 0xFF) << 8));
+        deviceType = frame.getDeviceType();
+        subtype = (short) ((body[1] & 0xFF) | ((body[2] & 0xFF) << 8));
         return this;
     }
 
