@@ -35,9 +35,11 @@ public class DeviceManagerImpl implements MideaDeviceManager {
         } else {
             Logger2.warn(TAG, "Config type not supported: " + configType);
             if (callback != null) {
-                callback.onError(new MideaErrorMessage(ErrorCodes.create(ErrorCodes.ErrorModule.CONFIG,
-                        ErrorCodes.ErrorSource.SDK, ErrorCodes.ErrorCode2.CONFIG_TYPE_UNSUPPORTED),
-                        "Config type not supported: " + configType, null));
+                MideaErrorMessage error = new MideaErrorMessage(ErrorCodes.ErrorCode2.CONFIG_TYPE_UNSUPPORTED,
+                        "Config type not supported: " + configType, null);
+                error.setErrorCode(ErrorCodes.create(ErrorCodes.ErrorModule.CONFIG, ErrorCodes.ErrorSource.SDK,
+                        error.getErrorCode()));
+                callback.onError(error);
             }
             return;
         }
