@@ -2,7 +2,7 @@ package com.branoro.iot.sdk.mqtt;
 
 import android.text.TextUtils;
 
-import com.branoro.iot.sdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.iot.sdk.common.utils.Logger2;
 
 import java.util.Iterator;
