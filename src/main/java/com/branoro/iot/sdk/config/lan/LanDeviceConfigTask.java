@@ -266,10 +266,11 @@ public class LanDeviceConfigTask extends ConfigTask {
                             DeviceBroadcastManager.getInstance().stopListenReceivePort();
 
                             if (state.isRunning()) {
-                                // While a retry is left, only a warning is logged. With 2 retries,
+                                // While a retry is left, the search runs again. With 2 retries,
                                 // the third error reports FIND_DEVICE_TIMEOUT.
                                 if (step.consumeRetry()) {
                                     Logger2.warn("Find device in router failed,retry it!");
+                                    findTask.run();
                                 } else {
                                     MideaErrorMessage message = new MideaErrorMessage(ErrorCode.ErrorCode3.FIND_DEVICE_TIMEOUT, "Find device in router timeout!", null);
                                     notifyError(message);

@@ -54,6 +54,7 @@ public class DeviceApConfigTaskTest {
     @After
     public void tearDown() throws Exception {
         fake.close();
+        DeviceBroadcastManager.getInstance().stopScanDevice();
         DeviceBroadcastManager.getInstance().stopListenReceivePort();
     }
 
@@ -99,6 +100,18 @@ public class DeviceApConfigTaskTest {
         assertEquals("258", recorder.device.getDeviceSubtype());
         assertArrayEquals(new WriteWifiCfgRequest("HomeRouter", "secret123", (byte) 2).toBytes(), fake.routerPayload);
         assertEquals("secret123", RouterInfoCache.getInstance().getPassword("HomeRouter"));
+    }
+
+    @Test
+    public void newerDevicesGetTheWholeWifiConfigurationInOneCommand() throws Exception {
+        fake.udpVersion = 3;
+        ConfigRecorder recorder = new ConfigRecorder();
+        newTask().startConfig(params(), recorder);
+
+        assertTrue(recorder.await(20));
+        assertNull(String.valueOf(recorder.error), recorder.error);
+        assertEquals("no id write, A0 query or switch", Arrays.asList(0x70), fake.commands);
+        assertEquals(fake.sn, recorder.device.getDeviceSN());
     }
 
     @Test
