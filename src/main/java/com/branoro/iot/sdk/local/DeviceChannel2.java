@@ -62,6 +62,7 @@ public class DeviceChannel2 {
     public volatile String ip;
     public volatile int port;
     private volatile Socket socket;
+    private int connectGeneration;
     private final Set<ChannelListener> listeners = new CopyOnWriteArraySet<>();
     private final Map<Integer, BlockingQueue<Frame>> pending = new ConcurrentHashMap<>();
 
@@ -184,21 +185,23 @@ public class DeviceChannel2 {
         closeSocket();
         this.ip = ip;
         this.port = port;
+        final int generation = ++connectGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                doConnect(ip, port);
+                doConnect(ip, port, generation);
             }
         }, "DeviceChannel2-connect").start();
     }
 
-    private void doConnect(String ip, int port) {
+    /** A connect superseded by a later connect() or close() drops its socket and tells nobody. */
+    private void doConnect(String ip, int port, int generation) {
         Socket s = new Socket();
         int error;
         try {
             s.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
             synchronized (this) {
-                if (ip != this.ip || port != this.port) {
+                if (generation != connectGeneration) {
                     s.close();
                     return;
                 }
@@ -310,7 +313,8 @@ public class DeviceChannel2 {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
+        connectGeneration++;
         closeSocket();
     }
 }
