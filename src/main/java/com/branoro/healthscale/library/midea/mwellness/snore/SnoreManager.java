@@ -309,7 +309,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             receivedChunks = new ArrayList<>();
             currentCommand = CMD_SEARCH_DAILY_SNORE_RECORD;
             currentPage++;
-            sendBuffer = SnoreCommand.g(queryDate,totalPages,currentPage);
+            sendBuffer = SnoreCommand.buildDailySnoreRecordCommand(queryDate,totalPages,currentPage);
             sendCommand(CMD_SEARCH_DAILY_SNORE_RECORD);
         }
     }
@@ -349,7 +349,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             receivedChunks = new ArrayList<>();
             currentCommand = CMD_SEARCH_DAILY_HOUR_SNORE;
             currentPage++;
-            sendBuffer = SnoreCommand.f(queryDate,currentPage);
+            sendBuffer = SnoreCommand.buildDailyHourSnoreCommand(queryDate,currentPage);
             sendCommand(CMD_SEARCH_DAILY_HOUR_SNORE);
         }
     }
@@ -377,7 +377,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             totalPages = interposeSnoreRecord.count;
             currentPage = 1;
             currentCommand = CMD_SEARCH_INTERPOSE_CHUNK_ALT;
-            sendBuffer = SnoreCommand.i(queryDate,totalPages,currentPage);
+            sendBuffer = SnoreCommand.buildInterposeSnoreRecordCommand(queryDate,totalPages,currentPage);
             sendCommand(CMD_SEARCH_INTERPOSE_CHUNK_ALT);
         }
     }
@@ -403,7 +403,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             receivedChunks = new ArrayList<>();
             currentCommand = CMD_SEARCH_INTERPOSE_CHUNK_ALT;
             currentPage++;
-            sendBuffer = SnoreCommand.i(queryDate,totalPages,currentPage);
+            sendBuffer = SnoreCommand.buildInterposeSnoreRecordCommand(queryDate,totalPages,currentPage);
             sendCommand(CMD_SEARCH_INTERPOSE_CHUNK_ALT);
         }
     }
@@ -493,7 +493,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
         // Requests made while another command is pending are dropped without any callback.
         if(!waitingResponse){
             beginCommand(CMD_SYNC_TIME);
-            sendBuffer = SnoreCommand.a();
+            sendBuffer = SnoreCommand.buildSyncTimeCommand();
             sendCommand(CMD_SYNC_TIME);
         }
     }
@@ -503,7 +503,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
                         byte preNoiseMin) {
         if(!waitingResponse){
             beginCommand(CMD_SETTING);
-            sendBuffer = SnoreCommand.b(preNoiseEnable?(byte)1:0,
+            sendBuffer = SnoreCommand.buildSettingCommand(preNoiseEnable?(byte)1:0,
                     preNoiseHour,preNoiseMin);
             sendCommand(CMD_SETTING);
         }
@@ -514,7 +514,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
                              byte endHour, byte endMin) {
         if(!waitingResponse){
             beginCommand(CMD_CLOCK_CONTROL);
-            sendBuffer = SnoreCommand.c(start?(byte)1:0,
+            sendBuffer = SnoreCommand.buildClockControlCommand(start?(byte)1:0,
                     startHour,startMin,endHour,endMin);
             sendCommand(CMD_CLOCK_CONTROL);
         }
@@ -524,7 +524,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
     public void searchDailySnore(Date date) {
         if(!waitingResponse){
             beginCommand(CMD_SEARCH_DAILY_SNORE);
-            sendBuffer = SnoreCommand.e(date);
+            sendBuffer = SnoreCommand.buildDailySnoreCommand(date);
             sendCommand(CMD_SEARCH_DAILY_SNORE);
         }
     }
@@ -540,7 +540,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             dailySnoreRecord = new DailySnoreRecord();
             dailySnoreRecord.day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
             dailySnoreRecord.recordList = new ArrayList<>();
-            sendBuffer = SnoreCommand.g(date,totalPages,currentPage);
+            sendBuffer = SnoreCommand.buildDailySnoreRecordCommand(date,totalPages,currentPage);
             sendCommand(CMD_SEARCH_DAILY_SNORE_RECORD);
         }
     }
@@ -554,7 +554,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
             dailyHourSnore = new DailyHourSnore();
             dailyHourSnore.day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
             dailyHourSnore.list = new ArrayList<>();
-            sendBuffer = SnoreCommand.f(date,currentPage);
+            sendBuffer = SnoreCommand.buildDailyHourSnoreCommand(date,currentPage);
             sendCommand(CMD_SEARCH_DAILY_HOUR_SNORE);
         }
     }
@@ -564,7 +564,7 @@ public class SnoreManager extends BlueToothManager implements Handler.Callback,I
         if(!waitingResponse){
             beginCommand(CMD_SEARCH_INTERPOSE_CHUNK);
             queryDate = date;
-            sendBuffer = SnoreCommand.h(date);
+            sendBuffer = SnoreCommand.buildInterposeTimeRecordCommand(date);
             sendCommand(CMD_SEARCH_INTERPOSE_CHUNK);
         }
     }
