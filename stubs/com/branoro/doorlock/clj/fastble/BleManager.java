@@ -8,7 +8,6 @@ package com.branoro.doorlock.clj.fastble;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,7 +42,6 @@ public class BleManager {
     private static final int DEFAULT_OPERATE_TIME = 5000;
 
     private Context context;
-    private BluetoothAdapter bluetoothAdapter;
     private BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder().build();
     private MultipleBluetoothController multipleBluetoothController = new MultipleBluetoothController();
     private int maxConnectCount = DEFAULT_MAX_MULTIPLE_DEVICE;
@@ -59,8 +57,10 @@ public class BleManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        BluetoothManager manager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        bluetoothAdapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+    }
+
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     public BleManager enableLog(boolean enable) {
@@ -99,7 +99,8 @@ public class BleManager {
     }
 
     public boolean isBlueEnable() {
-        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+        BluetoothAdapter adapter = adapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**
@@ -247,7 +248,7 @@ public class BleManager {
 
     private void startScan(Scan scan) {
         synchronized (this) {
-            if (currentScan != null || bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            if (currentScan != null || !isBlueEnable()) {
                 scan.onStarted(false);
                 if (currentScan == null)
                     scan.onFinished(new ArrayList<BleDevice>());
@@ -263,6 +264,7 @@ public class BleManager {
      * stop(), or (for scanAndConnect, or a rule naming one MAC) by the first accepted device.
      */
     private abstract class Scan implements BluetoothAdapter.LeScanCallback {
+        final BluetoothAdapter bluetoothAdapter = adapter();
         final BleScanRuleConfig rule;
         final boolean firstOnly;
         final Map<String, BleDevice> results = new LinkedHashMap<>();

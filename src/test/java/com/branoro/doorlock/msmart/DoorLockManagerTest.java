@@ -1,0 +1,203 @@
+package com.branoro.doorlock.msmart;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.os.Looper;
+
+import com.branoro.doorlock.clj.fastble.BleManager;
+import com.branoro.doorlock.clj.fastble.data.BleDevice;
+import com.branoro.doorlock.msmart.business.callback.DoorLockCommonCallback;
+import com.branoro.doorlock.msmart.business.callback.QueryUnlockRecordCallback;
+import com.branoro.doorlock.msmart.openapi.bean.DoorLockDevice;
+import com.branoro.doorlock.msmart.openapi.bean.DoorLockException;
+import com.branoro.doorlock.msmart.openapi.bean.DoorLockUnlockRecord;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The door-lock jobs through DoorLockManager, with the lock played by FakeLock on the shadowed
+ * framework GATT.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorLockManagerTest {
+
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        DoorLockManager.getInstance().init(app, false);
+    }
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            Thread.sleep(5);
+        }
+    }
+
+    static class GattResult extends DoorLockGattCallback {
+        volatile DoorLockDevice connected;
+        volatile DoorLockException failure;
+
+        @Override
+        public void onStartConnect() {
+        }
+
+        @Override
+        public void onConnectFail(DoorLockException e) {
+            failure = e;
+        }
+
+        @Override
+        public void onConnectSuccess(DoorLockDevice device, BluetoothGatt gatt, int state) {
+            connected = device;
+        }
+
+        @Override
+        public void onDisConnected(boolean active, DoorLockDevice device, BluetoothGatt gatt, int state) {
+        }
+    }
+
+    /** Connects to a new lock at mac and brings the link up; returns the lock. */
+    private FakeLock startConnect(String mac, boolean wrongProof, GattResult result) throws Exception {
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName("midea_lock");
+        DoorLockDevice lockDevice = new DoorLockDevice();
+        lockDevice.bluetoothDevice = device;
+        DoorLockManager.getInstance().connect(lockDevice, result);
+        BluetoothGatt gatt = BleManager.getInstance().getBleBluetooth(new BleDevice(device, 0, null, 0)).getBluetoothGatt();
+        FakeLock lock = FakeLock.attach(gatt);
+        lock.wrongProof = wrongProof;
+        shadowOf(gatt).notifyConnection(mac);
+        return lock;
+    }
+
+    @Test
+    public void connectAgreesSessionKeyThenUnlockGoesEncrypted() throws Exception {
+        final GattResult result = new GattResult();
+        final FakeLock lock = startConnect("AA:BB:CC:DD:EE:01", false, result);
+        lock.replier = new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                if (type == 6 && parameter[0] == 5) return new byte[]{5, 0};   // admin auth ok
+                if (type == 0 && parameter[0] == 6) return new byte[]{6, 0};   // unlocked
+                return null;
+            }
+        };
+        await("secure connect", () -> result.connected != null || result.failure != null);
+        assertEquals(null, result.failure);
+        assertTrue(lock.hasSessionKey());
+        DoorLockDevice device = DoorLockManager.getInstance().getDoorLockDevice("AA:BB:CC:DD:EE:01");
+        assertEquals(DoorLockDevice.SECURITY_SUCCESS, device.securityStatus);
+
+        final AtomicReference<Object> unlock = new AtomicReference<>();
+        DoorLockManager.getInstance().doUnLock(device, new DoorLockCommonCallback() {
+            @Override
+            public void onSuccess() {
+                unlock.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                unlock.set(e);
+            }
+        });
+        await("unlock", () -> unlock.get() != null);
+        assertEquals("ok", unlock.get());
+        byte[] last = lock.commands.get(lock.commands.size() - 1);
+        assertEquals(0, last[0]);   // control command
+        assertEquals(6, last[3]);   // unlock opcode, read by the lock after decryption
+    }
+
+    @Test
+    public void wrongKeyProofFromLockFailsTheConnect() throws Exception {
+        final GattResult result = new GattResult();
+        startConnect("AA:BB:CC:DD:EE:02", true, result);
+        await("failed connect", () -> result.connected != null || result.failure != null);
+        assertEquals(null, result.connected);
+        // the agreement's 1006 is reported as an authentication failure
+        assertEquals(DoorLockException.ERROR_SECURITY_AUTH_FAIL, result.failure.getErrorCode());
+        assertTrue(!DoorLockManager.getInstance().connecting);
+    }
+
+    @Test
+    public void scanFindsLocksByName() throws Exception {
+        final AtomicReference<List<DoorLockDevice>> found = new AtomicReference<>();
+        DoorLockManager.getInstance().scan(new DoorLockScanCallback() {
+            @Override
+            public void onScanStarted(boolean success) {
+            }
+
+            @Override
+            public void onScanning(DoorLockDevice device) {
+            }
+
+            @Override
+            public void onScanFinished(List<DoorLockDevice> list) {
+                found.set(list);
+            }
+        });
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        BluetoothDevice lock = adapter.getRemoteDevice("AA:BB:CC:DD:EE:03");
+        shadowOf(lock).setName("midea_lock");
+        BluetoothDevice other = adapter.getRemoteDevice("AA:BB:CC:DD:EE:04");
+        shadowOf(other).setName("speaker");
+        // manufacturer data 1A 2B 03: a Beken module
+        byte[] record = {4, (byte) 0xFF, 0x1A, 0x2B, 0x03, 0};
+        scan.onLeScan(lock, -60, record);
+        scan.onLeScan(other, -50, new byte[]{0});
+        scan.onLeScan(lock, -61, record);
+        DoorLockManager.getInstance().cancelScan();
+        await("scan end", () -> found.get() != null);
+        assertEquals(1, found.get().size());
+        DoorLockDevice device = found.get().get(0);
+        assertEquals("AA:BB:CC:DD:EE:03", device.getMac());
+        assertEquals(-60, device.rssi);
+        assertEquals(com.branoro.doorlock.msmart.openapi.bean.BleDeviceType.Beken, device.getBleDeviceType());
+    }
+
+    @Test
+    public void commandToUnknownLockFailsWithParamsIllegal() throws Exception {
+        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:09");
+        DoorLockDevice lockDevice = new DoorLockDevice();
+        lockDevice.bluetoothDevice = device;
+        final AtomicReference<DoorLockException> error = new AtomicReference<>();
+        DoorLockManager.getInstance().queryUnlockRecordList(lockDevice, new QueryUnlockRecordCallback() {
+            @Override
+            public void onSuccess(List<DoorLockUnlockRecord> list) {
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                error.set(e);
+            }
+        });
+        await("error", () -> error.get() != null);
+        assertNotNull(error.get());
+        assertEquals(DoorLockException.ERROR_PARAMS_ILLEGAL, error.get().getErrorCode());
+    }
+}
