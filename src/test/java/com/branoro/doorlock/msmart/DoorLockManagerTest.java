@@ -13,6 +13,11 @@ import com.branoro.doorlock.msmart.business.callback.QueryUnlockRecordCallback;
 import com.branoro.doorlock.msmart.openapi.bean.DoorLockDevice;
 import com.branoro.doorlock.msmart.openapi.bean.DoorLockException;
 import com.branoro.doorlock.msmart.openapi.bean.DoorLockUnlockRecord;
+import com.branoro.doorlock.msmart.openapi.bean.DoorLockFirmwareInfo;
+import com.branoro.doorlock.msmart.openapi.bean.DoorLockKeyInfo;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockGetFirmwareCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockQueryKeyListCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockSetHomeIdCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
 
@@ -199,5 +204,111 @@ public class DoorLockManagerTest {
         await("error", () -> error.get() != null);
         assertNotNull(error.get());
         assertEquals(DoorLockException.ERROR_PARAMS_ILLEGAL, error.get().getErrorCode());
+    }
+
+    /** A lock connected through the key agreement, answering admin auth and then as replier says. */
+    private DoorLockDevice connectedLock(String mac, final FakeLock.Replier replier, FakeLock[] lockOut) throws Exception {
+        final GattResult result = new GattResult();
+        FakeLock lock = startConnect(mac, false, result);
+        lock.replier = new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                if (type == 6 && parameter[0] == 5) return new byte[]{5, 0};
+                return replier.reply(type, parameter);
+            }
+        };
+        await("secure connect", () -> result.connected != null || result.failure != null);
+        assertEquals(null, result.failure);
+        if (lockOut != null) lockOut[0] = lock;
+        return DoorLockManager.getInstance().getDoorLockDevice(mac);
+    }
+
+    @Test
+    public void queryKeyListParsesKeyTypesAndIds() throws Exception {
+        DoorLockDevice device = connectedLock("AA:BB:CC:DD:EE:11", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                // key id list: 2 keys, 0 spare, 4 bytes of (type, id)
+                return type == 1 && parameter[0] == 0x0C ? new byte[]{0x0C, 2, 0, 4, 1, 3, 2, 7} : null;
+            }
+        }, null);
+        final AtomicReference<List<DoorLockKeyInfo>> keys = new AtomicReference<>();
+        DoorLockManager.getInstance().queryKeyInfoFast(device, new DoorLockQueryKeyListCallback() {
+            @Override
+            public void onSuccess(List<DoorLockKeyInfo> list) {
+                keys.set(list);
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                fail("" + e);
+            }
+        });
+        await("key list", () -> keys.get() != null);
+        assertEquals(2, keys.get().size());
+        assertEquals(1, keys.get().get(0).getKeyType());
+        assertEquals(3, keys.get().get(0).getKeyId());
+        assertEquals(7, keys.get().get(1).getKeyId());
+    }
+
+    @Test
+    public void mcuFirmwareInfoIsReadFromTheLock() throws Exception {
+        DoorLockDevice device = connectedLock("AA:BB:CC:DD:EE:12", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                return type == 1 && parameter[0] == 8
+                        ? new byte[]{8, 0, 7, 'V', '1', '.', '0', '.', '2', ' '} : null;
+            }
+        }, null);
+        final AtomicReference<DoorLockFirmwareInfo> info = new AtomicReference<>();
+        DoorLockManager.getInstance().getMcuFirmwareInfo(device, new DoorLockGetFirmwareCallback() {
+            @Override
+            public void onSuccess(DoorLockFirmwareInfo firmwareInfo) {
+                info.set(firmwareInfo);
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                fail("" + e);
+            }
+        });
+        await("firmware info", () -> info.get() != null);
+        assertEquals(DoorLockFirmwareInfo.TYPE_VERSION_OF_FIRMWARE_MCU, info.get().firmwareType);
+        assertEquals("V1.0.2", info.get().firmwareInfo);
+    }
+
+    @Test
+    public void setHomeIdSendsItAndRejectionIsAnError() throws Exception {
+        FakeLock[] lock = new FakeLock[1];
+        connectedLock("AA:BB:CC:DD:EE:13", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                // the lock accepts only "home42"
+                return type == 6 && parameter[0] == 4
+                        ? new byte[]{4, (byte) ("home42".equals(new String(parameter, 2, parameter[1])) ? 0 : 1)} : null;
+            }
+        }, lock);
+        final AtomicReference<Object> ok = new AtomicReference<>();
+        final AtomicReference<Object> rejected = new AtomicReference<>();
+        DoorLockManager.getInstance().setHomeId("AA:BB:CC:DD:EE:13", "home42", homeIdCallback(ok));
+        await("home id", () -> ok.get() != null);
+        assertEquals("ok", ok.get());
+        DoorLockManager.getInstance().setHomeId("AA:BB:CC:DD:EE:13", "home7", homeIdCallback(rejected));
+        await("home id rejected", () -> rejected.get() != null);
+        assertEquals(DoorLockException.ERROR_UNKNOWN, ((DoorLockException) rejected.get()).getErrorCode());
+    }
+
+    private static DoorLockSetHomeIdCallback homeIdCallback(final AtomicReference<Object> out) {
+        return new DoorLockSetHomeIdCallback() {
+            @Override
+            public void onSuccess() {
+                out.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                out.set(e);
+            }
+        };
     }
 }
