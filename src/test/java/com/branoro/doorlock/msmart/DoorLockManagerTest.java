@@ -18,6 +18,7 @@ import com.branoro.doorlock.msmart.openapi.bean.DoorLockKeyInfo;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGetFirmwareCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockQueryKeyListCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockSetHomeIdCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockAddKeyCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
 
@@ -300,6 +301,63 @@ public class DoorLockManagerTest {
 
     private static DoorLockSetHomeIdCallback homeIdCallback(final AtomicReference<Object> out) {
         return new DoorLockSetHomeIdCallback() {
+            @Override
+            public void onSuccess() {
+                out.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                out.set(e);
+            }
+        };
+    }
+
+    @Test
+    public void addKeyWaitsForTheLocksReport() throws Exception {
+        final FakeLock[] lock = new FakeLock[1];
+        DoorLockDevice device = connectedLock("AA:BB:CC:DD:EE:14", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                return type == 0 && parameter[0] == 0 ? new byte[]{0, 0} : null;   // add command taken
+            }
+        }, lock);
+        DoorLockKeyInfo key = new DoorLockKeyInfo();
+        key.setUsrUniqueId(3);
+        key.setKeyType((byte) 1);
+        key.setPassword("123456");
+        key.setStartTimeYear("24");
+        final AtomicReference<Object> added = new AtomicReference<>();
+        final AtomicReference<Object> exists = new AtomicReference<>();
+        DoorLockManager.getInstance().addKey(device, key, addKeyCallback(added));
+        await("add command", () -> lock[0].commands.size() >= 5);
+        byte[] command = lock[0].commands.get(4);
+        assertEquals(0, command[3]);        // add key opcode
+        assertEquals(3, command[4]);        // user id
+        assertEquals(0x24, command[11]);    // start year, hex text "24" sent as 0x24
+        assertEquals(6, command[18]);       // password length
+        assertEquals(null, added.get());    // the command's answer alone does not end the add
+
+        byte[] report = new byte[36];
+        report[0] = 6;                      // add key report, status 0
+        lock[0].sendCommand(2, (byte) 0x70, report);
+        await("add report", () -> added.get() != null);
+        assertEquals("ok", added.get());
+
+        DoorLockManager.getInstance().addKey(device, key, addKeyCallback(exists));
+        await("second add command", () -> lock[0].commands.size() >= 6);
+        report[1] = 5;                      // the key exists already
+        lock[0].sendCommand(2, (byte) 0x71, report);
+        await("second add report", () -> exists.get() != null);
+        assertEquals(DoorLockException.ERROR_ADD_EXIST_KEY, ((DoorLockException) exists.get()).getErrorCode());
+    }
+
+    private static DoorLockAddKeyCallback addKeyCallback(final AtomicReference<Object> out) {
+        return new DoorLockAddKeyCallback() {
+            @Override
+            public void onFingerInputProgress(int remainingCount) {
+            }
+
             @Override
             public void onSuccess() {
                 out.set("ok");
