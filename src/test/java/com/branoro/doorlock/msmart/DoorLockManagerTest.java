@@ -20,6 +20,7 @@ import com.branoro.doorlock.msmart.openapi.callback.DoorLockQueryKeyListCallback
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockSetHomeIdCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockAddKeyCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockUpgradeMcuFirmwareCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
 
 import org.junit.Before;
@@ -28,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -368,5 +373,79 @@ public class DoorLockManagerTest {
                 out.set(e);
             }
         };
+    }
+
+    /** The lock's MCU upgrade answers: every step succeeds, and the MCU reports version. */
+    static FakeLock.Replier mcuOta(final String version, final List<byte[]> data) {
+        return new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                if (type == 6 && parameter[0] == 3) return new byte[]{3, 0};    // home id matches
+                if (type != 7) return null;
+                if (parameter[0] == 1) data.add(java.util.Arrays.copyOfRange(parameter, 1, parameter.length));
+                if (parameter[0] != 0 && parameter[0] != 4) return new byte[]{parameter[0], 0};
+                byte[] info = new byte[23];
+                info[0] = parameter[0];
+                byte[] v = version.getBytes();
+                System.arraycopy(v, 0, info, 8, v.length);
+                info[16] = 1;
+                info[20] = 1;                                                   // flash 0x10000 bytes
+                return info;
+            }
+        };
+    }
+
+    @Test
+    public void mcuFirmwareUpgradeSendsTheFileAndChecksTheNewVersion() throws Exception {
+        final List<byte[]> data = new ArrayList<>();
+        String mac = "AA:BB:CC:DD:EE:15";
+        DoorLockDevice device = connectedLock(mac, mcuOta("V1.0.0", data), null);
+        File file = File.createTempFile("mcu", ".bin");
+        byte[] firmware = new byte[100];
+        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(firmware);
+        out.close();
+        final List<Double> progress = new ArrayList<>();
+        final AtomicReference<Object> end = new AtomicReference<>();
+        // the weex caller passes the new MCU version, then the home id
+        DoorLockManager.getInstance().upgradeMcuFirmware(device, file, "V2.0.0", "home1", new DoorLockUpgradeMcuFirmwareCallback() {
+            @Override
+            public void onProgress(double value) {
+                progress.add(value);
+            }
+
+            @Override
+            public void onSuccess() {
+                end.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                end.set(e);
+            }
+        });
+        await("data sent", () -> data.size() == 2);
+        assertEquals(88, data.get(0).length);
+        assertEquals(12, data.get(1).length);
+        assertEquals(firmware[99], data.get(1)[11]);
+
+        // the MCU restarts: after 4 s the lock is found and connected again, then the version is compared
+        BluetoothDevice bluetoothDevice = device.bluetoothDevice;
+        await("reconnect scan", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+        });
+        int links = shadowOf(bluetoothDevice).getBluetoothGatts().size();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(bluetoothDevice, -50, null);
+        await("reconnect link", () -> shadowOf(bluetoothDevice).getBluetoothGatts().size() == links + 1);
+        BluetoothGatt gatt = shadowOf(bluetoothDevice).getBluetoothGatts().get(links);
+        FakeLock lock = FakeLock.attach(gatt);
+        lock.replier = mcuOta("V2.0.0", data);
+        shadowOf(gatt).notifyConnection(mac);
+        await("upgrade end", () -> end.get() != null);
+        assertEquals("ok", end.get());
+        assertEquals(1.0, progress.get(progress.size() - 1), 1e-9);
+        file.delete();
     }
 }
