@@ -19,10 +19,13 @@ import com.branoro.doorlock.msmart.openapi.callback.DoorLockGetFirmwareCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockQueryKeyListCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockSetHomeIdCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockAddKeyCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockConfigZigbeeNetCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
+import com.branoro.doorlock.msmart.openapi.callback.DoorLockLocalSettingCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockUpgradeMcuFirmwareCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,12 @@ public class DoorLockManagerTest {
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         DoorLockManager.getInstance().init(app, false);
+    }
+
+    @After
+    public void tearDown() {
+        // drops every link, so each test starts below the 7-link limit
+        DoorLockManager.getInstance().onDestroy();
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
@@ -447,5 +456,75 @@ public class DoorLockManagerTest {
         assertEquals("ok", end.get());
         assertEquals(1.0, progress.get(progress.size() - 1), 1e-9);
         file.delete();
+    }
+
+    @Test
+    public void unlockRecordsAreListed() throws Exception {
+        DoorLockDevice device = connectedLock("AA:BB:CC:DD:EE:16", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                // 2 records, 4 bytes of (key type, key id)
+                return type == 1 && parameter[0] == 1 ? new byte[]{1, 2, 4, 1, 5, 3, 9} : null;
+            }
+        }, null);
+        final AtomicReference<List<DoorLockUnlockRecord>> records = new AtomicReference<>();
+        DoorLockManager.getInstance().queryUnlockRecordList(device, new QueryUnlockRecordCallback() {
+            @Override
+            public void onSuccess(List<DoorLockUnlockRecord> list) {
+                records.set(list);
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                fail("" + e);
+            }
+        });
+        await("records", () -> records.get() != null);
+        assertEquals(2, records.get().size());
+        assertEquals(5, records.get().get(0).keyId);
+        assertEquals(3, records.get().get(1).keyType);
+    }
+
+    @Test
+    public void volumeSettingAndZigbeeNetAreConfirmedByTheLock() throws Exception {
+        final FakeLock[] lock = new FakeLock[1];
+        DoorLockDevice device = connectedLock("AA:BB:CC:DD:EE:17", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                if (type == 0 && parameter[0] == 8) return new byte[]{8, 0};   // volume set
+                if (type == 0 && parameter[0] == 9) return new byte[]{9, 1};   // ZigBee join refused
+                return null;
+            }
+        }, lock);
+        final AtomicReference<Object> volume = new AtomicReference<>();
+        final AtomicReference<Object> zigbee = new AtomicReference<>();
+        DoorLockManager.getInstance().configVolumeSetting(device, (byte) 3, new DoorLockLocalSettingCallback() {
+            @Override
+            public void onSuccess() {
+                volume.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                volume.set(e);
+            }
+        });
+        await("volume", () -> volume.get() != null);
+        assertEquals("ok", volume.get());
+        byte[] command = lock[0].commands.get(lock[0].commands.size() - 1);
+        assertEquals(3, command[5]);   // opcode 8, sub opcode 1 (volume), value 3
+        DoorLockManager.getInstance().startConfigZigbeeNet(device, new DoorLockConfigZigbeeNetCallback() {
+            @Override
+            public void onSuccess() {
+                zigbee.set("ok");
+            }
+
+            @Override
+            public void onError(DoorLockException e) {
+                zigbee.set(e);
+            }
+        });
+        await("zigbee", () -> zigbee.get() != null);
+        assertEquals(DoorLockException.ERROR_UNKNOWN, ((DoorLockException) zigbee.get()).getErrorCode());
     }
 }
