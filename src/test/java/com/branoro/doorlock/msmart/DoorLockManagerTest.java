@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -51,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * framework GATT.
  */
 @RunWith(RobolectricTestRunner.class)
+// the stack runs under a plain Application, apart from the Kotlin app's
+@Config(application = android.app.Application.class)
 public class DoorLockManagerTest {
 
     private BluetoothAdapter adapter;

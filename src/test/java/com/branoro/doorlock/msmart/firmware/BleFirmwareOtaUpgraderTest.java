@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -44,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * lock is found and connected again before success is reported.
  */
 @RunWith(RobolectricTestRunner.class)
+// the stack runs under a plain Application, apart from the Kotlin app's
+@Config(application = android.app.Application.class)
 public class BleFirmwareOtaUpgraderTest {
 
     static void await(String what, Callable<Boolean> condition) throws Exception {

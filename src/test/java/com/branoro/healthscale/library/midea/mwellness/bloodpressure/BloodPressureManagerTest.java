@@ -8,6 +8,7 @@ import com.branoro.healthscale.library.midea.mwellness.bloodpressure.bean.BloodP
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+// the stack runs under a plain Application, apart from the Kotlin app's
+@Config(application = android.app.Application.class)
 public class BloodPressureManagerTest {
 
     static class Listener extends IBloodPressureSimpleImpl {

@@ -7,6 +7,7 @@ import com.branoro.healthscale.library.midea.mwellness.FakeHealthDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,6 +16,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+// the stack runs under a plain Application, apart from the Kotlin app's
+@Config(application = android.app.Application.class)
 public class SnoreManagerTest {
 
     static class Listener extends ISnoreManagerSimpleImpl {

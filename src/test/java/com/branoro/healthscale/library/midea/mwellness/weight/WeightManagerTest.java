@@ -7,6 +7,7 @@ import com.branoro.healthscale.library.midea.mwellness.weight.bean.WeightInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+// the stack runs under a plain Application, apart from the Kotlin app's
+@Config(application = android.app.Application.class)
 public class WeightManagerTest {
 
     static class Listener extends IWeightManagerSimpleImpl {
