@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.branoro.basecore.ai.b2b.core.util.MvpRelationUtil;
 import com.branoro.basecore.ai.b2b.core.util.SecurityModeUtils;
 import com.branoro.basecore.ai.b2b.core.util.StatusBarCustomUtil;
+import com.branoro.libui.smart.lib.ui.base.BaseAppCompatActivity;
 import com.branoro.libui.smart.lib.ui.eventbus.EventCenter;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.common.utils.LogUtils;

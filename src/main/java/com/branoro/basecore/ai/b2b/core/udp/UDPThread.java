@@ -167,7 +167,8 @@ public class UDPThread extends Thread {
                         // With null or empty instructions nothing is sent, but the loop still
                         // sleeps.
                         if (instructions != null && instructions.length > 0) {
-                            DatagramPacket dp = new DatagramPacket(instructions, instructions.length, getBroadcastAddress(SDKContext.getInstance().getContext()), targetPort);
+                            InetAddress address = "255.255.255.255".equals(targetIp) ? getBroadcastAddress(SDKContext.getInstance().getContext()) : InetAddress.getByName(targetIp);
+                            DatagramPacket dp = new DatagramPacket(instructions, instructions.length, address, targetPort);
                             broadcast.send(dp);
                             try {
                                 Timber.tag("gwAction").d("sendBroadcast to " + targetIp + ":" + targetPort + "/" + new String(instructions));

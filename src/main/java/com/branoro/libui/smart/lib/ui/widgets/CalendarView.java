@@ -7,11 +7,11 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.branoro.libui.smart.lib.ui.material.calendar.CalendarDay;
-import com.branoro.libui.smart.lib.ui.material.calendar.MaterialCalendarView;
-import com.branoro.libui.smart.lib.ui.material.calendar.OnDateSelectedListener;
-import com.branoro.libui.smart.lib.ui.material.calendar.format.ArrayWeekDayFormatter;
-import com.branoro.libui.smart.lib.ui.material.calendar.format.DateFormatTitleFormatter;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.format.DateFormatTitleFormatter;
 import com.branoro.msmartsdk.R;
 
 import java.text.ParsePosition;
