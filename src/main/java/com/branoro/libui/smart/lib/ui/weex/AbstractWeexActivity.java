@@ -290,7 +290,7 @@ public abstract class AbstractWeexActivity extends WXBaseActivity implements IWX
                 // Default extras are set first. putExtra(intent) runs after them and may overwrite
                 // any of them.
                 intent.putExtra("instanceId", mWxSdkInstance.getInstanceId());
-                intent.putExtra("bundleUrl", url);
+                intent.putExtra("weex_bundle_url", url);
                 intent.putExtra("viewTag",tag);
                 //You can override this method to set parameters for new intent
                 putExtra(intent);
