@@ -132,6 +132,11 @@ public abstract class WXComponent<T extends View> {
         }
     }
 
+    /** Sends an event with the DOM changes it caused (applied by the page's renderer). */
+    public void fireEvent(String type, Map<String, Object> params, Map<String, Object> domChanges) {
+        fireEvent(type, params);
+    }
+
     public void fireEvent(String type) {
         fireEvent(type, null);
     }

@@ -2,7 +2,7 @@ package com.branoro.basecore.ai.b2b.core.util;
 
 import android.text.TextUtils;
 
-import com.branoro.smart.mcloud.test.sndecode.App;
+import com.branoro.msmartsdk.sndecode.App;
 
 import java.util.HashMap;
 import java.util.Map;
