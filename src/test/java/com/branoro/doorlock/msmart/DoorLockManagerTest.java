@@ -21,6 +21,10 @@ import com.branoro.doorlock.msmart.openapi.callback.DoorLockSetHomeIdCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockAddKeyCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockConfigZigbeeNetCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockGattCallback;
+import com.branoro.doorlock.msmart.weex.DoorLockModuleController;
+import com.branoro.doorlock.msmart.weex.DoorLockModuleInterface;
+import com.branoro.doorlock.msmart.weex.DoorlockBindStatusLoaderCallback;
+import com.branoro.doorlock.msmart.weex.DownloadAndUnZipCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockLocalSettingCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockUpgradeMcuFirmwareCallback;
 import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
@@ -28,6 +32,7 @@ import com.branoro.doorlock.msmart.openapi.callback.DoorLockScanCallback;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -37,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -529,5 +535,67 @@ public class DoorLockManagerTest {
         });
         await("zigbee", () -> zigbee.get() != null);
         assertEquals(DoorLockException.ERROR_UNKNOWN, ((DoorLockException) zigbee.get()).getErrorCode());
+    }
+
+    @Test
+    public void weexPageReadsTheLocksSystemInfo() throws Exception {
+        connectedLock("AA:BB:CC:DD:EE:18", new FakeLock.Replier() {
+            @Override
+            public byte[] reply(int type, byte[] parameter) {
+                // door, back lock 1, dismantle, factory, admin, battery 85 %, volume 2, language,
+                // unlock mode, lock type 1
+                return type == 1 && parameter[0] == 0 ? new byte[]{0, 0, 1, 0, 0, 1, 85, 2, 0, 0, 1} : null;
+            }
+        }, null);
+        DoorLockModuleController controller = new DoorLockModuleController(new DoorLockModuleInterface() {
+            @Override
+            public String getCurrentHouseId() {
+                return "home1";
+            }
+
+            @Override
+            public void fireGlobalEventCallback(String key, Map<String, Object> params) {
+            }
+
+            @Override
+            public android.content.Context getAppContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public void loadDoorlockBindStatus(List<DoorLockDevice> deviceList, DoorlockBindStatusLoaderCallback callback) {
+            }
+
+            @Override
+            public void downloadAndUnZipFile(String filePath, DownloadAndUnZipCallback callback) {
+            }
+
+            @Override
+            public void onDoorLockDisConnected(DoorLockDevice device) {
+            }
+        });
+        final AtomicReference<String> page = new AtomicReference<>();
+        final AtomicReference<String> unknown = new AtomicReference<>();
+        // as the weex DoorLockModule's getDoorLockSystemInfo(macAddr, jsCallback) calls it
+        controller.getDoorLockSystemInfo("AA:BB:CC:DD:EE:18", new DoorLockModuleController.JSCallback() {
+            @Override
+            public void invoke(String status) {
+                page.set(status);
+            }
+        });
+        await("system info", () -> page.get() != null);
+        JSONObject params = new JSONObject(page.get()).getJSONObject("params");
+        assertEquals("0", params.getString("status"));
+        assertEquals("85", params.getString("batteryPercentage"));
+        assertEquals("2", params.getString("volume"));
+        assertEquals("1", params.getString("backLockStatus"));
+        assertEquals("1", params.getString("lock_type"));
+        controller.getDoorLockSystemInfo("AA:BB:CC:DD:EE:99", new DoorLockModuleController.JSCallback() {
+            @Override
+            public void invoke(String status) {
+                unknown.set(status);
+            }
+        });
+        assertEquals("1", new JSONObject(unknown.get()).getJSONObject("params").getString("status"));
     }
 }
