@@ -38,6 +38,7 @@ public class Core {
     private boolean networkReachable;
     private boolean echoCancellation;
     private Object nativeVideoWindowId;
+    private Transports transports = new Transports();
 
     Core(String configPath, String factoryConfigPath, Context context) {
         this.configPath = configPath;
@@ -175,6 +176,15 @@ public class Core {
 
     public Object getNativeVideoWindowId() {
         return nativeVideoWindowId;
+    }
+
+    public Transports getTransports() {
+        return transports;
+    }
+
+    public int setTransports(Transports transports) {
+        this.transports = transports;
+        return 0;
     }
 
     // ---- accounts ----

@@ -45,6 +45,9 @@ abstract class BaseFragment : Fragment() {
      * A 401 code sends the user back to MainActivity in a fresh task, clearing the back stack. Any
      * other code shows errorMsg as a centred toast.
      */
+    /** The fragment's view; throws if it has none (before onCreateView or after onDestroyView). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+
     fun showError(errorMsg: String, errorCode: Int) {
         if (errorCode == 401) {
             startActivity(Intent(activity, MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -15,7 +15,7 @@ interface OpenDoorRecordView {
         /**
          * Request parameters go in as string key-value pairs in a mutable map.
          */
-        fun getOpenDoorRecordList(opendoorListMap : MutableMap<String, String>)
+        fun getOpenDoorRecordList(opendoorListMap : Map<String, String>)
     }
 
 }

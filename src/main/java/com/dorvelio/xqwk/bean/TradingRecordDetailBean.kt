@@ -1,10 +1,12 @@
 package com.dorvelio.xqwk.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  *  交易记录详情
  */
 data class TradingRecordDetailBean(
-    val PayDetail: PayDetailBean,
+    @SerializedName("PayDetail") val payDetail: PayDetailBean,
     val code: Int,
     val msg: String
 ) {

@@ -308,6 +308,7 @@ class LinphoneService : Service(), CoreListener, SensorEventListener {
      * sharedInstance and core are cleared even if cancelling the timer throws, so lc returns null
      * afterwards.
      */
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun destroy() {
         try {
             scheduler!!.cancel()
@@ -541,6 +542,8 @@ class LinphoneService : Service(), CoreListener, SensorEventListener {
                 }
                 // Releasing a wake lock that is not held throws
                 if (proximityWakeLock?.isHeld == true) proximityWakeLock?.release()
+            }
+            else -> {
             }
         }
     }

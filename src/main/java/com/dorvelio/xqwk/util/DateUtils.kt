@@ -101,7 +101,7 @@ object DateUtils {
      * @return List<String>
      * @describe 获取0点-24点的时间
      */
-    fun getAllDateTime(): List<String> {
+    fun getAllDateTime(): MutableList<String> {
         // 48 half-hour slots, "00:00" through "23:30".
         val timeList = ArrayList<String>()
         // Hours below 10 come from this list so they keep two digits.
@@ -401,7 +401,7 @@ object DateUtils {
     /**
      * 获取从今天起31天的日期
      */
-    fun getNextMonthDayList(): List<String> {
+    fun getNextMonthDayList(): MutableList<String> {
         val dayList = ArrayList<String>()
         val sdf = SimpleDateFormat("yyyy年MM月dd日")
         // 31 entries, today first.
@@ -416,7 +416,7 @@ object DateUtils {
     /**
      * 获取今天及之后7天的集合
      */
-    fun getNextWeekDayList(): List<String> {
+    fun getNextWeekDayList(): MutableList<String> {
         val dayList = ArrayList<String>()
         val sdf1 = SimpleDateFormat("yyyy-MM-dd")  // 年 月 日
         dayList.add(sdf1.format(gainCurrentDate()) + " 今天")

@@ -84,6 +84,9 @@ fun setOnClickListener(listener: View.OnClickListener, vararg views: View) {
     for (view in views) view.setOnClickListener(listener)
 }
 
+@JvmName("setOnClickListenerOf")
+fun View.OnClickListener.setOnClickListener(vararg views: View) = setOnClickListener(this, *views)
+
 /** Whether a network is connected. */
 fun isConnected(context: Context): Boolean {
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -114,7 +117,7 @@ fun getVerName(context: Context): String {
 }
 
 /** Maker and model of the phone, e.g. "Google Pixel 3". */
-fun getDeviceName(context: Context): String? {
+fun getDeviceName(context: Context?): String? {
     val manufacturer = Build.MANUFACTURER ?: ""
     val model = Build.MODEL ?: ""
     return if (model.startsWith(manufacturer)) model else "$manufacturer $model"
@@ -155,6 +158,9 @@ fun getCacheBitmapFromView(view: View): Bitmap? {
     return bitmap
 }
 
+@JvmName("cacheBitmapOf")
+fun View.getCacheBitmapFromView(): Bitmap? = getCacheBitmapFromView(this)
+
 /** Saves [bmp] as a JPEG in the app's pictures folder and returns the file's path. */
 fun saveBitmap(context: Context?, bmp: Bitmap): String? {
     val dir = context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
@@ -182,6 +188,9 @@ fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
     if (needRecycle) bmp.recycle()
     return output.toByteArray()
 }
+
+@JvmName("bytesOf")
+fun Bitmap.bmpToByteArray(needRecycle: Boolean): ByteArray = bmpToByteArray(this, needRecycle)
 
 /** A unique transaction id for a WeChat request of [type]. */
 fun buildTransaction(type: String?): String =

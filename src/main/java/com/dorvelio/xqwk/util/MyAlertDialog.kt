@@ -15,4 +15,10 @@ object MyAlertDialog {
     @JvmStatic
     fun getDialog(context: Context, msgRes: Int, okRes: Int, cancelRes: Int, okListener: DialogInterface.OnClickListener): AlertDialog.Builder =
             getDialog(context, msgRes, okRes, okListener).setNegativeButton(cancelRes) { dialog, _ -> dialog.dismiss() }
+
+    /** As above, with a listener for the cancel button. */
+    @JvmStatic
+    fun getDialog(context: Context, msgRes: Int, okRes: Int, cancelRes: Int, okListener: DialogInterface.OnClickListener,
+                  cancelListener: DialogInterface.OnClickListener): AlertDialog.Builder =
+            getDialog(context, msgRes, okRes, okListener).setNegativeButton(cancelRes, cancelListener)
 }

@@ -13,19 +13,25 @@ import android.widget.PopupWindow
 import android.widget.TextView
 
 /**
- * A drop-down list under [anchor]: [widthRatio] times the anchor's width, rows [itemHeightDp] high,
- * the row equal to [selected] highlighted. A tap reports the row and closes it; closing is reported
+ * A drop-down list of [vList] under the view [v]: [aniStyle] times the view's width, rows [xp] dp
+ * high, the row equal to [d] highlighted. A tap reports the row and closes it; closing is reported
  * too. It shows itself when made.
  */
 class RankingPopupWindow(
-        context: Context,
-        items: List<String>,
-        selected: String,
+        context: Context?,
+        vList: List<String>,
+        d: String,
         private val listener: Listener,
-        anchor: View,
-        widthRatio: Double = 1.0,
-        itemHeightDp: Int = 40
+        v: View,
+        aniStyle: Double = 1.0,
+        xp: Int = 40
 ) : PopupWindow(context) {
+
+    private val items = vList
+    private val selected = d
+    private val anchor = v
+    private val widthRatio = aniStyle
+    private val itemHeightDp = xp
 
     interface Listener {
         fun onItemClickListener(position: Int)
@@ -33,6 +39,7 @@ class RankingPopupWindow(
     }
 
     init {
+        val context = context!!
         val density = context.resources.displayMetrics.density
         val rowHeight = (itemHeightDp * density).toInt()
         val list = ListView(context)

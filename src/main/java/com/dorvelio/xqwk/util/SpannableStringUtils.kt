@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.BackgroundColorSpan
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.text.style.ScaleXSpan
@@ -38,6 +39,7 @@ object SpannableStringUtils {
         private var isBold = false
         private var isItalic = false
         private var isBoldItalic = false
+        private var clickSpan: ClickableSpan? = null
         private val builder = SpannableStringBuilder()
 
         fun setFlag(flag: Int): Builder = apply { this.flag = flag }
@@ -53,6 +55,7 @@ object SpannableStringUtils {
         fun setBold(): Builder = apply { isBold = true }
         fun setItalic(): Builder = apply { isItalic = true }
         fun setBoldItalic(): Builder = apply { isBoldItalic = true }
+        fun setClickSpan(clickSpan: ClickableSpan): Builder = apply { this.clickSpan = clickSpan }
 
         fun append(text: CharSequence): Builder {
             setSpan()
@@ -116,6 +119,10 @@ object SpannableStringUtils {
             if (isBoldItalic) {
                 builder.setSpan(StyleSpan(Typeface.BOLD_ITALIC), start, end, flag)
                 isBoldItalic = false
+            }
+            if (clickSpan != null) {
+                builder.setSpan(clickSpan, start, end, flag)
+                clickSpan = null
             }
             flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         }

@@ -5,9 +5,9 @@
 package com.chad.library.adapter.base.entity;
 
 public abstract class SectionEntity<T> {
-    public boolean isHeader;
-    public T t;
-    public String header;
+    public final boolean isHeader;
+    public final T t;
+    public final String header;
 
     public SectionEntity(boolean isHeader, String header) {
         this.isHeader = isHeader;

@@ -103,7 +103,7 @@ class PaySuccessActivity : BaseActivity() {
             order_state.text = "支付成功"
             findViewById<TextView>(R.id.tv_order_should_pay_cost).text = orderCost + "元"
             findViewById<TextView>(R.id.tv_order_discounts_pay_cost).text = "0元"
-            order_cost.text = "￥$orderCost元"
+            order_cost.text = "￥${orderCost}元"
             order_pay_type.text = "停车缴费"
             order_parkingname.text = orderPackingName
             order_carno.text = orderCarno

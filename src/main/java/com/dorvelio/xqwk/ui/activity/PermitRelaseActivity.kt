@@ -131,7 +131,7 @@ class PermitRelaseActivity : BaseActivity(),GetRoomMessageView.View,PermitRelase
                     builder.addFormDataPart("endTime", dateStr)
                     builder.addFormDataPart("content", edit_permit_relase_message.text.toString())
                     // The presenter takes the list of form parts, not the built body.
-                    val requestBody = builder.build().parts
+                    val requestBody = builder.build().parts()
                     mPermitRelasePersenter.createPermitRelase(requestBody)
                 }else{
                     showToastCenter(this,getString(R.string.error_msg_tip))

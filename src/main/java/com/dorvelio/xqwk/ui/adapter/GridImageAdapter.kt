@@ -24,7 +24,7 @@ class GridImageAdapter(private val context: Context, private val addPicClickList
         fun onAddPicClick()
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(position: Int, v: View?)
     }
 

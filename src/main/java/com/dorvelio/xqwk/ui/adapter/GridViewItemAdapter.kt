@@ -52,7 +52,7 @@ class GridViewItemAdapter(context:Context,gridViewItem:List<GridViewItemBean>):B
         holder.fileImage=convertView?.findViewById<View>(R.id.item_grid_img) as ImageView?
         holder.showImage=convertView?.findViewById<View>(R.id.item_img_have_message) as ImageView?
         holder.fileName=convertView?.findViewById<View>(R.id.item_grid_name) as TextView?
-        holder.fileImage?.setBackgroundResource(gridViewItem.get(position).imgId)
+        holder.fileImage?.setBackgroundResource(gridViewItem.get(position).ImgId)
         holder.fileName?.text=gridViewItem.get(position).iconName
         // Keeps the message badge drawn above the icon.
         holder.showImage?.bringToFront()

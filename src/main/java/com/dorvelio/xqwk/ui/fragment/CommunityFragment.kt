@@ -481,7 +481,6 @@ class CommunityFragment : BaseFragment(), View.OnClickListener,
 
             //切换分类或村庄
             R.id.tv_community_top -> {
-                val properties = LabelPopupDialog.Builder.properties
                 LabelPopupDialog.Builder(activity!!)
                     .setStatusId(communityType)
                     .setVillage(villageName)
@@ -742,7 +741,7 @@ class CommunityFragment : BaseFragment(), View.OnClickListener,
         // 650, plus offset when withOffset is true.
         val layoutManager = requireView().findViewById<RecyclerView>(R.id.recycle_fragment_community).layoutManager as LinearLayoutManager
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-        val firstVisiableChildView = layoutManager.findViewByPosition(firstVisibleItemPosition)
+        val firstVisiableChildView = layoutManager.findViewByPosition(firstVisibleItemPosition)!!
         val itemHeight = firstVisiableChildView.height
         return if (withOffset) {
             (firstVisibleItemPosition * itemHeight) + offset - firstVisiableChildView.top
@@ -768,7 +767,7 @@ class CommunityFragment : BaseFragment(), View.OnClickListener,
         // 滑动渐变
         requireView().findViewById<RecyclerView>(R.id.recycle_fragment_community).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Any scroll closes the floating menu with animation.
                 requireView().findViewById<FloatingActionMenu>(R.id.menu).close(true)
                 // The header height is added as an offset, so the fade also accounts for the

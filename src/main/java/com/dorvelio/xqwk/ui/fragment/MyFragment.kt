@@ -145,18 +145,18 @@ class MyFragment : BaseFragment(), MyCompileAView.View {
         // and the port logs as "null".
         btn_test.setOnClickListener {
             Log.e("lili", "==== Linphone 账号  ====\n")
-            LinphoneService.getLc()?.proxyConfigList?.forEach {
+            LinphoneService.lc?.proxyConfigList?.forEach {
                 Log.e("lili", "displayName:${it.identityAddress.displayName}" +
                         "    username:${it.identityAddress.username}" +
                         "    status:${it.state}\n")
             }
 
-            Log.e("lili", "==== Linphone 端口号：${LinphoneService.getLc()?.transports?.tcpPort.toString()}  ====")
+            Log.e("lili", "==== Linphone 端口号：${LinphoneService.lc?.transports?.tcpPort.toString()}  ====")
             Log.e("lili", "==== Linphone 账号结束  ====")
         }
         btn_regist.setOnClickListener {
             // Sends the registrations again for all configured Linphone accounts.
-            LinphoneService.getLc()?.refreshRegisters()
+            LinphoneService.lc?.refreshRegisters()
         }
     }
 
@@ -216,7 +216,7 @@ class MyFragment : BaseFragment(), MyCompileAView.View {
                 startActivity(Intent(activity, AboutActivity::class.java))
             }
             R.id.line_linephone_room -> {
-                launchIfAuthorized(LinphoneRoomListActivity())
+                launchIfAuthorized(LinephoneRoomListActivity())
             }
             R.id.line_my_shop_order -> {
                 startActivity(Intent(activity, MyOrderGoodsActivity::class.java))

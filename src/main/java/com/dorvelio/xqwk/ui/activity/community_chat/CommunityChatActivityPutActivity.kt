@@ -141,7 +141,7 @@ class CommunityChatActivityPutActivity : BaseActivity(), CommunityChatPutView.Vi
                     multBuilder.addFormDataPart("linkname", edit_repair_user_name.text.toString())
                     multBuilder.addFormDataPart("linknumber", edit_repair_user_phone.text.toString())
                     // Only the parts are passed on. The built form body itself is discarded.
-                    communityChatPutPresenter.postCommunityComment(multBuilder.build().parts)
+                    communityChatPutPresenter.postCommunityComment(multBuilder.build().parts())
                 } else {
                     showToastCenter(this, getString(R.string.error_msg_tip))
                 }

@@ -334,7 +334,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
             shiftingMode.isAccessible = false
             for (i in 0 until menuView.childCount) {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
-                item.setShiftingMode(false)
+                item.setShifting(false)
                 // set once again checked value, so view will be updated
                 item.setChecked(item.getItemData().isChecked())
             }

@@ -94,7 +94,7 @@ class WelComeActivity : BaseActivity() {
             }
 
             //当要显示的页面可以进行缓存的时候，会调用这个方法进行初始化，我们将要显示的View加入到ViewGroup中，然后作为返回值返回即可
-            override fun instantiateItem(container: ViewGroup, position: Int): Any? {
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val view = pageViews.get(position)
 
                 // A view can have only one parent. destroyItem must remove a page before it is

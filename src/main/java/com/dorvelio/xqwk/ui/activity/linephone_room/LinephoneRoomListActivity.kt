@@ -92,8 +92,8 @@ class LinephoneRoomListActivity : BaseActivity(), View.OnClickListener, Linephoe
                             val stringHashMap: MutableMap<String, String> = mutableMapOf()
                             // The position is read when "确定" is pressed, so it indexes whatever
                             // sectionList holds at that moment.
-                            stringHashMap.put("vid", sectionList[position].t.villageid.toString())
-                            presenter.deleteDevice(sectionList[position].t.uid, stringHashMap)
+                            stringHashMap.put("vid", sectionList[position].t!!.villageid.toString())
+                            presenter.deleteDevice(sectionList[position].t!!.uid, stringHashMap)
                             tipDialog?.dismiss()
                         }
                     })

@@ -45,7 +45,7 @@ class RepairMessageActivity : BaseActivity(), RepairMessageView.View {
     private lateinit var emptyTip: TextView
     private var tipDialog: DialogTip? = null
     private var pageId = 1
-    private var requestParams = HashMap<String?, String?>()
+    private var requestParams = HashMap<String, String>()
     private var repairMessages: MutableList<MyRepairsListBean> = ArrayList()
     private val adapterLazy = lazy { RepairMessageAdapter(this, repairMessages) }
     private val adapter: RepairMessageAdapter by adapterLazy

@@ -81,7 +81,7 @@ class ChangePhoneActivity : BaseActivity(), SetUserPhonePassworkView.viewPhone, 
          * 完成按钮不可触发的条件
          */
         BtnToEditListenerUtils(this)
-                .getInstance()
+                .instance
                 .setBtn(btn_changephone_finish)
                 .addEditView(edit_changephone_number)
                 .addEditView(auth_edt_changephone)

@@ -194,14 +194,14 @@ class OrdreActivity : BaseActivity(), OrderView.View, GetRoomMessageView.View {
             shoppingCartList = shoppingCartListBean
             for (i in shoppingCartListBean.indices) {
                 val titleMessage = OrderTitleMutableItem()
-                titleMessage.setTitleMessage(shoppingCartListBean[i])
+                titleMessage.titleMessage = shoppingCartListBean[i]
                 orderMessageList.add(titleMessage)
                 // itemPosition starts at -1, so the first added row gets 0. It always equals the
                 // index of the last row added.
                 itemPosition += 1
                 for (j in shoppingCartListBean[i].goods_info.indices) {
                     val centerMessage = OrderContreMutableItem()
-                    centerMessage.setCenterMessage(shoppingCartListBean[i].goods_info[j])
+                    centerMessage.centerMessage = shoppingCartListBean[i].goods_info[j]
                     orderMessageList.add(centerMessage)
                     itemPosition += 1
                     // The total is the sum of goods_count × cost_original over all goods, kept as
@@ -209,7 +209,7 @@ class OrdreActivity : BaseActivity(), OrderView.View, GetRoomMessageView.View {
                     totalMoney += (shoppingCartListBean[i].goods_info[j].goods_count.toFloat() * shoppingCartListBean[i].goods_info[j].cost_original)
                 }
                 val bottomMessage = OrderBottomMutableItem()
-                bottomMessage.setBottomMessage(shoppingCartListBean[i])
+                bottomMessage.bottomMessage = shoppingCartListBean[i]
                 orderMessageList.add(bottomMessage)
                 itemPosition += 1
                 // Each shop adds a title, one row per good, then a bottom row. With two goods in
@@ -308,10 +308,10 @@ class OrdreActivity : BaseActivity(), OrderView.View, GetRoomMessageView.View {
                             val orderMessage =
                                 orderMessageAdapter.getViewByPosition(orderMessagePossionList[i], R.id.edit_order_msg) as EditText
                             shoppingcartBean = SendMessageBean.ShoppingcartBean(
-                                pickway = 0,
-                                pick_time = timeMessage.text.toString() + ":00",
-                                goodslist = goodsUuidList,
-                                remark = orderMessage.text.toString()
+                                delivery_type = 0,
+                                delivery_time = timeMessage.text.toString() + ":00",
+                                goods_ids = goodsUuidList,
+                                notes = orderMessage.text.toString()
                             )
                             putorderItemList.add(shoppingcartBean)
                         } else {
@@ -328,10 +328,10 @@ class OrdreActivity : BaseActivity(), OrderView.View, GetRoomMessageView.View {
                     }
                     putorderList = SendMessageBean(
                         userid = userid,
-                        username_contact = edit_repair_user_name.text.toString(),
-                        phone_contact = edit_repair_user_phone.text.toString(),
-                        location_room_uuid = tv_order_room_message.text.toString(),
-                        shoppingcart = putorderItemList
+                        contact = edit_repair_user_name.text.toString(),
+                        contact_number = edit_repair_user_phone.text.toString(),
+                        address = tv_order_room_message.text.toString(),
+                        shoppingcartlist = putorderItemList
                     )
                     val json = Gson().toJson(putorderList)
                     Logger.e("付款：$json")

@@ -36,6 +36,8 @@ import org.linphone.core.Address
 import org.linphone.core.Call
 
 class VideoCallGateActivity : BaseActivity(), OpenDoorView.View {
+    private val tag = "VideoCallGateActivity"
+
 
     var videoSurface: SurfaceView? = null
     var connected = false
@@ -98,7 +100,7 @@ class VideoCallGateActivity : BaseActivity(), OpenDoorView.View {
         if (LinphoneService.instance != null) {
             // When mcall is false, the screen starts in the audio layout, and clearing videoEnable
             // makes the switch button only show a toast for the rest of this screen.
-            if (LinphoneService.instance!!.mcall == false) {
+            if (LinphoneService.instance!!.getMcall() == false) {
                 findViewById<RelativeLayout>(R.id.line_video_top).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_time_bttom).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.img_video_call).visibility = View.VISIBLE
@@ -110,7 +112,7 @@ class VideoCallGateActivity : BaseActivity(), OpenDoorView.View {
         }
 
         //用于测试 音量问题
-        Log.e(tag, "LinphoneService.lc?.currentCall?.params?.videoEnabled() == ${LinphoneService.instance?.mcall}")
+        Log.e(tag, "LinphoneService.lc?.currentCall?.params?.videoEnabled() == ${LinphoneService.instance?.getMcall()}")
         Log.e(tag, "speakerVolumeGain：" + LinphoneService.lc?.currentCall?.speakerVolumeGain.toString()
                         + "microphoneVolumeGain：" + LinphoneService.lc?.currentCall?.microphoneVolumeGain.toString()
                         + "STREAM_SYSTEM：" + audiomanager?.getStreamVolume(AudioManager.STREAM_SYSTEM)

@@ -24,7 +24,7 @@ import com.dorvelio.xqwk.R
  */
 open class BaseDialogFragment {
 
-    open class Builder<B : Builder<B>> protected constructor(private val activity: FragmentActivity) {
+    open class Builder<B> protected constructor(val activity: FragmentActivity) {
 
         private var contentView: View? = null
         private var themeId = R.style.MyDialog
@@ -40,8 +40,6 @@ open class BaseDialogFragment {
         private fun self(): B = this as B
 
         fun getContext(): Context = activity
-
-        fun getActivity(): FragmentActivity = activity
 
         fun setContentView(@LayoutRes layoutId: Int): B =
                 setContentView(LayoutInflater.from(activity).inflate(layoutId, FrameLayout(activity), false))
