@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the EZVIZ Open SDK's com.videogo.widget.CustomRect (no registry serves the SDK):
+ * a rectangle of the play view used for digital zoom.
+ */
+package com.videogo.widget;
+
+public class CustomRect {
+    private float left;
+    private float top;
+    private float right;
+    private float bottom;
+
+    public void setValue(float left, float top, float right, float bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public float getLeft() {
+        return left;
+    }
+
+    public float getTop() {
+        return top;
+    }
+
+    public float getRight() {
+        return right;
+    }
+
+    public float getBottom() {
+        return bottom;
+    }
+}
