@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 public class EZPlayer {
+    public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
     public static final int MSG_REMOTEPLAYBACK_PLAY_FINISH = 201;
     public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCUSS = 205;
     public static final int MSG_REMOTEPLAYBACK_STOP_SUCCESS = 221;
@@ -123,6 +124,18 @@ public class EZPlayer {
             handler.sendEmptyMessage(MSG_REMOTEPLAYBACK_PLAY_FINISH);
         }
         return osd;
+    }
+
+    /** Live view: the stand-in reports the stream as started (102) and shows no frames. */
+    public boolean startRealPlay() {
+        if (handler != null) {
+            handler.obtainMessage(MSG_REALPLAY_PLAY_SUCCESS, 1280, 720).sendToTarget();
+        }
+        return true;
+    }
+
+    public boolean stopRealPlay() {
+        return true;
     }
 
     public boolean openSound() {

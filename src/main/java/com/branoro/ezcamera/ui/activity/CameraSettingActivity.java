@@ -618,8 +618,8 @@ public class CameraSettingActivity extends SmartBaseActivity implements SharedPr
     }
 
     private void loadVerifyCode() {
-        verifyCode = getIntent().getStringExtra("verifyCode");
-        deviceSerial = getIntent().getStringExtra("deviceSerial");
+        verifyCode = getIntent().getStringExtra("very_code");
+        deviceSerial = getIntent().getStringExtra("SerialNo");
         isMyHouse = getIntent().getBooleanExtra("is_my_house", false);
         // A verify code and serial passed in the intent take precedence. The code is fetched from
         // the server only when neither is passed and the house belongs to the user.

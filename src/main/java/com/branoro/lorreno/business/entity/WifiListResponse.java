@@ -1,0 +1,19 @@
+package com.branoro.lorreno.business.entity;
+
+import java.util.List;
+
+/**
+ * 设备周边 Wi-Fi 列表；enable 为设备是否支持 Wi-Fi 配置
+ */
+public class WifiListResponse {
+    private boolean enable;
+    private List<WifiInfo> wLan;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public List<WifiInfo> getwLan() {
+        return wLan;
+    }
+}
