@@ -19,6 +19,8 @@ public class StringScrollPicker extends ScrollPickerView<CharSequence> {
     private float selectTextSize;
     private int normalTextColor = Color.GRAY;
     private int selectColor = Color.BLACK;
+    /** 数据到来前设置的选中值,数据设置后再选中 */
+    private String pendingValue;
 
     public StringScrollPicker(Context context) {
         this(context, null);
@@ -38,17 +40,22 @@ public class StringScrollPicker extends ScrollPickerView<CharSequence> {
     @SuppressWarnings("unchecked")
     public void setDisPlayData(List<String> data) {
         setData((List<CharSequence>) (List<?>) data);
+        if (pendingValue != null) {
+            setSelectValue(pendingValue);
+        }
     }
 
-    /** 选中与 value 相同的一项 */
+    /** 选中与 value 相同的一项;还没有这一项时,等数据设置后再选中 */
     public void setSelectValue(String value) {
         List<CharSequence> data = getData();
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i) != null && data.get(i).toString().equals(value)) {
                 setSelectedPosition(i);
+                pendingValue = null;
                 return;
             }
         }
+        pendingValue = value;
     }
 
     public void setNormalTextSize(int size) {
