@@ -2,10 +2,12 @@ package com.branoro.msmartsdk.openapi.common;
 
 import android.os.Bundle;
 
+import java.io.Serializable;
+
 /**
  * An SDK error: code, sub code (the cause, e.g. the server's code), message and extra data.
  */
-public class MSmartErrorMessage {
+public class MSmartErrorMessage implements Serializable {
 
     public int errorCode;
     public int subErrorCode;

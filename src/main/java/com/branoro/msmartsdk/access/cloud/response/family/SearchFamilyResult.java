@@ -15,5 +15,8 @@ public class SearchFamilyResult {
         public String address;
         public String coordinate;
         public String createTime;
+        public String creatorEmail;
+        public String creatorMobile;
+        public String creatorNickname;
     }
 }

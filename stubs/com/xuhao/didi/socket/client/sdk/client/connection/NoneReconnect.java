@@ -1,0 +1,13 @@
+// Stand-in for OkSocket (com.tonystark.android:socket, JCenter only, not served here): a small
+// working TCP client with the members the project calls, written from its callers.
+package com.xuhao.didi.socket.client.sdk.client.connection;
+
+/**
+ * Never reconnects.
+ */
+public class NoneReconnect extends AbsReconnectionManager {
+    @Override
+    public boolean shouldReconnect() {
+        return false;
+    }
+}
