@@ -58,7 +58,7 @@ class RoomLightAddActivity :BaseActivity(), RoomLightAddView.View, GetRoomMessag
         // previous value and the screen stays open; for example "1A" parses to 26.
         try {
             // roomSource is stored as a hex string
-            RDBTSend.instance.srcAddress = roomSource.toInt(16)
+            RDBTSend.getInstance().setSrcAddress(roomSource.toInt(16))
         }catch (e : Exception){
             showToastCenter(this,"数据错误，请返回重试")
             BuglyLog.e(TAG, "roomSource转16失败，RoomLightAddActivity：", e)
@@ -84,7 +84,7 @@ class RoomLightAddActivity :BaseActivity(), RoomLightAddView.View, GetRoomMessag
 
     override fun onDestroy() {
         super.onDestroy()
-        RDBTSend.instance.cancel()
+        RDBTSend.getInstance().cancel()
         roomLightAddPersenter.detachView()
         getRoomMessagePresenter.detachView()
         // The dialog is dismissed so it does not outlive the activity.
@@ -122,7 +122,7 @@ class RoomLightAddActivity :BaseActivity(), RoomLightAddView.View, GetRoomMessag
 
         // The bind uses the server-assigned room id, so it starts only after the add request
         // succeeds.
-        RDBTSend.instance.bindDevice(result.roominfo.roomid)
+        RDBTSend.getInstance().bindDevice(result.roominfo.roomid)
         Log.e("TAG", "RoomLightAddActivity: ROOMID: ${result.roominfo.roomid}")
         dialog = DialogTip(this)
         dialog?.setMessage("10秒内灯光是否闪烁了？")
@@ -137,7 +137,7 @@ class RoomLightAddActivity :BaseActivity(), RoomLightAddView.View, GetRoomMessag
         // be pressed again after a power cycle.
         dialog?.setNoOnclickListener("否"){
             showToastCenter(this,"请重启灯光电源")
-            RDBTSend.instance.cancel()
+            RDBTSend.getInstance().cancel()
             dialog?.dismiss()
         }
         dialog?.show()

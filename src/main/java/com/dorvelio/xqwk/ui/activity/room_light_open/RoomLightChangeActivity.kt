@@ -57,7 +57,7 @@ class RoomLightChangeActivity : BaseActivity(), RoomLightDeleteView.View {
             // roomSource is read as hex, so "1A" gives source address 26. If parsing fails, the
             // sender's address stays unchanged and the screen still opens.
             val srcAddress = roomSource.toInt(16)
-            RDBTSend.getInstance().srcAddress = srcAddress
+            RDBTSend.getInstance().setSrcAddress(srcAddress)
         } catch (e: Exception) {
             showToastCenter("数据错误，请返回重试")
             BuglyLog.e(TAG, "roomSource转16失败，RoomLightAddActivity：", e)
