@@ -76,6 +76,33 @@ public class RetrofitTokenRefreshTest {
         }
     }
 
+    @Test
+    public void offlineCallIsAnsweredLocallyWithoutReachingServer() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            findDevice("A1B2");
+            throw new AssertionError("no error");
+        } catch (ServerHttpException e) {
+            assertEquals(MSHomeHttpUtils.ERR_CODE_NO_NETWORK, e.getErrorCode());
+        }
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void withoutRefreshTokenAutoLoginFails() throws Exception {
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "refreshToken", "");
+        server.expireAccessToken();
+        try {
+            findDevice("A1B2");
+            throw new AssertionError("no error");
+        } catch (RuntimeException e) {
+            assertEquals("refresh token is null", e.getCause() == null ? e.getMessage() : e.getCause().getMessage());
+        }
+        assertEquals(1, server.requests.size());
+    }
+
     @Test(expected = RefreshTokenExpiredException.class)
     public void expiredRefreshTokenEndsTheCall() throws Exception {
         server.expireAccessToken();
