@@ -142,11 +142,11 @@ class RoomLightListActivity :BaseActivity(), RoomLightListView.View,GetRoomMessa
             if (roomLigthList[i].isLight){
                 // The local flag is flipped right after sending the command, without waiting for
                 // any confirmation from the device.
-                RDBTSend.instance.controlPower(false,roomLigthList[i].roomid)
+                RDBTSend.getInstance().controlPower(false,roomLigthList[i].roomid)
                 roomLigthList[i].isLight  = false
                 roomLightAddAdapter.notifyDataSetChanged()
             }else{
-                RDBTSend.instance.controlPower(true,roomLigthList[i].roomid)
+                RDBTSend.getInstance().controlPower(true,roomLigthList[i].roomid)
                 roomLigthList[i].isLight  = true
                 roomLightAddAdapter.notifyDataSetChanged()
             }
@@ -240,7 +240,7 @@ class RoomLightListActivity :BaseActivity(), RoomLightListView.View,GetRoomMessa
             // a toast is shown, the error is logged, and the previous source address stays in
             // effect.
             val  d = Integer.parseInt(roomSource, 16);
-            RDBTSend.instance.setSrcAddress(d);
+            RDBTSend.getInstance().setSrcAddress(d);
         }catch (e:Exception){
             showToastCenter(this,"数据错误，请刷新重试")
             BuglyLog.e(TAG,"roomSource转16失败",e)
