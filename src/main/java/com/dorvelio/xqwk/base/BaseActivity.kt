@@ -76,7 +76,7 @@ open class BaseActivity : AppCompatActivity() {
             if (LinphoneService.getInstance() != null) {
                 if (LinphoneService.getInstance()!!.getIsRing()) {
                     if (!isForeground(this, VideoCallInActivity::class.java.getName())) {
-                        val lc: Core? = LinphoneService.getLc()
+                        val lc: Core? = LinphoneService.lc
                         var videoRemoteAddress: Address? = null
                         if (lc != null) {
                             videoRemoteAddress = lc.getCurrentCall()?.getRemoteAddress()

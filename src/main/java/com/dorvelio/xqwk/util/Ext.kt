@@ -132,7 +132,7 @@ fun getUniquePsuedoID(): String {
 }
 
 val uniquePsuedoID: String
-    get() = getUniquePsuedoID()
+    @JvmName("uniquePsuedoIDValue") get() = getUniquePsuedoID()
 
 /** Whether the GPS or network location provider is on. */
 fun isGPSOPen(context: Context): Boolean {
@@ -222,4 +222,4 @@ fun getPath(): String {
 }
 
 val path: String
-    get() = getPath()
+    @JvmName("pathValue") get() = getPath()

@@ -25,7 +25,7 @@ class LoginActivityTwo : BaseActivity(), LoginView.View {
     var passwordVisible = false
     var loginType = 0
     var retryCount = 0
-    var contentView: View? = null
+    private var contentView: View? = null
     // These keys are shared with StartActivity, which reads "token" and "userid" to decide whether
     // to skip login.
     private val tokenPref = Preference("token", "")
