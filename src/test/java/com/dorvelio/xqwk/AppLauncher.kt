@@ -7,7 +7,9 @@ import com.dorvelio.xqwk.ui.activity.home.WelComeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+
+import com.dorvelio.xqwk.base.TestBaseApplication
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -19,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
  * before (token and user id stored as a login leaves them).
  * Not a test (no *Test name): run it with -Dtest=AppLauncher.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(XqwkTestRunner::class)
+@Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class AppLauncher {
 
     @Test

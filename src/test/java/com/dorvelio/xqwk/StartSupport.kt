@@ -32,12 +32,9 @@ object StartSupport {
         server
     }
 
-    /** Fresh store, no stored session, and the library singletons a new process would not have. */
+    /** Fresh store and the login screen's permissions granted. */
     fun reset() {
         backend.store.reset()
-        val picasso = com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton")
-        picasso.isAccessible = true
-        picasso.set(null, null)
         grantPermissions()
     }
 

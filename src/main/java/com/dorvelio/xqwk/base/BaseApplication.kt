@@ -31,7 +31,7 @@ import kotlin.properties.Delegates
 |... 内容: 基礎類
 |.....................................
 */
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
 
     private var refWatcher: RefWatcher? = null
     private lateinit var mHelper: DaoMaster.DevOpenHelper

@@ -14,11 +14,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
+import com.dorvelio.xqwk.base.TestBaseApplication
+import com.dorvelio.xqwk.ShadowBugly
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The home jobs (app.md §2: 18, 19, 20, 21's check) against the backend stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(XqwkTestRunner::class)
+@Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class HomeTabTest {
 
     private lateinit var userid: String

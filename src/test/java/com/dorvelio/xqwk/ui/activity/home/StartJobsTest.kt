@@ -16,11 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
+import com.dorvelio.xqwk.base.TestBaseApplication
+import com.dorvelio.xqwk.ShadowBugly
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The start jobs (app.md §2: 1, 2, 3, 6, 7 and the 401 path) against the backend stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(XqwkTestRunner::class)
+@Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class StartJobsTest {
 
     @Before
