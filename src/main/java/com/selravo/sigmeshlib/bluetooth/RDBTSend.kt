@@ -66,29 +66,19 @@ class RDBTSend : IBTSend {
         delegate.setSrcAddress(src)
     }
 
-    /** This phone's mesh source address, as set last (Kotlin callers assign it as a property). */
-    var srcAddress: Int = 1
-        @JvmName("assignSrcAddress") set(value) {
-            field = value
-            setSrcAddress(value)
-        }
-
     override fun unBindDevice(group: Int) {
         delegate.unBindDevice(group)
     }
 
     companion object {
 
-        @Volatile private var sharedInstance: RDBTSend? = null
-
-        val instance: RDBTSend
-            @JvmName("instance") get() = getInstance()
+        @Volatile private var instance: RDBTSend? = null
 
         @JvmStatic fun getInstance(): RDBTSend{
             // A set instance is returned without locking. When it is unset, a new RDBTSend is
             // built under the lock on the companion object and stored in the volatile field.
-            return sharedInstance?:synchronized(this){
-                RDBTSend().apply{ sharedInstance = this }
+            return instance?:synchronized(this){
+                RDBTSend().apply{ instance = this }
             }
         }
     }

@@ -1,22 +1,13 @@
 package com.selravo.sigmeshlib.bluetooth.constant
 
 /**
-<<<<<<< HEAD
  * 蓝牙状态
  * msg: 给用户看的状态说明
-=======
- * The phone's Bluetooth state as the light screens show it.
->>>>>>> start
  */
 enum class RDBluetoothStatus(val msg: String) {
     NONE("设备不支持蓝牙"),
     STATE_OFF("蓝牙已关闭"),
     STATE_TURNING_OFF("蓝牙正在关闭"),
-<<<<<<< HEAD
     STATE_ON("蓝牙已打开"),
     STATE_TURNING_ON("蓝牙正在打开")
-=======
-    STATE_ON("蓝牙已开启"),
-    STATE_TURNING_ON("蓝牙正在开启")
->>>>>>> start
 }
