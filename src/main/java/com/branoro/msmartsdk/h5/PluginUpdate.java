@@ -255,12 +255,12 @@ public class PluginUpdate {
     @SuppressWarnings("resource")
     public static boolean unZipFile(String zipFileString, String outPath) {
         try {
-            com.file.zip.ZipFile zipFile = new com.file.zip.ZipFile(zipFileString,"GBK");
+            org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(zipFileString,"GBK");
             String outPathThis = "";
-            Enumeration<com.file.zip.ZipEntry> e = zipFile.getEntries();
+            Enumeration<org.apache.tools.zip.ZipEntry> e = zipFile.getEntries();
             String dest = null;
             while (e.hasMoreElements()) {
-                com.file.zip.ZipEntry zipEntry = e.nextElement();
+                org.apache.tools.zip.ZipEntry zipEntry = e.nextElement();
                 String szName = zipEntry.getName();
                 dest = outPath + "/" +szName;
                 ensureInsideDir(outPath, new File(dest));
