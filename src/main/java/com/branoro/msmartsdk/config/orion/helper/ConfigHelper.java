@@ -387,7 +387,7 @@ public class ConfigHelper {
                         // The security string depends only on whether the password is empty, not
                         // on securityType. An empty password sends "NONE"; anything else sends
                         // "WPA-PSK".
-                        LogUtils.i(TAG, TextUtils.isEmpty(wifiConfig.getPassword()) ? "NONE".getBytes() : "WPA-PSK".getBytes());
+                        LogUtils.i(TAG, TextUtils.isEmpty(wifiConfig.getPassword()) ? "NONE" : "WPA-PSK");
                         BleBluetoothManager.getInstance().writeData(bleAddress, "1B7E8251-2877-41C3-B46E-CF057C562023",
                                 "CAC2ABA4-EDBB-4C4A-BBAF-0A84A5CD93A1", TextUtils.isEmpty(wifiConfig.getPassword()) ? "NONE".getBytes() : "WPA-PSK".getBytes(), false);
                     }
