@@ -31,6 +31,11 @@ public class RxPermissions {
         this.fragmentManager = activity.getSupportFragmentManager();
     }
 
+    /** The callers hand in their screen as a plain Activity; the app's screens are FragmentActivities. */
+    public RxPermissions(Activity activity) {
+        this((FragmentActivity) activity);
+    }
+
     public RxPermissions(Fragment fragment) {
         this.activity = fragment.getActivity();
         this.fragmentManager = fragment.getChildFragmentManager();
