@@ -39,6 +39,7 @@ public class BackendServer {
         this.store = store;
         for (Endpoints endpoints : findEndpoints()) {
             endpoints.register(router, store);
+            store.addSeeder(endpoints);
         }
     }
 

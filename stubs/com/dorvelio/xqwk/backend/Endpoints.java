@@ -7,4 +7,8 @@ package com.dorvelio.xqwk.backend;
 
 public interface Endpoints {
     void register(Router router, Store store);
+
+    /** Adds this part's operator data (what seed.json does not hold) to a fresh store. */
+    default void seed(Store store) {
+    }
 }

@@ -54,13 +54,24 @@ public class Store {
         }
     }
 
-    /** Drops everything and starts again from the seed data. */
+    private final java.util.List<Endpoints> seeders = new java.util.ArrayList<>();
+
+    /** Drops everything and starts again from the seed data and each part's seed. */
     public synchronized void reset() {
         try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
             tables = in == null ? new LinkedHashMap<>() : readTables(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new IllegalStateException("cannot read seed.json", e);
         }
+        for (Endpoints part : seeders) {
+            part.seed(this);
+        }
+    }
+
+    /** Seeds the store with the part's data now and after every reset. */
+    public synchronized void addSeeder(Endpoints part) {
+        seeders.add(part);
+        part.seed(this);
     }
 
     private LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, Object>>> readTables(Reader reader) {
