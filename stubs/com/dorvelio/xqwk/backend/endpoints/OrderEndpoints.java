@@ -106,8 +106,8 @@ public class OrderEndpoints implements Endpoints {
 
     /**
      * One child order per shop entry: its cart rows (goods_ids are cart ids) must be the user's and of
-     * one shop, a door-to-door time (delivery_type 0) must fall in the shop's service hours, and the
-     * stock must cover them. The rows leave the cart and the stock goes down; the order waits for payment.
+     * one shop; a pick-up (delivery_type 0) needs a time in the shop's service hours, a delivery
+     * (1) a shop that delivers; the stock must cover them. The rows leave the cart and the stock goes down; the order waits for payment.
      */
     @SuppressWarnings("unchecked")
     private Object order(Store store, Request r) {
@@ -168,6 +168,9 @@ public class OrderEndpoints implements Endpoints {
             if (shop == null || Store.integer(shop.get("operating_status")) != 1) {
                 throw new ApiError(1014, "店铺暂停营业");
             }
+            if (deliveryType == 1 && Store.integer(shop.get("delivery_type")) != 1) {
+                throw new ApiError(1015, Store.text(shop.get("shop_name")) + "不支持送货上门，请选择上门取货时间");
+            }
             if (deliveryType == 0) {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 f.setLenient(false);
@@ -178,7 +181,7 @@ public class OrderEndpoints implements Endpoints {
                 }
                 int at = minutes(time.substring(11, 16));
                 if (at < minutes(Store.text(shop.get("service_time_begin"))) || at > minutes(Store.text(shop.get("service_time_end")))) {
-                    throw new ApiError(1015, "上门时间不在店铺服务时间内");
+                    throw new ApiError(1015, "取货时间不在店铺服务时间内");
                 }
             }
             Map<String, Object> child = new LinkedHashMap<>();

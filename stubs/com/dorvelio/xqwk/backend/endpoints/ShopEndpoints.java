@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): the shop behind the life tab. Shops and goods are
  * operator data (seeded here); a user's cart rows are added by the shop (the WeChat mini-program,
  * POST shop/shoppingcart) and shown, changed and ordered in the app. Tables: shops {id, shop_name,
- * operating_status (1 = open), delivery_type, service_time_begin, service_time_end}, goods {id,
+ * operating_status (1 = open), delivery_type (1 = delivers to the door), service_time_begin, service_time_end}, goods {id,
  * shop_id, title, introduce, cost_original, cost_discounts, brand, images, goods_sum (stock),
  * invoice, status_publish (1 = on sale), detail, createtime, category}, carts {id (the cart id the
  * app calls goods_id), userid, goods (the goods id), goods_count}, orders {id, userid, status_pay,
@@ -40,18 +40,19 @@ public class ShopEndpoints implements Endpoints {
 
     @Override
     public void seed(Store store) {
-        store.put("shops", "1", shop("邻里便利店", "07:00", "22:00"));
-        store.put("shops", "2", shop("鲜果园", "08:00", "20:00"));
+        store.put("shops", "1", shop("邻里便利店", 1, "07:00", "22:00"));
+        store.put("shops", "2", shop("鲜果园", 0, "08:00", "20:00"));
         store.put("goods", "101", goods("1", "农夫山泉 550ml×12", "天然饮用水，整箱装", 18, 22, "农夫山泉", 50));
         store.put("goods", "102", goods("1", "金龙鱼大米 5kg", "东北长粒香米", 45, 52, "金龙鱼", 20));
         store.put("goods", "201", goods("2", "红富士苹果 2.5kg", "当季脆甜", 30, 36, "鲜果园", 15));
     }
 
-    private static Map<String, Object> shop(String name, String begin, String end) {
+    /** deliveryType 1: the shop also delivers to the door; 0: pick-up only. */
+    private static Map<String, Object> shop(String name, int deliveryType, String begin, String end) {
         Map<String, Object> s = new LinkedHashMap<>();
         s.put("shop_name", name);
         s.put("operating_status", 1);
-        s.put("delivery_type", 0);
+        s.put("delivery_type", deliveryType);
         s.put("service_time_begin", begin);
         s.put("service_time_end", end);
         return s;

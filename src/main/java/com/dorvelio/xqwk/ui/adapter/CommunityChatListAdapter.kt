@@ -120,7 +120,7 @@ class CommunityChatListAdapter(val context: Context, datas: MutableList<MultiIte
                         .addOnClickListener(R.id.img_item_msg_img_show2)
                         .addOnClickListener(R.id.img_item_msg_img_show3)
                         .addOnClickListener(R.id.edit_item_mag_persion_revert)
-                        .addOnClickListener(R.id.img_item_msg_give_the_like)
+                        .addOnClickListener(R.id.line_item_msg_position_persion_like)
 
                 // Only the first three photos load. For one or two photos the index stays within
                 // imgViewList, since the list holds exactly that many views.

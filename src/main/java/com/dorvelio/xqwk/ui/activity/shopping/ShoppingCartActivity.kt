@@ -220,7 +220,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, ShoppingCartV
                         tipDialog?.setMessage("确定删除购物车所有商品？")
                         tipDialog?.setYesOnclickListener("确定", object : DialogTip.onYesOnclickListener {
                             override fun onYesClick() {
-                                presenter.deleteShoppingAll("1")
+                                presenter.deleteShoppingAll(userid)
                                 tipDialog?.dismiss()
                             }
                         })
@@ -238,7 +238,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, ShoppingCartV
                                 for (i in 0 until goodsList.size) {
                                     if (goodsList[i].isclick) {
                                         val map = HashMap<String, String>()
-                                        map.put("userid", "1")
+                                        map.put("userid", userid)
                                         presenter.deleteShopping(goodsList[i].goods_id, map)
                                     }
                                 }
