@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.branoro.basecore.ai.b2b.core.base.SmartBaseActivity;
 import com.branoro.basecore.ai.b2b.core.util.EasyPermissions;
+import com.branoro.basecore.ai.b2b.core.view.base.BaseActivity.PermissionCallback;
 import com.branoro.libui.smart.lib.ui.dialog.CommonDialog;
 import com.branoro.libui.smart.lib.ui.utils.DialogUtils;
 import com.branoro.libui.smart.lib.ui.weex.util.WeexPathManager;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.branoro.libui.smart.lib.ui.eventbus.EventCenter;
@@ -80,6 +81,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
         if (getContentViewLayoutID() != 0) {
             setContentView(getContentViewLayoutID());
+        }
+        ViewGroup content = findViewById(android.R.id.content);
+        if (isNeedTopStatusPadding() && content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(true);
         }
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         mNetworkReceiverRegistered = true;
@@ -169,6 +174,11 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     public boolean isApplyStatusBarTranslucency() {
         return false;
+    }
+
+    /** 内容顶到状态栏下(透明状态栏)时,是否为状态栏让出顶部空间 */
+    public boolean isNeedTopStatusPadding() {
+        return true;
     }
 
     /** 是否强制竖屏 */

@@ -268,6 +268,16 @@ public class DoorLockModule extends WXModule implements DoorLockModuleInterface 
     }
 
     @Override
+    public String getCurrentHouseId() {
+        return mHomeId;
+    }
+
+    @Override
+    public Context getAppContext() {
+        return mContext;
+    }
+
+    @Override
     public void onDoorLockDisConnected(DoorLockDevice doorLockDevice) {
         BleLog.w(TAG, "onDoorLockDisConnected 门锁断开连接.... doorLockDevice : " + doorLockDevice);
         getDoorLockModuleController().onDoorLockDisConnected(doorLockDevice);
