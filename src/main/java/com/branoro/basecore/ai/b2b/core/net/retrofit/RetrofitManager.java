@@ -15,8 +15,8 @@ import retrofit2.Retrofit;
  */
 
 public class RetrofitManager {
-    //新服务器BASE_URL
-    public static String BASE_URL= "https://api.example:443";
+    //新服务器BASE_URL (setting "basecore.home.url" / BASECORE_HOME_URL points it elsewhere)
+    public static String BASE_URL= System.getProperty("basecore.home.url", System.getenv("BASECORE_HOME_URL") != null ? System.getenv("BASECORE_HOME_URL") : "https://api.example:443");
 
     public static RetrofitManager sInstance;
     public Retrofit retrofit;

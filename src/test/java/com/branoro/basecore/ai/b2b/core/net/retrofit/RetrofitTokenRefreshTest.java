@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer;
 import com.branoro.basecore.ai.b2b.core.model.MSHomeResponse;
 import com.branoro.basecore.ai.b2b.core.model.exception.RefreshTokenExpiredException;
 import com.branoro.basecore.ai.b2b.core.model.exception.ServerHttpException;
@@ -28,11 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @Config(application = Application.class)
 public class RetrofitTokenRefreshTest {
 
-    private LocalHomeServer server;
+    private HomeBackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalHomeServer();
+        server = new HomeBackendServer();
         Application app = RuntimeEnvironment.getApplication();
         SDKContext.getInstance().setContext(app);
         SDKContext.getInstance().setAppId("1010");

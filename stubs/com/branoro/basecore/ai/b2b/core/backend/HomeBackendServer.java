@@ -1,4 +1,13 @@
-package com.branoro.basecore.ai.b2b.core.net.retrofit;
+/*
+ * Stand-in for the B2B home backend (the server behind basecore's RetrofitManager/ApiService, paths
+ * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
+ * refresh tokens and device bindings. It answers token refresh, the app update check, the WAN device
+ * lookup by random code and device binding, and rejects an expired access token with errorCode 3000
+ * as the real backend does. Point the app at it with the setting "basecore.home.url" (system
+ * property, or environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
+ * Run alone: java -cp <app test class path> com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer [port]
+ */
+package com.branoro.basecore.ai.b2b.core.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -14,25 +23,34 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * A small B2B home backend on 127.0.0.1 for the tests: it keeps its own access and refresh tokens,
- * answers token refresh, the app update check and the WAN device lookup, and rejects an expired
- * access token with errorCode 3000 as the real backend does.
- */
-public class LocalHomeServer {
+public class HomeBackendServer {
 
     public String accessToken = "token-1";
     public String refreshToken = "refresh-1";
     public String latestVersion = "9.9.9";
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Bound devices: device code -> the bind request's data. */
+    public final Map<String, JSONObject> boundDevices = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    public LocalHomeServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public HomeBackendServer() throws IOException {
+        this(0);
+    }
+
+    public HomeBackendServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        HomeBackendServer server = new HomeBackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
+        System.out.println("home backend stand-in on " + server.baseUrl() + " (access token " + server.accessToken
+                + ", refresh token " + server.refreshToken + ")");
     }
 
     public String baseUrl() {
@@ -78,6 +96,16 @@ public class LocalHomeServer {
                     reply.put("errorCode", 1001).put("msg", "randomCode is empty");
                 } else {
                     reply.put("errorCode", 0).put("data", new JSONObject().put("applianceId", "appl-" + code));
+                }
+            } else if (path.equals("/sl/home/device/bind")) {
+                JSONObject data = body.optJSONObject("data");
+                String sn = data == null ? "" : data.optString("sn");
+                if (sn.isEmpty()) {
+                    reply.put("errorCode", 1001).put("msg", "sn is empty");
+                } else {
+                    String devCode = data.has("devCode") ? data.optString("devCode") : data.optString("identifier");
+                    boundDevices.put(devCode, data.put("houseId", body.optString("houseId")));
+                    reply.put("errorCode", 0).put("data", new JSONObject().put("devCode", devCode));
                 }
             } else {
                 reply.put("errorCode", 1007).put("msg", "no such path " + path);
