@@ -2,7 +2,10 @@
  * Stand-in for the Linphone SDK 4.x (org.linphone.core), a native VoIP/SIP stack that no public
  * registry serves. It keeps accounts, credentials and calls and tells its listeners about state
  * changes from iterate(), as the real core does; there is no SIP network in the stand-in, so an
- * account's registration ends "Failed" and an outgoing call rings until it is terminated.
+ * account's registration ends "Failed" and an outgoing call rings until it is terminated. Where a
+ * run plays the SIP server, the setting "linphone.standin.domains" (comma-separated SIP domains)
+ * names the domains whose accounts register "Ok", and receiveCall delivers a call to a registered
+ * account as the server would when a door station rings.
  */
 package org.linphone.core;
 
@@ -277,10 +280,53 @@ public class Core {
         }
         if (config.registerEnabled()) {
             changeRegistration(config, RegistrationState.Progress, "Refreshing registration");
-            changeRegistration(config, RegistrationState.Failed, "No SIP registrar reachable (stand-in)");
+            if (servedDomain(config.getDomain())) {
+                changeRegistration(config, RegistrationState.Ok, "Registration successful");
+            } else {
+                changeRegistration(config, RegistrationState.Failed, "No SIP registrar reachable (stand-in)");
+            }
         } else if (config.getState() != RegistrationState.None && config.getState() != RegistrationState.Cleared) {
             changeRegistration(config, RegistrationState.Cleared, "Unregistered");
         }
+    }
+
+    /** Whether the setting "linphone.standin.domains" lists the domain. */
+    static boolean servedDomain(String domain) {
+        if (domain == null) {
+            return false;
+        }
+        for (String d : System.getProperty("linphone.standin.domains", "").split(",")) {
+            if (d.trim().equalsIgnoreCase(domain)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A call from [from] (a SIP URI, with its display name) to the registered account [toUsername],
+     * as the SIP server hands it on; null if no such account is registered.
+     */
+    public Call receiveCall(String from, String displayName, String toUsername, boolean video) {
+        boolean registered = false;
+        for (ProxyConfig config : getProxyConfigList()) {
+            if (config.getState() == RegistrationState.Ok && config.getIdentityAddress() != null
+                    && config.getIdentityAddress().getUsername().equals(toUsername)) {
+                registered = true;
+            }
+        }
+        if (!registered || globalState != GlobalState.On) {
+            return null;
+        }
+        Address address = new Address(from);
+        address.setDisplayName(displayName);
+        CallParams params = new CallParams();
+        params.enableVideo(video);
+        final Call call = new Call(this, address, Call.Dir.Incoming, params);
+        calls.add(call);
+        post(l -> l.onCallCreated(Core.this, call));
+        changeState(call, Call.State.IncomingReceived, "Incoming call");
+        return call;
     }
 
     private void changeRegistration(final ProxyConfig config, final RegistrationState state, final String message) {

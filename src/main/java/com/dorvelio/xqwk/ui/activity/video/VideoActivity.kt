@@ -106,6 +106,7 @@ class VideoActivity : BaseActivity(), GetRoomMessageView.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
         getRoomMessagePresenter.attachView(this)
+        getRoomMessagePresenter.getImpowerRoomMessage(userid)
 
         if (isVideoFirst == "") {
             OpenSetting(
