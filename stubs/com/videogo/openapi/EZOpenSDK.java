@@ -1,13 +1,11 @@
 /*
  * Stand-in for the EZVIZ Open SDK's EZOpenSDK (com.videogo; camera cloud SDK + native player, no
- * registry serves it). The real SDK talks to the EZVIZ cloud; this stand-in keeps the account's
- * cameras in memory so the project's add, rename, settings and playback code can run: a camera
- * exists once addDevice has added it, every call needs an access token, and the cloud's error
- * codes are raised for the cases the callers handle.
+ * registry serves it). Like the real SDK it is a client of the EZVIZ cloud: each call posts the
+ * account's access token and its arguments to the open API at the address in the system property
+ * ezviz.openapi.url (default the public cloud; tests point it at the EzvizCloudServer stand-in),
+ * and a cloud error comes back as a BaseException whose code is 100000 + the cloud's code.
  */
 package com.videogo.openapi;
-
-import android.text.TextUtils;
 
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZAccessToken;
@@ -18,39 +16,26 @@ import com.videogo.openapi.bean.EZProbeDeviceInfo;
 import com.videogo.openapi.bean.EZProbeDeviceInfoResult;
 import com.videogo.openapi.bean.EZStorageStatus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class EZOpenSDK {
-    /** Cloud error codes. */
-    public static final int ERROR_TOKEN_INVALID = 110002;
-    public static final int ERROR_DEVICE_NOT_EXIST = 120002;
-    public static final int ERROR_VERIFY_CODE = 120010;
-    public static final int ERROR_ADDED_BY_YOURSELF = 120020;
-
-    private static final String FIRMWARE_VERSION = "V5.2.4 build 190301";
+    /** Raised when the cloud cannot be reached or answers nonsense. */
+    public static final int ERROR_NETWORK = 99991;
 
     private static EZOpenSDK instance;
 
     private String accessToken;
-    private final Map<String, Camera> cameras = new LinkedHashMap<>();
-
-    private static class Camera {
-        final EZDeviceInfo info = new EZDeviceInfo();
-        final String verifyCode;
-        final EZStorageStatus storage = new EZStorageStatus();
-        String version = FIRMWARE_VERSION;
-        int upgradeStatus = -1;
-
-        Camera(String serial, String verifyCode) {
-            info.setDeviceSerial(serial);
-            info.setDeviceName(serial);
-            this.verifyCode = verifyCode;
-        }
-    }
+    private final OkHttpClient client = new OkHttpClient();
 
     public static synchronized EZOpenSDK getInstance() {
         if (instance == null) {
@@ -67,108 +52,115 @@ public class EZOpenSDK {
         return new EZAccessToken(accessToken);
     }
 
-    private void checkToken() throws BaseException {
-        if (TextUtils.isEmpty(accessToken)) {
-            throw new BaseException("accessToken is invalid", ERROR_TOKEN_INVALID);
+    /** Posts accessToken and the name/value pairs to the open API; returns the reply's data. */
+    private Object call(String operation, String... params) throws BaseException {
+        FormBody.Builder form = new FormBody.Builder().add("accessToken", accessToken == null ? "" : accessToken);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.add(params[i], params[i + 1] == null ? "" : params[i + 1]);
         }
+        String base = System.getProperty("ezviz.openapi.url", "https://open.ys7.com");
+        Request request = new Request.Builder().url(base + "/api/lapp/" + operation).post(form.build()).build();
+        JSONObject reply;
+        try (Response response = client.newCall(request).execute()) {
+            reply = new JSONObject(response.body().string());
+        } catch (Exception e) {
+            throw new BaseException("network error: " + e.getMessage(), ERROR_NETWORK);
+        }
+        String code = reply.optString("code");
+        if (!"200".equals(code)) {
+            int cloudCode;
+            try {
+                cloudCode = Integer.parseInt(code);
+            } catch (NumberFormatException e) {
+                throw new BaseException("bad reply", ERROR_NETWORK);
+            }
+            throw new BaseException(reply.optString("msg"), 100000 + cloudCode);
+        }
+        return reply.opt("data");
     }
 
-    private synchronized Camera camera(String deviceSerial) throws BaseException {
-        checkToken();
-        Camera camera = cameras.get(deviceSerial);
-        if (camera == null) {
-            throw new BaseException("device does not exist", ERROR_DEVICE_NOT_EXIST);
-        }
-        return camera;
+    private static EZDeviceInfo deviceInfo(JSONObject o) {
+        EZDeviceInfo info = new EZDeviceInfo();
+        info.setDeviceSerial(o.optString("deviceSerial"));
+        info.setDeviceName(o.optString("deviceName"));
+        info.setStatus(o.optInt("status", 1));
+        info.setIsEncrypt(o.optInt("isEncrypt"));
+        return info;
     }
 
-    public synchronized EZProbeDeviceInfoResult probeDeviceInfo(String deviceSerial, String deviceType) {
+    public EZProbeDeviceInfoResult probeDeviceInfo(String deviceSerial, String deviceType) {
         try {
-            checkToken();
+            JSONObject data = (JSONObject) call("device/probe", "deviceSerial", deviceSerial);
+            return new EZProbeDeviceInfoResult(new EZProbeDeviceInfo(data.optInt("status")), null);
         } catch (BaseException e) {
             return new EZProbeDeviceInfoResult(null, e);
         }
-        if (cameras.containsKey(deviceSerial)) {
-            return new EZProbeDeviceInfoResult(null,
-                    new BaseException("device is added by yourself", ERROR_ADDED_BY_YOURSELF));
-        }
-        return new EZProbeDeviceInfoResult(new EZProbeDeviceInfo(1), null);
     }
 
-    public synchronized boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
-        checkToken();
-        if (cameras.containsKey(deviceSerial)) {
-            throw new BaseException("device is added by yourself", ERROR_ADDED_BY_YOURSELF);
-        }
-        cameras.put(deviceSerial, new Camera(deviceSerial, verifyCode));
+    public boolean addDevice(String deviceSerial, String verifyCode) throws BaseException {
+        call("device/add", "deviceSerial", deviceSerial, "validateCode", verifyCode);
         return true;
     }
 
-    public synchronized List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
-        checkToken();
+    public List<EZDeviceInfo> getDeviceList(int pageIndex, int pageSize) throws BaseException {
+        JSONArray data = (JSONArray) call("device/list", "pageStart", String.valueOf(pageIndex), "pageSize", String.valueOf(pageSize));
         List<EZDeviceInfo> all = new ArrayList<>();
-        for (Camera camera : cameras.values()) {
-            all.add(camera.info);
+        for (int i = 0; data != null && i < data.length(); i++) {
+            all.add(deviceInfo(data.optJSONObject(i)));
         }
         int from = Math.min(pageIndex * pageSize, all.size());
-        int to = Math.min(from + pageSize, all.size());
-        return new ArrayList<>(all.subList(from, to));
+        return new ArrayList<>(all.subList(from, Math.min(from + pageSize, all.size())));
     }
 
-    /** Cameras other accounts share with this one: none are shared with the stand-in account. */
+    /** Cameras other accounts share with this one: the stand-in cloud has no sharing. */
     public List<EZDeviceInfo> getSharedDeviceList(int pageIndex, int pageSize) throws BaseException {
-        checkToken();
         return Collections.emptyList();
     }
 
     public boolean setDeviceName(String deviceSerial, String deviceName) throws BaseException {
-        camera(deviceSerial).info.setDeviceName(deviceName);
+        call("device/name/update", "deviceSerial", deviceSerial, "deviceName", deviceName);
         return true;
     }
 
     public boolean setDeviceEncryptStatus(String deviceSerial, String validateCode, boolean enable) throws BaseException {
-        Camera camera = camera(deviceSerial);
-        if (camera.verifyCode != null && !camera.verifyCode.equals(validateCode)) {
-            throw new BaseException("verify code is wrong", ERROR_VERIFY_CODE);
-        }
-        camera.info.setIsEncrypt(enable ? 1 : 0);
+        call(enable ? "device/encrypt/on" : "device/encrypt/off", "deviceSerial", deviceSerial, "validateCode", validateCode);
         return true;
     }
 
     public boolean controlVideoFlip(String deviceSerial, int cameraNo, EZConstants.EZPTZDisplayCommand command) throws BaseException {
-        camera(deviceSerial);
+        call("device/mirror", "deviceSerial", deviceSerial, "channelNo", String.valueOf(cameraNo), "command", command.name());
         return true;
     }
 
     public List<EZStorageStatus> getStorageStatus(String deviceSerial) throws BaseException {
+        JSONArray data = (JSONArray) call("device/storage", "deviceSerial", deviceSerial);
         List<EZStorageStatus> list = new ArrayList<>();
-        list.add(camera(deviceSerial).storage);
+        for (int i = 0; data != null && i < data.length(); i++) {
+            EZStorageStatus storage = new EZStorageStatus();
+            storage.setStatus(data.optJSONObject(i).optInt("status"));
+            storage.setFormatRate(data.optJSONObject(i).optInt("formatRate"));
+            list.add(storage);
+        }
         return list;
     }
 
-    /** The stand-in camera formats its card at once. */
     public boolean formatStorage(String deviceSerial, int partitionIndex) throws BaseException {
-        EZStorageStatus storage = camera(deviceSerial).storage;
-        storage.setStatus(0);
-        storage.setFormatRate(100);
+        call("device/format", "deviceSerial", deviceSerial, "diskIndex", String.valueOf(partitionIndex));
         return true;
     }
 
     public EZDeviceVersion getDeviceVersion(String deviceSerial) throws BaseException {
-        Camera camera = camera(deviceSerial);
-        return new EZDeviceVersion(camera.version, FIRMWARE_VERSION);
+        JSONObject data = (JSONObject) call("device/version/info", "deviceSerial", deviceSerial);
+        return new EZDeviceVersion(data.optString("currentVersion"), data.optString("latestVersion"));
     }
 
-    /** The stand-in camera is on the newest firmware, so an upgrade completes at once. */
     public void upgradeDevice(String deviceSerial) throws BaseException {
-        Camera camera = camera(deviceSerial);
-        camera.version = FIRMWARE_VERSION;
-        camera.upgradeStatus = 2;
+        call("device/upgrade", "deviceSerial", deviceSerial);
     }
 
     public EZDeviceUpgradeStatus getDeviceUpgradeStatus(String deviceSerial) throws BaseException {
-        Camera camera = camera(deviceSerial);
-        return new EZDeviceUpgradeStatus(camera.upgradeStatus, camera.upgradeStatus == 2 ? 100 : 0);
+        JSONObject data = (JSONObject) call("device/upgrade/status", "deviceSerial", deviceSerial);
+        return new EZDeviceUpgradeStatus(data.optInt("status"), data.optInt("progress"));
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {

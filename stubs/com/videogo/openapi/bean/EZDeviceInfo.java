@@ -54,6 +54,10 @@ public class EZDeviceInfo implements Parcelable {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public int getIsEncrypt() {
         return isEncrypt;
     }

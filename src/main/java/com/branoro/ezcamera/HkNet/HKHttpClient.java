@@ -189,7 +189,7 @@ public class HKHttpClient {
 
                 // 构建 http 请求
                 Request request = new Request.Builder()
-                        .url("https://open.ys7.com/api/lapp/device/info")
+                        .url(System.getProperty("ezviz.openapi.url", "https://open.ys7.com") + "/api/lapp/device/info")
                         .post(formBody)
                         .build();
 
@@ -236,7 +236,7 @@ public class HKHttpClient {
 
                 // 构建 http 请求
                 Request request = new Request.Builder()
-                        .url("https://open.ys7.com/api/lapp/device/scene/switch/status")
+                        .url(System.getProperty("ezviz.openapi.url", "https://open.ys7.com") + "/api/lapp/device/scene/switch/status")
                         .post(formBody)
                         .build();
 
@@ -490,7 +490,7 @@ public class HKHttpClient {
 
                 // 构建 http 请求
                 Request request = new Request.Builder()
-                        .url("https://open.ys7.com/api/lapp/device/scene/switch/set")
+                        .url(System.getProperty("ezviz.openapi.url", "https://open.ys7.com") + "/api/lapp/device/scene/switch/set")
                         .post(formBody)
                         .build();
 

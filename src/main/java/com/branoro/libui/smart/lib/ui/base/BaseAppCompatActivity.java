@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.branoro.libui.smart.lib.ui.eventbus.EventCenter;
 import com.branoro.libui.smart.lib.ui.netstatus.NetUtils;
@@ -105,6 +114,62 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         if (isBindEventBusHere()) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /** 默认标题栏(isLoadDefaultTitleBar 为 true 时由 setContentView 加上)的标题与右侧按钮 */
+    public TextView tvTitle;
+    public TextView tvRight;
+
+    @Override
+    public void setContentView(int layoutResID) {
+        if (isLoadDefaultTitleBar()) {
+            View content = LayoutInflater.from(this).inflate(layoutResID, null);
+            super.setContentView(wrapWithTitleBar(content));
+        } else {
+            super.setContentView(layoutResID);
+        }
+    }
+
+    private View wrapWithTitleBar(View content) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+        RelativeLayout bar = new RelativeLayout(this);
+        bar.setBackgroundColor(Color.WHITE);
+
+        ImageView back = new ImageView(this);
+        back.setImageResource(android.R.drawable.ic_menu_revert);
+        back.setPadding(barHeight / 4, barHeight / 4, barHeight / 4, barHeight / 4);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(barHeight, barHeight);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        bar.addView(back, backParams);
+
+        tvTitle = new TextView(this);
+        tvTitle.setTextColor(Color.BLACK);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        tvTitle.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bar.addView(tvTitle, titleParams);
+
+        tvRight = new TextView(this);
+        tvRight.setTextColor(Color.BLACK);
+        tvRight.setGravity(Gravity.CENTER);
+        tvRight.setPadding(barHeight / 4, 0, barHeight / 4, 0);
+        tvRight.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        bar.addView(tvRight, rightParams);
+
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return root;
     }
 
     private void overrideTransition(TransitionMode mode, boolean enter) {

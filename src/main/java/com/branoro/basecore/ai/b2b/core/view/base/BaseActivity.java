@@ -4,17 +4,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.branoro.basecore.ai.b2b.core.util.EasyPermissions;
 import com.branoro.libui.smart.lib.ui.base.BaseAppCompatActivity;
@@ -31,9 +22,6 @@ import java.util.Map;
 public abstract class BaseActivity<P> extends BaseAppCompatActivity implements EasyPermissions.PermissionWithDialogCallbacks {
 
     public P mPresenter;
-
-    /** 默认标题栏中的标题 */
-    public TextView mTvTitle;
 
     private final Map<Integer, PermissionCallback> mPermissionCallbacks = new HashMap<>();
     private final Map<Integer, String[]> mPermissionParams = new HashMap<>();
@@ -78,54 +66,11 @@ public abstract class BaseActivity<P> extends BaseAppCompatActivity implements E
         return Color.WHITE;
     }
 
-    @Override
-    public void setContentView(int layoutResID) {
-        if (isLoadDefaultTitleBar()) {
-            View content = LayoutInflater.from(this).inflate(layoutResID, null);
-            super.setContentView(wrapWithTitleBar(content));
-        } else {
-            super.setContentView(layoutResID);
-        }
-    }
-
-    private View wrapWithTitleBar(View content) {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        RelativeLayout bar = new RelativeLayout(this);
-        bar.setBackgroundColor(Color.WHITE);
-
-        ImageView back = new ImageView(this);
-        back.setImageResource(android.R.drawable.ic_menu_revert);
-        back.setPadding(barHeight / 4, barHeight / 4, barHeight / 4, barHeight / 4);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(barHeight, barHeight);
-        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        bar.addView(back, backParams);
-
-        mTvTitle = new TextView(this);
-        mTvTitle.setTextColor(Color.BLACK);
-        mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        mTvTitle.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bar.addView(mTvTitle, titleParams);
-
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        return root;
-    }
-
     /** 设置默认标题栏的标题(同时作为页面标题) */
     public void setTvTitle(String title) {
         setTitle(title);
-        if (mTvTitle != null) {
-            mTvTitle.setText(title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
         }
     }
 
