@@ -56,7 +56,35 @@ public class AccountEndpoints implements Endpoints {
         return Reply.ok("验证码已发送");
     }
 
-    private static Reply loginReply(int code, String msg, Map<String, Object> user) {
+    /** Signs up a new number (no password yet). */
+    static Map<String, Object> newUser(Store store, String mobile) {
+        Map<String, Object> rec = new LinkedHashMap<>();
+        rec.put("mobile", mobile);
+        rec.put("nick", "用户" + mobile.substring(7));
+        rec.put("sex", "");
+        rec.put("jobs", "");
+        rec.put("marital", "");
+        rec.put("interest", "");
+        rec.put("icon", "");
+        rec.put("ibeacon_uuid", UUID.randomUUID().toString());
+        rec.put("password", "");
+        return store.get("users", store.insert("users", rec));
+    }
+
+    /** Checks the SMS code last sent to mobile and uses it up; a wrong or expired code answers 1006. */
+    static void useAuthcode(Store store, String mobile, String given) {
+        Map<String, Object> sent = store.get("authcodes", mobile);
+        if (sent == null || !Store.text(sent.get("code")).equals(given.trim())) {
+            throw new ApiError(1006, "验证码错误");
+        }
+        if (System.currentTimeMillis() - Long.parseLong(Store.text(sent.get("time"))) > CODE_TTL_MS) {
+            store.remove("authcodes", mobile);
+            throw new ApiError(1006, "验证码已过期，请重新获取");
+        }
+        store.remove("authcodes", mobile);
+    }
+
+    static Reply loginReply(int code, String msg, Map<String, Object> user) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", user.get("token"));
         data.put("userid", user.get("id"));
@@ -68,28 +96,9 @@ public class AccountEndpoints implements Endpoints {
         String option = r.str("option");
         Map<String, Object> user = store.findOne("users", "mobile", mobile);
         if ("authcode".equals(option)) {
-            String given = r.require("authcode").trim();
-            Map<String, Object> sent = store.get("authcodes", mobile);
-            if (sent == null || !Store.text(sent.get("code")).equals(given)) {
-                throw new ApiError(1006, "验证码错误");
-            }
-            if (System.currentTimeMillis() - Long.parseLong(Store.text(sent.get("time"))) > CODE_TTL_MS) {
-                store.remove("authcodes", mobile);
-                throw new ApiError(1006, "验证码已过期，请重新获取");
-            }
-            store.remove("authcodes", mobile);
+            useAuthcode(store, mobile, r.require("authcode"));
             if (user == null) {
-                Map<String, Object> rec = new LinkedHashMap<>();
-                rec.put("mobile", mobile);
-                rec.put("nick", "用户" + mobile.substring(7));
-                rec.put("sex", "");
-                rec.put("jobs", "");
-                rec.put("marital", "");
-                rec.put("interest", "");
-                rec.put("icon", "");
-                rec.put("ibeacon_uuid", UUID.randomUUID().toString());
-                rec.put("password", "");
-                user = store.get("users", store.insert("users", rec));
+                user = newUser(store, mobile);
             }
             user = newToken(store, user);
             if (Store.text(user.get("password")).isEmpty()) {
@@ -112,7 +121,7 @@ public class AccountEndpoints implements Endpoints {
         throw new ApiError(1005, "不支持的登录方式");
     }
 
-    private static Map<String, Object> newToken(Store store, Map<String, Object> user) {
+    static Map<String, Object> newToken(Store store, Map<String, Object> user) {
         String id = Store.text(user.get("id"));
         Map<String, Object> f = new LinkedHashMap<>();
         f.put("token", UUID.randomUUID().toString().replace("-", ""));
