@@ -489,9 +489,10 @@ public class AccountCloudServer {
                 user(c);
                 Appliance ap = appliance(c);
                 Account owner = ap.ownerId == null ? null : accounts.get(ap.ownerId);
-                return applianceJson(ap, c.dataKey).put("bindStatus", owner == null ? "0" : "1")
+                return applianceJson(ap, c.dataKey).put("bindStatus", owner == null ? "0" : "2")
                         .put("userId", ap.ownerId == null ? "" : ap.ownerId)
                         .put("userName", owner == null ? "" : owner.nickname)
+                        .put("userAccount", owner == null ? "" : owner.mobile != null ? owner.mobile : owner.email)
                         .put("homegroupId", ap.homegroupId);
             }
             case "/appliance/info/modify": {
@@ -552,8 +553,9 @@ public class AccountCloudServer {
                     }
                     for (String uid : new ArrayList<>(ap.users)) {
                         Account u = accounts.get(uid);
-                        list.put(applianceJson(ap, c.dataKey).put("userId", uid)
-                                .put("nickname", u == null ? "" : u.nickname).put("bindStatus", uid.equals(ap.ownerId) ? "1" : "0"));
+                        if (u != null && !uid.equals(ap.ownerId)) {
+                            list.put(userJson(u).put("applianceId", ap.id));
+                        }
                     }
                 }
                 return new JSONObject().put("list", list);

@@ -2,6 +2,7 @@ package com.branoro.msmartsdk.openapi;
 
 import android.content.Context;
 
+import com.branoro.msmartsdk.BuildConfig;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.dao.DBManager;
 import com.branoro.msmartsdk.business.MSmartFamilyDeviceManagerProxy;
@@ -42,6 +43,8 @@ public class MSmartSDK {
     public synchronized void initSDK(Context context, String appId, String appKey, String appSrc, String clientId) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SDKContext.getInstance().initSDKContext(appContext, appId, appKey, appSrc, clientId);
+        // The cloud's host, port and certificate, before the managers' requests copy them.
+        SDKContext.getInstance().setParam(BuildConfig.IS_USE_HTTPS, BuildConfig.IS_FAMILY_TYPE, BuildConfig.IS_PRODUCT_ENV);
         DBManager.getInstance().initDatabase(appContext, DBManager.DB_NAME, DBManager.DB_VERSION);
         managers.clear();
         managers.put(USER_MANAGER, new MSmartUserManagerProxy());
