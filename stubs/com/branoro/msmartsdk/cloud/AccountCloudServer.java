@@ -82,9 +82,12 @@ public class AccountCloudServer {
         public String name;
         public String des = "";
         public String address = "";
+        public String coordinate = "";
         public String creatorId;
         public boolean isDefault;
         public final List<String> members = Collections.synchronizedList(new ArrayList<String>());
+        public final List<String> invited = Collections.synchronizedList(new ArrayList<String>());
+        public final List<String> applicants = Collections.synchronizedList(new ArrayList<String>());
     }
 
     public final String appKey;
@@ -570,12 +573,20 @@ public class AccountCloudServer {
                 if (data == null) {
                     throw new Fail(1001, "data is empty");
                 }
-                user(c);
                 Appliance ap = appliances.get(data.optString("devId"));
                 if (ap == null) {
                     throw new Fail(3201, "appliance not found");
                 }
-                return new JSONObject().put("reply", relay(ap, data.optString("payload"), c.dataKey));
+                // This call carries no session: the payload is under the data key of a session of
+                // a user the appliance is bound to.
+                for (Map.Entry<String, String> e : sessions.entrySet()) {
+                    String key = dataKeys.get(e.getKey());
+                    if (ap.users.contains(e.getValue()) && key != null
+                            && EncodeAndDecodeUtils.getInstance().decodeAES(data.optString("payload"), key) != null) {
+                        return new JSONObject().put("reply", relay(ap, data.optString("payload"), key));
+                    }
+                }
+                throw new Fail(3106, "invalid session");
             }
             // ---- families
             case "/homegroup/add": {
@@ -586,6 +597,7 @@ public class AccountCloudServer {
                 f.name = c.p("name");
                 f.des = c.p("des");
                 f.address = c.p("address");
+                f.coordinate = c.p("coordinate");
                 f.creatorId = a.userId;
                 f.members.add(a.userId);
                 families.put(f.id, f);
@@ -596,7 +608,7 @@ public class AccountCloudServer {
                 JSONArray list = new JSONArray();
                 for (Family f : families.values()) {
                     if (f.members.contains(a.userId)) {
-                        list.put(familyJson(f));
+                        list.put(familyJson(f).put("roleId", a.userId.equals(f.creatorId) ? "1001" : "1002"));
                     }
                 }
                 return new JSONObject().put("list", list);
@@ -632,40 +644,82 @@ public class AccountCloudServer {
                 return null;
             }
             case "/homegroup/member/get": {
-                user(c);
-                JSONArray list = new JSONArray();
+                Account a = user(c);
                 Family f = family(c);
+                if (!f.members.contains(a.userId)) {
+                    throw new Fail(3303, "not a member of the family");
+                }
+                JSONArray list = new JSONArray();
                 for (String uid : new ArrayList<>(f.members)) {
                     Account u = accounts.get(uid);
-                    list.put(userJson(u).put("roleId", uid.equals(f.creatorId) ? "1001" : "1002"));
+                    list.put(userJson(u).put("userId", uid).put("roleId", uid.equals(f.creatorId) ? "1001" : "1002"));
                 }
                 return new JSONObject().put("list", list);
             }
             case "/homegroup/member/add/send": {
-                user(c);
+                Account a = user(c);
                 Family f = family(c);
-                Account invited = findAccount(c.p("account"));
+                Account invited = findAccount(c.p("loginAccount"));
                 if (invited == null) {
                     throw new Fail(3102, "account not registered");
                 }
-                if (!f.members.contains(invited.userId)) {
-                    f.members.add(invited.userId);
+                if (!a.userId.equals(f.creatorId)) {
+                    throw new Fail(3301, "only the creator may invite");
+                }
+                f.invited.add(invited.userId);
+                return null;
+            }
+            case "/homegroup/member/add/response": {
+                Account a = user(c);
+                Family f = family(c);
+                if (!f.invited.remove(a.userId)) {
+                    throw new Fail(3304, "no invitation");
+                }
+                if ("1".equals(c.p("accept")) && !f.members.contains(a.userId)) {
+                    f.members.add(a.userId);
                 }
                 return null;
             }
-            case "/homegroup/member/quit":
+            case "/homegroup/member/join/send": {
+                Account a = user(c);
+                family(c).applicants.add(a.userId);
+                return null;
+            }
+            case "/homegroup/member/join/response": {
+                Account a = user(c);
+                Family f = family(c);
+                if (!a.userId.equals(f.creatorId) || !f.applicants.remove(c.p("userId"))) {
+                    throw new Fail(3304, "no such application");
+                }
+                if ("1".equals(c.p("accept"))) {
+                    f.members.add(c.p("userId"));
+                }
+                return null;
+            }
+            case "/homegroup/member/quit": {
+                Account a = user(c);
+                family(c).members.remove(a.userId);
+                return null;
+            }
             case "/homegroup/member/delete": {
                 Account a = user(c);
                 Family f = family(c);
-                f.members.remove(c.params.containsKey("userId") ? c.p("userId") : a.userId);
+                if (!a.userId.equals(f.creatorId)) {
+                    throw new Fail(3301, "only the creator may remove members");
+                }
+                f.members.remove(c.p("userId"));
                 return null;
             }
             case "/homegroup/id/search":
-            case "/homegroup/number/search": {
+            case "/homegroup/number/search":
+            case "/homegroup/name/search": {
                 user(c);
                 for (Family f : families.values()) {
-                    if (f.id.equals(c.p("homegroupId")) || f.number.equals(c.p("number"))) {
-                        return familyJson(f);
+                    if (f.id.equals(c.p("homegroupId")) || f.number.equals(c.p("homegroupNumber")) || f.name.equals(c.p("homegroupName"))) {
+                        Account creator = accounts.get(f.creatorId);
+                        return new JSONObject().put("homegroup", familyJson(f)
+                                .put("creatorNickname", creator == null ? "" : creator.nickname)
+                                .put("creatorMobile", creator == null || creator.mobile == null ? "" : creator.mobile));
                     }
                 }
                 throw new Fail(3302, "family not found");
@@ -762,8 +816,8 @@ public class AccountCloudServer {
 
     private static JSONObject familyJson(Family f) throws JSONException {
         return new JSONObject().put("id", f.id).put("number", f.number).put("name", f.name).put("des", f.des)
-                .put("address", f.address).put("createUserId", f.creatorId).put("isDefault", f.isDefault ? "1" : "0")
-                .put("members", String.valueOf(f.members.size()));
+                .put("address", f.address).put("coordinate", f.coordinate).put("createUserId", f.creatorId)
+                .put("isDefault", f.isDefault ? "1" : "0");
     }
 
     // ---------------------------------------------------------------- helpers

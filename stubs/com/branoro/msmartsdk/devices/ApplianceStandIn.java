@@ -33,6 +33,10 @@ public class ApplianceStandIn {
 
     /** The UART reply to one UART frame, or null for a frame it does not answer. */
     public byte[] answerUart(byte[] frame) {
+        if (frame != null && frame.length > 2 && frame[0] == (byte) 0xAA && (frame[1] & 0xff) + 1 < frame.length) {
+            // the UART frame is as long as its length byte says; an unsigned datagram pads it
+            frame = java.util.Arrays.copyOf(frame, (frame[1] & 0xff) + 1);
+        }
         UartDatagram request = UartDatagram.fromDataBytes(frame);
         if (request == null) {
             return null;

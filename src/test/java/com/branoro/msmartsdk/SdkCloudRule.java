@@ -30,6 +30,12 @@ public class SdkCloudRule extends ExternalResource {
         cloud.start(0);
         seed = cloud.addAccount("13800000000", null, "123456", "Seed");
         System.setProperty("msmartsdk.cloud.url", cloud.baseUrl());
+        // the phone is on a validated network
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         MSmartSDK.getInstance().initSDK(RuntimeEnvironment.getApplication(), "1017", APP_KEY, "17", "1");
     }
 

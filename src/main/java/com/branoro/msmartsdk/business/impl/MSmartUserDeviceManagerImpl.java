@@ -906,7 +906,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
                 // Only sends the invitation. Local rows are created when the invitee answers
                 // through confirmDeviceInvitation.
                 HttpSession<Void> httpSession = deviceRequest.
-                        getDevInviteReqContext(deviceId, userId).
+                        getDevInviteReqContext(userId, deviceId).
                         submitRequest(null);
                 if (httpSession.getResponse().isSuccess()) {
                     LogUtils.i(logTag, "share device success!");
