@@ -4,7 +4,8 @@
  * keeps user tokens and devices in memory and answers POST /<method> with a body
  * {"method":"...","params":{...}} by {"result":{"code":"0","msg":"...","data":{...}}}; any other
  * code is an error. The devices themselves are not here: registerDevice puts one online with the
- * security code on its label, addNetwork gives it a Wi-Fi network around it, releaseFirmware
+ * security code on its label, setOnline takes it off or back on the network, addNetwork gives it
+ * a Wi-Fi network around it (after joining another one it is offline for one request), releaseFirmware
  * offers it a newer firmware and addRecord stores a recording on its card. Point the system
  * property lorreno.openapi.url (Business) at url(); the app's backend stand-in calls answer().
  */
@@ -40,7 +41,9 @@ public class LechangeCloudServer {
     public static final int BOUND_BY_OTHERS = 3042;
     public static final int WIFI_PASSWORD_WRONG = 3051;
     public static final int NO_NEW_FIRMWARE = 3061;
-    public static final int NO_SUCH_METHOD = 9999;
+    /** The device is offline (it is joining a new Wi-Fi network, say). */
+    public static final int DEVICE_OFFLINE = 9999;
+    public static final int NO_SUCH_METHOD = 1009;
 
     private static class Device {
         final String id;
@@ -49,6 +52,8 @@ public class LechangeCloudServer {
         String version = "2.680.0000000.6.R";
         String newVersion;
         boolean online = true;
+        /** joining a new network: offline for the next request */
+        boolean rejoining;
         /** ssid -> [bssid, password] of the networks the device sees; connected is the linked one */
         final Map<String, String[]> networks = new LinkedHashMap<>();
         String connected;
@@ -92,6 +97,10 @@ public class LechangeCloudServer {
 
     public synchronized void registerDevice(String deviceId, String code) {
         devices.put(deviceId, new Device(deviceId, code));
+    }
+
+    public synchronized void setOnline(String deviceId, boolean online) {
+        devices.get(deviceId).online = online;
     }
 
     public synchronized void addNetwork(String deviceId, String ssid, String bssid, String password, boolean connected) {
@@ -176,6 +185,10 @@ public class LechangeCloudServer {
         if (!account.equals(device.owner)) {
             throw new CloudError(DEVICE_NOT_EXIST, "设备不属于该用户");
         }
+        if (!device.online || device.rejoining) {
+            device.rejoining = false;
+            throw new CloudError(DEVICE_OFFLINE, "设备离线");
+        }
         switch (method) {
             case "unBindDevice":
                 device.owner = null;
@@ -194,6 +207,7 @@ public class LechangeCloudServer {
                     throw new CloudError(WIFI_PASSWORD_WRONG, "Wi-Fi 连接失败");
                 }
                 device.connected = params.optString("ssid");
+                device.rejoining = true;
                 return data;
             }
             case "deviceVersionList": {

@@ -8,6 +8,7 @@ import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
 import com.branoro.ezcamera.backend.HomeCameraBackend;
 import com.branoro.ezcamera.helper.EzCameraManager;
 import com.branoro.ezcamera.model.bean.HKCameraManager;
+import com.branoro.lorreno.business.LCHttpDataApi;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.lorreno.opensdk.cloud.LechangeCloudServer;
 import com.videogo.openapi.EZOpenSDK;
@@ -50,6 +51,13 @@ public class CameraClouds {
         EZOpenSDK.getInstance().setAccessToken(ezviz.accessToken(ACCOUNT));
         EZOpenSDK.getInstance().addDevice("D12345678", "ABCDEF");
         return EzCameraManager.addEZCamera("D12345678", "ABCDEF", HOUSE).blockingFirst();
+    }
+
+    /** The Lechange camera 5K0ABCDEF (security code sc01) bound to the account and in house h1. */
+    public void addLechangeCamera() {
+        lechange.registerDevice("5K0ABCDEF", "sc01");
+        LCHttpDataApi.getAccessToken(HOUSE).blockingFirst();
+        LCHttpDataApi.addDeviceToCloud(HOUSE, "5K0ABCDEF", "sc01", "乐橙摄像头").blockingFirst();
     }
 
     public void stop() {

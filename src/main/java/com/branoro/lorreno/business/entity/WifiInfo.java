@@ -19,4 +19,16 @@ public class WifiInfo {
     public int getLinkStatus() {
         return linkStatus;
     }
+
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
+    }
+
+    public void setBssid(String bssid) {
+        this.bssid = bssid;
+    }
+
+    public void setLinkStatus(int linkStatus) {
+        this.linkStatus = linkStatus;
+    }
 }
