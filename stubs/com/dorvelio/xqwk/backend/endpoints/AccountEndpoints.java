@@ -149,6 +149,10 @@ public class AccountEndpoints implements Endpoints {
         for (String k : new String[]{"nick", "sex", "mobile", "jobs", "marital", "interest", "icon"}) {
             info.put(k, Store.text(user.get(k)));
         }
+        // A user without an avatar has none (null), as the app's profile screens expect.
+        if (Store.text(user.get("icon")).isEmpty()) {
+            info.put("icon", null);
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userinfo", info);
         return Reply.ok().with("data", data);

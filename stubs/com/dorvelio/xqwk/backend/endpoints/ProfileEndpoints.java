@@ -190,10 +190,6 @@ public class ProfileEndpoints implements Endpoints {
 
     private Object setUserinfo(Store store, Request r) {
         Map<String, Object> user = owner(store, r, "id");
-        String nick = r.str("nick").trim();
-        if (nick.isEmpty()) {
-            throw new ApiError(1005, "昵称不能为空");
-        }
         if (!SEXES.contains(r.str("sex"))) {
             throw new ApiError(1005, "性别不正确");
         }
@@ -201,9 +197,8 @@ public class ProfileEndpoints implements Endpoints {
             throw new ApiError(1005, "婚姻状况不正确");
         }
         Map<String, Object> f = new LinkedHashMap<>();
-        f.put("nick", nick);
-        for (String k : new String[]{"sex", "jobs", "interest", "marital"}) {
-            f.put(k, r.str(k));
+        for (String k : new String[]{"nick", "sex", "jobs", "interest", "marital"}) {
+            f.put(k, r.str(k).trim());
         }
         for (Request.FilePart part : r.files) {
             if (part.field.equals("icon") && part.bytes.length > 0) {

@@ -2,6 +2,8 @@ package com.dorvelio.xqwk.ui.activity.setting
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.view.View
 import android.widget.EditText
@@ -11,17 +13,21 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.ui.activity.home.Home_Activity
 import com.dorvelio.xqwk.ui.activity.home.LoginActivityTwo
+import com.luck.picture.lib.PictureSelectorActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The account part's tests: signing in through the app's own screens and reaching its screens. */
 object AcctSupport {
 
-    /** Signs in on the password screen as the seed user and opens home with its four tabs. */
-    fun loginToHome(mobile: String = "13800000000", password: String = "123456"): Home_Activity {
+    /** Signs in on the password screen (the seed user: a resident) and opens home with its [tabs] tabs. */
+    fun loginToHome(mobile: String = "13800000000", password: String = "123456", tabs: Int = 4): Home_Activity {
         val login = StartSupport.launch<LoginActivityTwo>(Intent(StartSupport.app, LoginActivityTwo::class.java).putExtra("phone", mobile)).get()
         login.findViewById<EditText>(R.id.passwork_edt).setText(password)
         login.findViewById<TextView>(R.id.login_btn2).performClick()
         val home = StartSupport.launch<Home_Activity>(StartSupport.nextStarted()).get()
-        StartSupport.waitFor("the four tabs") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4 }
+        StartSupport.waitFor("the tabs") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == tabs }
         return home
     }
 
@@ -42,4 +48,30 @@ object AcctSupport {
     fun user(mobile: String): Map<String, Any>? = StartSupport.backend.store.findOne("users", "mobile", mobile)
 
     fun toast(text: String) = StartSupport.waitFor("the toast \"$text\"") { StartSupport.latestToast() == text }
+
+    /** A small picture in the phone's storage, as the gallery would offer it. */
+    fun picture(name: String): File {
+        val file = File(StartSupport.app.getExternalFilesDir(null), name)
+        file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /**
+     * Plays the user in the system gallery: the picture screen [host] opened (PictureSelector) asks
+     * the gallery, which answers [picture]; its result goes back to [host].
+     */
+    fun pickPicture(host: Activity, picture: File) {
+        val request = shadowOf(host).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(PictureSelectorActivity::class.java, request.intent).setup().get()
+        val gallery = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        StartSupport.waitFor("the picked picture") { picker.isFinishing }
+        shadowOf(host).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** Taps row [position] of the drop-down list on screen. */
+    fun pickFromPopup(position: Int) {
+        val list = shadowOf(StartSupport.app).latestPopupWindow.contentView as android.widget.ListView
+        list.performItemClick(null, position, position.toLong())
+    }
 }
