@@ -83,6 +83,7 @@ class MyTabTest {
         val about = AcctSupport.openFromMyTab<AboutActivity>(home, R.id.line_my_about)
         assertEquals("版本 1.0", text(about, R.id.tv_about_version))
         val collect = AcctSupport.openFromMyTab<MyCollectActivity>(home, R.id.line_my_collect)
+        assertEquals("暂无收藏商品", text(collect, R.id.tv_my_collect))
         collect.findViewById<android.support.design.widget.TabLayout>(R.id.tabLayout_my_collect).getTabAt(1)!!.select()
         assertEquals("暂无收藏店铺", text(collect, R.id.tv_my_collect))
     }
