@@ -67,7 +67,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
     override fun getUserPermissionStatueSuccess(result: UserPermissionBean) {
         uuid = result.initinfo.ibeacon_uuid
         if (result.initinfo.inhabitant.status == 1) {
-            EventBus.getDefault().post(EvenVisitorPermissions(true))
+            EventBus.getDefault().postSticky(EvenVisitorPermissions(true))
             apkurl = result.initinfo.addcertified
             if (result.initinfo.owner_icon_code_list.icon_taskbar.size == 2) {
                 if (fragmentsNumber != 4) {
@@ -84,7 +84,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
             }
             useridentifi = true
         } else {
-            EventBus.getDefault().post(EvenVisitorPermissions(false))
+            EventBus.getDefault().postSticky(EvenVisitorPermissions(false))
             useridentifi = false
         }
         userName = result.initinfo.username
