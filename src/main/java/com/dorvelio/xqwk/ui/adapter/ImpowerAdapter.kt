@@ -63,9 +63,9 @@ class ImpowerAdapter(context: Context, datas: MutableList<ImpowerItemMessage>) :
                         Glide.with(mContext)
                                 .load(f1.image_list[0])
                                 .apply(options)
-                                .into(helper.getView(R.id.tv_impower_message_home) as ImageView)
+                                .into(helper.getView(R.id.img_person_identify) as ImageView)
                     } else {
-                        helper.setImageResource(R.id.tv_impower_message_home, R.mipmap.dw_empty_image)
+                        helper.setImageResource(R.id.img_person_identify, R.mipmap.dw_empty_image)
                     }
             }
         //未认证

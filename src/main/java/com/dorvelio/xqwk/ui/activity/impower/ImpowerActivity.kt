@@ -250,6 +250,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View, ImpowerIdentifiView.Vi
 
                     dialogTip?.setYesOnclickListener("确定", object : DialogTip.onYesOnclickListener {
                         override fun onYesClick() {
+                            impowerMap.put("userid", userid)
                             impowerMap.put("option", "other")
                             impowerPersenter.deleteImpowerIdentifi(impowerMessage.get(position).impower?.uid.toString(), impowerMap)
                             dialogTip?.dismiss()
@@ -282,7 +283,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View, ImpowerIdentifiView.Vi
                         override fun onYesClick() {
                             // Approving sends status "1" with no end time.
                             impowerPersenter.putImpowerEndTime(impowerMessage[position].impower!!.uid,
-                                    hashMapOf("status" to "1"))
+                                    hashMapOf("userid" to userid, "status" to "1"))
                             dialogTip?.dismiss()
                         }
                     })
@@ -305,7 +306,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View, ImpowerIdentifiView.Vi
                                 showToastCenter(this@ImpowerActivity, "请将数据填写完整")
                             } else if (isClick == 0) {
                                 // Rejecting sends status "3" together with the entered reason.
-                                impowerPersenter.putImpowerEndTime(impowerMessage[position].impower?.uid.toString(), hashMapOf("status" to "3", "reason" to messageTip))
+                                impowerPersenter.putImpowerEndTime(impowerMessage[position].impower?.uid.toString(), hashMapOf("userid" to userid, "status" to "3", "reason" to messageTip))
                                 dialog.dismiss()
                             }
                         }
@@ -325,7 +326,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View, ImpowerIdentifiView.Vi
     }
 
     override fun deleteImpowerIdentifiSuccess(result: UserMessageSetSuccess) {
-        showToastCenter(this, "授权通过成功")
+        showToastCenter(this, "删除成功")
         impowerPersenter.getImpowerMessage(userid)
     }
 
