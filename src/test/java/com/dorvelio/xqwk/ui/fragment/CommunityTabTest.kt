@@ -100,6 +100,30 @@ class CommunityTabTest {
     }
 
     @Test
+    fun sellingAnItemNeedsATitleAndShowsItsPrice() {
+        val home = LifeSupport.openHomeTab(1)
+        home.findViewById<android.view.View>(R.id.menu_marke).performClick()
+        val started = StartSupport.nextStarted()
+        val put = StartSupport.launch<Activity>(started).get()
+        put.findViewById<EditText>(R.id.edit_suggestion_message).setText("搬家转让，可小刀")
+        put.findViewById<TextView>(R.id.btn_community_chat_marke_put).performClick()
+        LifeSupport.waitToast(put.getString(R.string.error_msg_tip))
+        put.findViewById<EditText>(R.id.edit_community_chat_market_put).setText("书桌")
+        put.findViewById<EditText>(R.id.edit_community_chat_market_cost).setText("150")
+        put.findViewById<android.view.View>(R.id.img_select_marke).performClick()
+        put.findViewById<TextView>(R.id.btn_community_chat_marke_put).performClick()
+        LifeSupport.waitToast("发布成功")
+
+        shadowOf(home).receiveResult(started, 1005, null)
+        StartSupport.waitFor("the item in the feed") { LifeSupport.data(feed(home)).size == 1 }
+        LifeSupport.row(feed(home), 0).performClick()
+        val detail = StartSupport.launch<Activity>(StartSupport.nextStarted()).get()
+        assertEquals("书桌", detail.findViewById<TextView>(R.id.tv_community_market_detail_title).text.toString())
+        assertEquals("￥150.0", detail.findViewById<TextView>(R.id.tv_market_detail_cost).text.toString())
+        assertEquals(android.view.View.VISIBLE, detail.findViewById<TextView>(R.id.tv_market_cost_new).visibility)
+    }
+
+    @Test
     fun creatingAnActivityNeedsItsTimes() {
         val home = LifeSupport.openHomeTab(1)
         home.findViewById<android.view.View>(R.id.menu_activity).performClick()
