@@ -23,8 +23,9 @@ public class NetworkMonitor {
     private static NetworkMonitor instance;
 
     public static synchronized NetworkMonitor getInstance() {
-        if (instance == null) {
-            instance = new NetworkMonitor(SDKContext.getInstance().getContext());
+        Context context = SDKContext.getInstance().getContext();
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new NetworkMonitor(context);
         }
         return instance;
     }
