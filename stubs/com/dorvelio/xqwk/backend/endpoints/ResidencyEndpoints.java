@@ -9,8 +9,8 @@
  * PUT), who may also add one directly (v1/addcertified, verified at once until endtime).
  * Operator data added by seed: buildings {id, villageID, buildingName, buildingCode}, units {id,
  * buildingid, unitName, unitCode, unit_type} and the rooms' places {unitCode, floorName, roomName}.
- * Faces: {id, house_id, userid, user_name, mobile, person_type, image}. upload keeps a file and
- * answers its path (filename) and address (file_url).
+ * Faces: {id, house_id, userid, user_name, mobile, person_type, image}. The materials are files
+ * the app sent to upload first (ProfileEndpoints), named as upload answered.
  */
 package com.dorvelio.xqwk.backend.endpoints;
 
@@ -51,7 +51,6 @@ public class ResidencyEndpoints implements Endpoints {
         router.on("GET", "v1/rooms/{unitid}", r -> floors(store, r));
         router.on("GET", "v1/house/persontype/{houseid}", r -> personTypes(store, r));
         router.on("GET", "v1/house/inhabitant/{houseid}", r -> inhabitantOption(store, r));
-        router.on("POST", "upload", r -> upload(store, r));
         router.on("POST", "v1/identification", r -> identify(store, r));
         router.on("GET", "v1/identification-record/{id}", r -> records(store, r));
         router.on("DELETE", "v1/identification/{id}", r -> deleteResidency(store, r));
@@ -251,15 +250,15 @@ public class ResidencyEndpoints implements Endpoints {
         return "http://" + (host == null ? "127.0.0.1" : host) + "/" + path;
     }
 
-    /** The path of a file this server serves, from its address or path ("" if it is none of its). */
+    /**
+     * The path ("files/ID-name") of a file this server serves, from its address, its path or the
+     * name upload answered ("ID-name"); "" if it is none of its.
+     */
     static String ownPath(Store store, String urlOrPath) {
         String p = urlOrPath == null ? "" : urlOrPath.trim();
         int files = p.indexOf("files/");
-        if (files < 0) {
-            return "";
-        }
-        p = p.substring(files);
-        return store.file(p) == null ? "" : p;
+        p = files >= 0 ? p.substring(files) : "files/" + p.substring(p.lastIndexOf('/') + 1);
+        return p.length() > "files/".length() && store.file(p) != null ? p : "";
     }
 
     static Request.FilePart file(Request r, String field) {
@@ -398,15 +397,6 @@ public class ResidencyEndpoints implements Endpoints {
     private Object inhabitantOption(Store store, Request r) {
         room(store, r.str("houseid"));
         return Reply.ok().with("inhabitant_option", option(personType(r.str("user_type"))));
-    }
-
-    private Object upload(Store store, Request r) {
-        Request.FilePart f = file(r, "file");
-        if (f == null) {
-            throw new ApiError(1005, "请选择要上传的文件");
-        }
-        String path = store.saveFile(f.filename, f.bytes, f.contentType);
-        return Reply.ok("文件上传成功").with("file_url", fileUrl(r, path)).with("filename", path);
     }
 
     // ---------------------------------------------------------------- verification requests

@@ -62,9 +62,7 @@ class ResidencyRulesTest {
 
     @Test
     fun aVerificationRequestNeedsAValidIdCardTheMaterialsOfItsIdentityAndIsMadeOnce() {
-        val file = code(multipart("upload", file = "file"))
-        assertEquals(0, file)
-        val path = Store.text(store.list("files")[0]["id"]).let { "files/$it-a.jpg" }
+        val path = multipart("upload", file = "file")["filename"] as String
         val tenant = arrayOf("userid" to "1", "username" to "王", "roomuuid" to "r-1-21102", "type" to "2",
                 "image_idcard1" to path, "image_idcard2" to path, "image_face" to path)
         assertEquals("身份证号码校验不通过", multipart("v1/identification", "POST", *tenant, "idcard" to "110105194912310021")["msg"])

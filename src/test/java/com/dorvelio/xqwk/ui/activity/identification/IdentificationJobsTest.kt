@@ -93,7 +93,7 @@ class IdentificationJobsTest {
                 R.id.img_identifi_identity_front to 1100, R.id.img_identifi_identity_black to 1200)) {
             assist.findViewById<android.view.View>(id).performClick()
             ResidSupport.pick(assist, ResidSupport.photo())
-            StartSupport.waitFor("the upload") { (slots.get(assist) as Map<*, *>)[slot].toString().startsWith("files/") }
+            StartSupport.waitFor("the upload") { (slots.get(assist) as Map<*, *>)[slot]?.toString()?.startsWith("/") == false }
         }
         assist.findViewById<EditText>(R.id.edit_card_identify).setText("11010519491231002X")
         assist.findViewById<TextView>(R.id.btn_identification_assist).performClick()
