@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** The household (app.md §2: 37 list, pass, extend, remove; 38 add an authorised person; 39 pass one applicant). */
+/** The household (app.md §2: 37 list, pass, refuse, extend, remove; 38 add an authorised person; 39 pass one applicant). */
 @RunWith(ResidTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class HouseholdJobsTest {
@@ -79,7 +79,25 @@ class HouseholdJobsTest {
     }
 
     @Test
-    fun theOwnerAuthorisesAFamilyMemberWhoCanThenSignIn() {
+    fun aWaitingApplicantIsRefusedWithAReason() {
+        val tenant = member("李租客", "13900000001", 2, 2, "")
+        val screen = StartSupport.launch<ImpowerActivity>(Intent(StartSupport.app, ImpowerActivity::class.java)).get()
+        val list = screen.findViewById<RecyclerView>(R.id.rcy_impower_identifi)
+        ResidSupport.settled(screen, "the applicant") { list.adapter!!.itemCount == 1 }
+        ResidSupport.tapInRow(list, 0, R.id.btn_impower_no_pass)
+        StartSupport.waitFor("the reason dialog") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_identify_ok).performClick()
+        assertEquals("请将数据填写完整", StartSupport.latestToast())
+
+        dialog.findViewById<EditText>(R.id.edit_identify_no_detail).setText("非本房住户")
+        dialog.findViewById<View>(R.id.btn_identify_ok).performClick()
+        ResidSupport.settled(screen, "the refusal") { Store.integer(store.get("residents", tenant)!!["status"]) == 3 }
+        assertEquals("非本房住户", store.get("residents", tenant)!!["reason"])
+    }
+
+    @Test
+    fun theOwnerAuthorisesAFamilyMemberAndSeesTheInvitation() {
         val add = StartSupport.launch<ImpowerAddActivity>(Intent(StartSupport.app, ImpowerAddActivity::class.java)).get()
         StartSupport.waitFor("the owner's rooms") { add.findViewById<TextView>(R.id.tv_impower_add_room).text.isNotEmpty() }
         add.findViewById<EditText>(R.id.edit_impower_add_phone).setText("13700000007")
