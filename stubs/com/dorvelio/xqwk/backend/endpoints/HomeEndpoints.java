@@ -143,7 +143,9 @@ public class HomeEndpoints implements Endpoints {
         }
         Map<String, Object> app = store.get("config", "app");
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("addcertified", app == null ? "" : Store.text(app.get("share_url")));
+        String share = app == null ? "" : Store.text(app.get("share_url"));
+        // a path of this server's own (files/...) is handed out as a full address
+        info.put("addcertified", share.startsWith("files/") ? "http://" + r.header("Host") + "/" + share : share);
         info.put("ibeacon_uuid", Store.text(user.get("ibeacon_uuid")));
         info.put("inhabitant", inhabitant);
         info.put("mobile", Store.text(user.get("mobile")));

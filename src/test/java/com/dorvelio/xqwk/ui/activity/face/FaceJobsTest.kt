@@ -11,7 +11,7 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.ResidSupport
-import com.dorvelio.xqwk.ui.activity.ResidTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.ui.activity.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Faces (app.md §2: 40 list a room's faces, replace and delete one; 41 add one for a household person). */
-@RunWith(ResidTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class FaceJobsTest {
 

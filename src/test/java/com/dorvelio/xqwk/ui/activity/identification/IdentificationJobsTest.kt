@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.ShadowBugly
 import com.dorvelio.xqwk.StartSupport
-import com.dorvelio.xqwk.ui.activity.ResidTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.ResidSupport
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Residency verification (app.md §2: 33 choose the room, 34 hand in the materials, 35 the records, 36 the first step). */
-@RunWith(ResidTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class IdentificationJobsTest {
 

@@ -11,7 +11,7 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.ResidSupport
-import com.dorvelio.xqwk.ui.activity.ResidTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.ui.activity.laterYears
 import com.dorvelio.xqwk.ui.activity.settled
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 /** The household (app.md §2: 37 list, pass, refuse, extend, remove; 38 add an authorised person; 39 pass one applicant). */
-@RunWith(ResidTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class HouseholdJobsTest {
 

@@ -41,8 +41,9 @@ class IndoorUnitJobsTest {
     /** Home → 我的 → 对讲绑定. */
     private fun openUnits(): LinephoneRoomListActivity {
         val home = StartSupport.launch<Home_Activity>(Intent(StartSupport.app, Home_Activity::class.java)).get()
+        val identified: Boolean by com.dorvelio.xqwk.util.Preference("user_identifi", false)
         StartSupport.waitFor("the resident's tabs") {
-            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4
+            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4 && identified
         }
         home.findViewById<ViewPager>(R.id.viewPager_home).currentItem = 3
         StartSupport.waitFor("the 我的 tab") { home.supportFragmentManager.fragments.any { it is MyFragment && it.view != null } }

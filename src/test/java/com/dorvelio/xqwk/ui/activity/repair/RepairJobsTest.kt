@@ -14,7 +14,7 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.ResidSupport
-import com.dorvelio.xqwk.ui.activity.ResidTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.ui.activity.SuggestionActivity
 import com.dorvelio.xqwk.ui.activity.started
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /** Repairs and suggestions (app.md §2: 45 submit, 46 list/remind/delete, 47 edit, 48 rate, 49 a suggestion with stars). */
-@RunWith(ResidTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class RepairJobsTest {
 

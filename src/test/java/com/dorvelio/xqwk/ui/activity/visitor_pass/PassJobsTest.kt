@@ -13,7 +13,7 @@ import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.PermitRelaseActivity
 import com.dorvelio.xqwk.ui.activity.PermitRelasesSuccessActivity
 import com.dorvelio.xqwk.ui.activity.ResidSupport
-import com.dorvelio.xqwk.ui.activity.ResidTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Visitor passes and release permits (app.md §2: 42 create a pass and see its code, 43 list mine, 44 a permit). */
-@RunWith(ResidTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class PassJobsTest {
 
