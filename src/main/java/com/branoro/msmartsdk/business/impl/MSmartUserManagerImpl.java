@@ -329,7 +329,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager{
 		   @Override
 		   protected MSmartErrorMessage doInBackground(Void... params) {
 
-	           HttpSession<UserLoginResult> session = userRequest.getThirdTokenLoginRequestContext(openId,accessToken,thirdType,extras).submitRequest(null);
+	           HttpSession<UserLoginResult> session = userRequest.getThirdTokenLoginRequestContext(accessToken,openId,thirdType,extras).submitRequest(null);
 	           HttpResponse<UserLoginResult> response = session.getResponse();
 	           if (response.isSuccess()) {
 	        	   	LogUtils.i("Login success!");

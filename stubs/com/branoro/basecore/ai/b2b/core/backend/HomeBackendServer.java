@@ -2,9 +2,10 @@
  * Stand-in for the B2B home backend (the server behind basecore's RetrofitManager/ApiService, paths
  * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
  * refresh tokens and device bindings. It answers token refresh, the app update check, the WAN device
- * lookup by random code and device binding, and rejects an expired access token with errorCode 3000
- * as the real backend does. Point the app at it with the setting "basecore.home.url" (system
- * property, or environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
+ * lookup by random code, device binding and a house's bound devices (device/list), and rejects an
+ * expired access token with errorCode 3000 as the real backend does. Point the app at it with the
+ * setting "basecore.home.url" (system property, or environment BASECORE_HOME_URL), read by
+ * RetrofitManager.BASE_URL.
  * Run alone: java -cp <app test class path> com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer [port]
  */
 package com.branoro.basecore.ai.b2b.core.backend;
@@ -12,6 +13,7 @@ package com.branoro.basecore.ai.b2b.core.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -107,6 +109,14 @@ public class HomeBackendServer {
                     boundDevices.put(devCode, data.put("houseId", body.optString("houseId")));
                     reply.put("errorCode", 0).put("data", new JSONObject().put("devCode", devCode));
                 }
+            } else if (path.equals("/device/list")) {
+                JSONArray list = new JSONArray();
+                for (JSONObject device : boundDevices.values()) {
+                    if (device.optString("houseId").equals(body.optString("houseId"))) {
+                        list.put(device);
+                    }
+                }
+                reply.put("errorCode", 0).put("data", new JSONObject().put("list", list));
             } else {
                 reply.put("errorCode", 1007).put("msg", "no such path " + path);
             }
