@@ -90,7 +90,18 @@ public class AccountCloudServer {
         public final List<String> applicants = Collections.synchronizedList(new ArrayList<String>());
     }
 
+    /** A B2B gateway (SLK) of a house, with its sub-devices (by node id) and scenes. */
+    public static class Gateway {
+        public String applianceId;
+        public String houseId;
+        public String name;
+        public final Map<String, JSONObject> subDevices = new LinkedHashMap<>();
+        /** scene id -> {"sceneID", "name", "stype", "actions": [{"nodeid", "OnOff"}]} */
+        public final Map<Integer, JSONObject> scenes = new LinkedHashMap<>();
+    }
+
     public final String appKey;
+    public final Map<String, Gateway> gateways = new ConcurrentHashMap<>();      // by appliance id
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();      // by userId
     public final Map<String, String> sessions = new ConcurrentHashMap<>();       // sessionId -> userId
     public final Map<String, String> dataKeys = new ConcurrentHashMap<>();       // sessionId -> data key
@@ -169,6 +180,31 @@ public class AccountCloudServer {
         }
         appliances.put(ap.id, ap);
         return ap;
+    }
+
+    /** Adds a family created by the given user (a house of the B2B gateway calls). */
+    public Family addFamily(String name, String creatorId) {
+        Family f = new Family();
+        f.id = String.valueOf(ids.incrementAndGet());
+        f.number = String.valueOf(100000 + ids.get());
+        f.name = name;
+        f.creatorId = creatorId;
+        f.members.add(creatorId);
+        families.put(f.id, f);
+        return f;
+    }
+
+    /** Adds a gateway to a house, with sub-devices given as node ids (switched off). */
+    public Gateway addGateway(String applianceId, String houseId, String... nodeIds) throws JSONException {
+        Gateway g = new Gateway();
+        g.applianceId = applianceId;
+        g.houseId = houseId;
+        g.name = "gateway " + applianceId;
+        for (String nodeId : nodeIds) {
+            g.subDevices.put(nodeId, new JSONObject().put("nodeid", nodeId).put("modelid", "light").put("OnOff", 0).put("Level", 0));
+        }
+        gateways.put(applianceId, g);
+        return g;
     }
 
     public Account findAccount(String mobileOrEmail) {
@@ -298,7 +334,7 @@ public class AccountCloudServer {
     }
 
     private Object route(Call c) throws Exception {
-        String path = c.path.startsWith("/v1/") ? c.path.substring(3) : c.path;
+        String path = c.path.startsWith("/v1/") || c.path.startsWith("/v2/") ? c.path.substring(3) : c.path;
         switch (path) {
             // ---- account
             case "/user/login/id/get": {
@@ -724,9 +760,112 @@ public class AccountCloudServer {
                 }
                 throw new Fail(3302, "family not found");
             }
+            // ---- B2B gateway (SLK)
+            case "/b2bgateway/house/list": {
+                Account a = user(c);
+                JSONArray list = new JSONArray();
+                for (Family f : families.values()) {
+                    if (f.members.contains(a.userId)) {
+                        list.put(new JSONObject().put("houseid", f.id).put("name", f.name));
+                    }
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/b2bgateway/gateway/info": {
+                Account a = user(c);
+                String houseId = body(c).optJSONObject("data") == null ? "" : body(c).optJSONObject("data").optString("houseid");
+                Family f = families.get(houseId);
+                if (f == null || !f.members.contains(a.userId)) {
+                    throw new Fail(3302, "house not found");
+                }
+                for (Gateway g : gateways.values()) {
+                    if (g.houseId.equals(houseId)) {
+                        return new JSONObject().put("applianceid", g.applianceId).put("name", g.name).put("houseid", houseId);
+                    }
+                }
+                throw new Fail(3401, "no gateway in the house");
+            }
+            case "/b2bgateway/subdevice/list": {
+                Gateway g = gateway(c, body(c).optString("applianceid"));
+                JSONArray list = new JSONArray();
+                for (JSONObject node : g.subDevices.values()) {
+                    list.put(node);
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/b2bgateway/scene/list": {
+                Gateway g = gateway(c, body(c).optString("applianceid"));
+                JSONArray list = new JSONArray();
+                for (JSONObject scene : g.scenes.values()) {
+                    if (scene.optInt("stype") == body(c).optInt("stype")) {
+                        list.put(scene);
+                    }
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/b2bgateway/transport":
+                return transport(gateway(c, body(c).optString("applianceid")), body(c).optString("topic"),
+                        body(c).optJSONObject("data") == null ? new JSONObject() : body(c).optJSONObject("data"));
             default:
                 throw new Fail(1007, "no such path " + c.path);
         }
+    }
+
+    private static JSONObject body(Call c) {
+        return c.body == null ? new JSONObject() : c.body;
+    }
+
+    private Gateway gateway(Call c, String applianceId) throws Fail {
+        Account a = user(c);
+        Gateway g = gateways.get(applianceId);
+        Family f = g == null ? null : families.get(g.houseId);
+        if (g == null || f == null || !f.members.contains(a.userId)) {
+            throw new Fail(3401, "gateway not found");
+        }
+        return g;
+    }
+
+    /** The gateway's topics: sub-device control and status, scene execution. */
+    private Object transport(Gateway g, String topic, JSONObject data) throws Exception {
+        switch (topic) {
+            case "/subdevice/control": {
+                JSONObject node = node(g, data.optString("nodeid"));
+                JSONArray ends = data.optJSONArray("endlist");
+                for (int i = 0; ends != null && i < ends.length(); i++) {
+                    JSONObject event = ends.getJSONObject(i).optJSONObject("event");
+                    for (String key : new String[]{"OnOff", "Level"}) {
+                        if (event != null && event.has(key)) {
+                            node.put(key, event.getInt(key));
+                        }
+                    }
+                }
+                return node;
+            }
+            case "/subdevice/get_status":
+                return node(g, data.optString("nodeid"));
+            case "/scene/exe": {
+                JSONObject scene = g.scenes.get(data.optInt("sceneID"));
+                if (scene == null) {
+                    throw new Fail(3403, "scene not found");
+                }
+                JSONArray actions = scene.optJSONArray("actions");
+                for (int i = 0; actions != null && i < actions.length(); i++) {
+                    JSONObject action = actions.getJSONObject(i);
+                    node(g, action.optString("nodeid")).put("OnOff", action.optInt("OnOff"));
+                }
+                return new JSONObject().put("sceneID", scene.optInt("sceneID"));
+            }
+            default:
+                throw new Fail(3404, "unknown topic " + topic);
+        }
+    }
+
+    private static JSONObject node(Gateway g, String nodeId) throws Fail {
+        JSONObject node = g.subDevices.get(nodeId);
+        if (node == null) {
+            throw new Fail(3402, "sub-device not found");
+        }
+        return node;
     }
 
     private JSONObject session(Account a) throws JSONException {

@@ -87,7 +87,7 @@ public class HttpRequestHelper {
 	public HttpRequestHelper(String requestHost, int port, String tag, String path) {
 		request = new HttpRequest(
 				String.format("%s:%s", requestHost, BuildConfig.IS_USE_HTTPS ? "" : (port > 0 ? port : "")),
-				String.format("/%s", tag, path));
+				String.format("/%s/%s", tag, path));
 		request.addRequestParam("src",SDKContext.getInstance().getAppSrc());
 		request.addRequestParam("format", "2");
 		request.addRequestParam("stamp", currentTimestamp());

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the B2B home backend (the server behind basecore's RetrofitManager/ApiService, paths
  * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
- * refresh tokens and device bindings. It answers token refresh, the app update check, the WAN device
- * lookup by random code and device binding, and rejects an expired access token with errorCode 3000
+ * refresh tokens, device bindings and weex plugins. It answers token refresh, the app and plugin
+ * update checks (serving the plugin zips), the WAN device lookup by random code and device binding, and rejects an expired access token with errorCode 3000
  * as the real backend does. Point the app at it with the setting "basecore.home.url" (system
  * property, or environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
  * Run alone: java -cp <app test class path> com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer [port]
@@ -33,6 +33,9 @@ public class HomeBackendServer {
     public String refreshToken = "refresh-1";
     public String latestVersion = "9.9.9";
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Weex plugins by type: their latest version and zip, served at /plugins/<type>.zip. */
+    public final Map<String, String> pluginVersions = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> pluginZips = new ConcurrentHashMap<>();
     /** Bound devices: device code -> the bind request's data. */
     public final Map<String, JSONObject> boundDevices = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -68,6 +71,16 @@ public class HomeBackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/plugins/") && path.endsWith(".zip")) {
+            byte[] zip = pluginZips.get(path.substring("/plugins/".length(), path.length() - 4));
+            requests.add(path);
+            exchange.sendResponseHeaders(zip == null ? 404 : 200, zip == null ? -1 : zip.length);
+            if (zip != null) {
+                exchange.getResponseBody().write(zip);
+            }
+            exchange.close();
+            return;
+        }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JSONObject body;
         try {
@@ -97,6 +110,13 @@ public class HomeBackendServer {
                 } else {
                     reply.put("errorCode", 0).put("data", new JSONObject().put("applianceId", "appl-" + code));
                 }
+            } else if (path.equals("/sl/home/update/app/plugin/check")) {
+                String type = body.optString("type");
+                JSONObject data = new JSONObject();
+                if (pluginVersions.containsKey(type)) {
+                    data.put("latestVer", pluginVersions.get(type)).put("latestVerUrl", baseUrl() + "/plugins/" + type + ".zip");
+                }
+                reply.put("errorCode", 0).put("data", data);
             } else if (path.equals("/sl/home/device/bind")) {
                 JSONObject data = body.optJSONObject("data");
                 String sn = data == null ? "" : data.optString("sn");
