@@ -5,7 +5,8 @@
  * {"errorCode":0,"msg":"...","msgId":"...","data":{...}} that MSHomeConverterFactory reads. Like
  * the real backend it fetches the clouds' tokens for the house owner's account and relays camera
  * requests to the cloud stand-ins it is given (EzvizCloudServer for EZVIZ "ys" cameras,
- * LechangeCloudServer for Lechange "lc" ones), wrapping a Lechange answer as data.data. An
+ * LechangeCloudServer for Lechange "lc" ones), wrapping a Lechange answer as data.data (the
+ * cover status as data itself). An
  * account gets EZVIZ tokens once openYsService has opened the service for it (else 3010 "10011").
  * Point RetrofitManager.BASE_URL at url().
  */
@@ -207,6 +208,21 @@ public class HomeCameraBackend {
             case "deviceVersion":
                 method = "deviceVersionList";
                 break;
+            case "getInfo":
+                method = "deviceInfo";
+                break;
+            case "reverse":
+                method = "setFrameReverseStatus";
+                break;
+            case "cover":
+                method = "setDeviceCameraStatus";
+                break;
+            case "cover/status":
+                method = "getDeviceCameraStatus";
+                break;
+            case "frameReverseStatus":
+            case "getDeviceAlarmPlan":
+            case "modifyDeviceAlarmStatus":
             case "checkDeviceBindOrNot":
             case "controlDeviceWifi":
             case "upgradeDevice":
@@ -219,7 +235,9 @@ public class HomeCameraBackend {
         JSONObject params = new JSONObject(p.toString());
         params.put("token", lechange.userToken(owner(p.optString("houseId"))));
         params.put("deviceId", p.optString("deviceSerial"));
-        return new JSONObject().put("data", lechange.answer(method, params));
+        JSONObject answer = lechange.answer(method, params);
+        // the cover status comes back at the top level of data, the rest under data.data
+        return route.equals("cover/status") ? answer : new JSONObject().put("data", answer);
     }
 
     private Camera add(String serial, String houseId, String verifyCode, boolean isLechange, String name) throws ApiError {

@@ -52,6 +52,9 @@ public class LechangeCloudServer {
         String version = "2.680.0000000.6.R";
         String newVersion;
         boolean online = true;
+        boolean reverse;
+        boolean alarm;
+        boolean cover;
         /** joining a new network: offline for the next request */
         boolean rejoining;
         /** ssid -> [bssid, password] of the networks the device sees; connected is the linked one */
@@ -224,6 +227,23 @@ public class LechangeCloudServer {
                 }
                 device.version = device.newVersion;
                 device.newVersion = null;
+                return data;
+            case "deviceInfo":
+                return data.put("version", device.version);
+            case "frameReverseStatus":
+                return data.put("direction", device.reverse ? "reverse" : "normal");
+            case "setFrameReverseStatus":
+                device.reverse = "reverse".equals(params.optString("direction"));
+                return data;
+            case "getDeviceAlarmPlan":
+                return data.put("rules", new JSONArray().put(new JSONObject().put("enable", device.alarm)));
+            case "modifyDeviceAlarmStatus":
+                device.alarm = params.optBoolean("enable");
+                return data;
+            case "getDeviceCameraStatus":
+                return data.put("status", device.cover ? "on" : "off");
+            case "setDeviceCameraStatus":
+                device.cover = params.optInt("enable") == 1;
                 return data;
             case "queryLocalRecords": {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);

@@ -106,6 +106,7 @@ public class LCCameraSettingActivity extends SmartBaseActivity implements View.O
         rotateSwitch.setOnClickListener(this);
         moveAlertSwitch.setOnClickListener(this);
         networkView.setOnClickListener(this);
+        versionText.setOnClickListener(this);
         // These four requests each run on the io scheduler independently. Their results can arrive
         // in any order, and each one updates only its own view.
         checkUpdateVersion();

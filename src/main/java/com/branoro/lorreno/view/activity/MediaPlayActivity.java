@@ -29,8 +29,15 @@ public class MediaPlayActivity extends AppCompatActivity {
         playback.setText(R.string.ez_playback);
         root.addView(title);
         root.addView(name);
+        Button settings = new Button(this);
+        settings.setText(R.string.ez_settings);
         root.addView(playback);
+        root.addView(settings);
         setContentView(root);
         playback.setOnClickListener(v -> MediaPlayBackActivity.start(this, uuid, houseId, deviceSerial));
+        // uuid 为 通道号$设备序列号；固件版本由设置页向云端查询
+        settings.setOnClickListener(v -> LCCameraSettingActivity.start(this, houseId, getIntent().getStringExtra("devCode"),
+                deviceSerial, getIntent().getStringExtra("devName"), null,
+                uuid != null && uuid.contains("$") ? uuid.substring(0, uuid.indexOf('$')) : "0"));
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,6 +134,29 @@ public class LechangeScreensTest {
         String data = LCHttpDataApi.checkUpdateVersion(HOUSE, SERIAL).blockingFirst().getData();
         JSONObject version = new JSONObject(data).getJSONObject("data").getJSONArray("deviceVersionList").getJSONObject(0);
         assertEquals("2.700.0000000.1.R", version.getString("version"));
+    }
+
+    @Test
+    public void settingsOpenedFromLiveViewSwitchTheCoverAndOfferTheUpdate() {
+        clouds.addLechangeCamera();
+        clouds.lechange.releaseFirmware(SERIAL, "2.700.0000000.1.R");
+        Intent live = new Intent(from, MediaPlayActivity.class).putExtra("houseId", HOUSE).putExtra("deviceSerial", SERIAL)
+                .putExtra("devCode", "101").putExtra("devName", "乐橙摄像头").putExtra("UUID", "0$" + SERIAL);
+        MediaPlayActivity player = Robolectric.buildActivity(MediaPlayActivity.class, live).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(3).performClick();
+        LCCameraSettingActivity settings = Robolectric.buildActivity(LCCameraSettingActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        TextView version = settings.findViewById(R.id.tv_version);
+        await(() -> "2.680.0000000.6.R".equals(version.getText().toString()));
+
+        SwitchCompat cover = settings.findViewById(R.id.switch_camera_shield);
+        cover.performClick();
+        await(() -> LCHttpDataApi.getShieldStatus(HOUSE, SERIAL).blockingFirst() == 1);
+
+        version.performClick();
+        Intent update = shadowOf(settings).getNextStartedActivity();
+        assertEquals("2.700.0000000.1.R", update.getStringExtra("last_version"));
     }
 
     @Test
