@@ -184,9 +184,9 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, DialogPay.PayTypeL
                     }
                     //最后一个二级
                     secondItem.addSubItem(
-                            LivingPay2Item(detail[0].itemName,
-                                    detail[0].cost,
-                                    detail[0].fine,
+                            LivingPay2Item(detail[detail.size-1].itemName,
+                                    detail[detail.size-1].cost,
+                                    detail[detail.size-1].fine,
                                     monthBean.payable,false,true))
                     //第一项
                     cargo.addSubItem(secondItem)

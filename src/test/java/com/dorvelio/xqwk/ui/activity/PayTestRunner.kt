@@ -1,0 +1,17 @@
+package com.dorvelio.xqwk.ui.activity
+
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+
+/**
+ * XqwkTestRunner, and Tencent's location SDK instrumented too: its classes carry no stack map
+ * frames, which the JVM's verifier refuses unless Robolectric rewrites them.
+ */
+class PayTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+            InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("com.tencent.bugly")
+                    .addInstrumentedPackage("com.tencent.map")
+                    .build()
+}
