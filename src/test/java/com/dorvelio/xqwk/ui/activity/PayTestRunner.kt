@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
  * XqwkTestRunner, and Tencent's location SDK instrumented too: its classes carry no stack map
  * frames, which the JVM's verifier refuses unless Robolectric rewrites them.
  */
-class ResidTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+class PayTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
             InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .addInstrumentedPackage("com.tencent.bugly")
