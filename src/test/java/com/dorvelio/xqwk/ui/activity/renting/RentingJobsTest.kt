@@ -116,6 +116,19 @@ class RentingJobsTest {
     }
 
     @Test
+    fun onlyOwnersMayPublish() {
+        for (res in store.find("residents", "userid", "1")) {
+            store.update("residents", Store.text(res["id"]), mapOf<String, Any>("typecode" to 2))
+        }
+        LifeSupport.openHomeTab(0)
+        val userStatue: String by Preference("userStatue", "")
+        StartSupport.waitFor("the tenant's type") { userStatue == "2" }
+        val renting = StartSupport.launch<RentingActivity>(Intent(StartSupport.app, RentingActivity::class.java)).get()
+        renting.findViewById<View>(R.id.tv_renting_add).performClick()
+        LifeSupport.waitToast("您暂无发布权限")
+    }
+
+    @Test
     fun publishingAHouseNeedsItsFieldsAndAPicture() {
         val renting = openFromHome<RentingActivity>(110)
         renting.findViewById<View>(R.id.tv_renting_add).performClick()

@@ -60,6 +60,8 @@ class ShoppingJobsTest {
         val list = cart.findViewById<RecyclerView>(R.id.recycle_shopcart)
         StartSupport.waitFor("the cart") { LifeSupport.data(list).size == 2 }
 
+        LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_number_down).performClick()
+        LifeSupport.waitToast("数量不能少于1")
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_number_top).performClick()
         StartSupport.waitFor("one more") { count(water) == 2 }
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_numbers).performClick()
