@@ -216,11 +216,11 @@ public class OrderEndpoints implements Endpoints {
         rec.put("cost_sum", total);
         rec.put("create_time", now);
         rec.put("children", children);
-        String orderid = store.insert("orders", rec);
+        String orderid = store.insert("shop_orders", rec);
         for (int i = 0; i < children.size(); i++) {
             children.get(i).put("orderid_child", orderid + "-" + (i + 1));
         }
-        store.update("orders", orderid, Collections.<String, Object>singletonMap("children", children));
+        store.update("shop_orders", orderid, Collections.<String, Object>singletonMap("children", children));
         return Reply.ok("生成订单成功").with("orderid", orderid);
     }
 }

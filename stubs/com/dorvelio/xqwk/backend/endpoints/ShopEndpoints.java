@@ -5,7 +5,7 @@
  * operating_status (1 = open), delivery_type (1 = delivers to the door), service_time_begin, service_time_end}, goods {id,
  * shop_id, title, introduce, cost_original, cost_discounts, brand, images, goods_sum (stock),
  * invoice, status_publish (1 = on sale), detail, createtime, category}, carts {id (the cart id the
- * app calls goods_id), userid, goods (the goods id), goods_count}, orders {id, userid, status_pay,
+ * app calls goods_id), userid, goods (the goods id), goods_count}, shop_orders {id, userid, status_pay,
  * cost_sum, create_time, children (one per shop)}. Placing an order is OrderEndpoints.
  */
 package com.dorvelio.xqwk.backend.endpoints;
@@ -254,7 +254,7 @@ public class ShopEndpoints implements Endpoints {
 
     private Object orders(Store store, Request r) {
         String userid = Store.text(Users.byId(store, r.get("userid")).get("id"));
-        List<Map<String, Object>> all = store.find("orders", "userid", userid);
+        List<Map<String, Object>> all = store.find("shop_orders", "userid", userid);
         java.util.Collections.reverse(all);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> o : HomeEndpoints.page(all, r)) {

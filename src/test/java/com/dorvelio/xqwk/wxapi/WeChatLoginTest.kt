@@ -83,6 +83,7 @@ class WeChatLoginTest {
 
         main.findViewById<TextView>(R.id.get_auth_btn).performClick()
         main.findViewById<EditText>(R.id.auth_edt).setText(AcctSupport.smsCode("13912345678"))
+        StartSupport.waitFor("the code's answer") { main.fragmentManager.findFragmentByTag("load") == null }
         main.findViewById<TextView>(R.id.login_btn).performClick()
         assertEquals(SettingPasswork::class.java.name, StartSupport.nextStarted().component!!.className)
         val user = AcctSupport.user("13912345678")!!

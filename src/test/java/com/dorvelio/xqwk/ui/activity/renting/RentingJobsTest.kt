@@ -108,7 +108,9 @@ class RentingJobsTest {
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_house_delde).performClick()
         LifeSupport.waitToast("需下架后才可删除")
         LifeSupport.row(list, 0).findViewById<View>(R.id.btn_renting_house_item_type).performClick()
-        StartSupport.waitFor("taken off") { Store.integer(store.get("houses", listed)!!["status"]) == 2 }
+        StartSupport.waitFor("taken off") {
+            Store.integer(store.get("houses", listed)!!["status"]) == 2 && mine.fragmentManager.findFragmentByTag("load") == null
+        }
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_house_delde).performClick()
         LifeSupport.dialog().findViewById<View>(R.id.btn_dialog_yes).performClick()
         LifeSupport.waitToast("删除成功")

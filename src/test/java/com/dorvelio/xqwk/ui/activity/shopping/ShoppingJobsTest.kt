@@ -126,7 +126,7 @@ class ShoppingJobsTest {
         order.findViewById<View>(R.id.btn_order_paid).performClick()
         LifeSupport.waitToast("生成订单成功")
 
-        val placed = store.list("orders").single()
+        val placed = store.list("shop_orders").single()
         assertEquals(66, Store.integer(placed["cost_sum"]))
         assertTrue(Store.text((placed["children"] as List<Map<*, *>>)[1]["send_begintime"]).endsWith(" 10:30:00"))
         assertTrue(store.list("carts").isEmpty())
