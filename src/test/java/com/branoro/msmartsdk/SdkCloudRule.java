@@ -50,11 +50,11 @@ public class SdkCloudRule extends ExternalResource {
         return (T) MSmartSDK.getInstance().getSDKManager(name);
     }
 
-    /** Idles the main looper until the value is set (10 s at most). */
+    /** Runs the main looper, its clock keeping pace with the wall clock, until the value is set (10 s at most). */
     public static <T> T await(AtomicReference<T> ref) {
         long end = System.currentTimeMillis() + 10000;
         while (ref.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -69,7 +69,7 @@ public class DeviceBroadcastManager {
 			if(udpPacket == null){
 				return;
 			}
-			byte[] multicastData = udpPacket.getData();
+			byte[] multicastData = java.util.Arrays.copyOf(udpPacket.getData(), udpPacket.getLength());
 			WifiDatagram wifiDatagram = WifiDatagram.parseDataBytes(multicastData);
 			if(wifiDatagram == null){
 				LogUtils.e("wifiDatagram == null");
