@@ -57,8 +57,10 @@ public class HomeCameraBackend {
         }
 
         JSONObject toJson() throws Exception {
+            // the device's extra attributes travel as JSON text
             return new JSONObject().put("devCode", devCode).put("deviceSerial", serial)
-                    .put("verificationCode", verifyCode).put("devName", name).put("houseId", houseId);
+                    .put("verificationCode", verifyCode).put("devName", name).put("houseId", houseId)
+                    .put("extraAttr", new JSONObject().put("verificationCode", verifyCode).toString());
         }
     }
 
@@ -107,6 +109,12 @@ public class HomeCameraBackend {
     public synchronized String cameraName(String serial) {
         Camera camera = bySerial(serial);
         return camera == null ? null : camera.name;
+    }
+
+    /** The house's devCode of the camera, or null when no house has it. */
+    public synchronized String devCode(String serial) {
+        Camera camera = bySerial(serial);
+        return camera == null ? null : camera.devCode;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

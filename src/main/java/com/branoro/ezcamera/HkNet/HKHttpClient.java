@@ -44,9 +44,9 @@ public class HKHttpClient {
     public OkHttpClient httpClient;
 
     /** 设备视频接口 */
-    public static final String videoUrl = "https://test.ys7.com:65/api/lapp/device/video";
+    public static final String videoUrl = System.getProperty("ezviz.testapi.url", "https://test.ys7.com:65") + "/api/lapp/device/video";
     /** 设备视频时间接口 */
-    public static final String videoTimeUrl = "https://test.ys7.com:65/api/lapp/device/video/time";
+    public static final String videoTimeUrl = System.getProperty("ezviz.testapi.url", "https://test.ys7.com:65") + "/api/lapp/device/video/time";
     /** 连接默认超时时间 */
     public static final long connectTimeout = 30000;
     /** 读取数据默认超时时间 */

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branoro.ezcamera.list.PlayBackListActivity;
+import com.branoro.ezcamera.ui.activity.CameraSettingActivity;
 import com.branoro.ezcamera.ui.util.DataManager;
 import com.branoro.msmartsdk.R;
 import com.videogo.openapi.EZOpenSDK;
@@ -56,8 +57,7 @@ public class EZRealPlayActivity extends AppCompatActivity implements SurfaceHold
             startActivity(intent);
         });
         settings.setOnClickListener(v -> {
-            // 设置页按类名启动：它依赖的框架标题栏尚未就绪时，预览页仍可单独编译
-            Intent intent = new Intent().setClassName(this, "com.branoro.ezcamera.ui.activity.CameraSettingActivity");
+            Intent intent = new Intent(this, CameraSettingActivity.class);
             intent.putExtras(getIntent());
             intent.putExtra("deviceInfo", deviceInfo);
             intent.putExtra("cameraInfo", cameraInfo);

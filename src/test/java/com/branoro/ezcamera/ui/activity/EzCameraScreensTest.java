@@ -11,14 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.ezcamera.CameraClouds;
+import com.branoro.ezcamera.helper.EzCameraManager;
 import com.branoro.ezcamera.list.PlayBackListActivity;
+import com.branoro.ezcamera.model.bean.HKCameraBean;
 import com.branoro.ezcamera.ui.realplay.EZRealPlayActivity;
 import com.branoro.libui.smart.lib.ui.dialog.CommonDialog;
 import com.branoro.msmartsdk.R;
+import com.taobao.weex.bridge.JSCallback;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZCameraInfo;
 
@@ -111,6 +115,43 @@ public class EzCameraScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.progress_area).getVisibility());
         assertEquals("24:00:00", ((TextView) list.findViewById(R.id.end_time_tv)).getText().toString());
+    }
+
+    @Test
+    public void settingsFromLiveViewShowTheNewFirmwareAndCloseTheLens() throws Exception {
+        clouds.ezviz.releaseFirmware(SERIAL, "V5.2.0 build 190601");
+        HKCameraBean bean = new HKCameraBean();
+        bean.houseId = CameraClouds.HOUSE;
+        bean.deviceSerial = SERIAL;
+        bean.devId = clouds.home.devCode(SERIAL);
+        bean.shieldSupport = 1;
+        JSCallback none = new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+            }
+        };
+        EzCameraManager.startEZRealPlayActivity(from, bean, CameraClouds.HOUSE, true, "master1", none, none);
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        EZRealPlayActivity player = open(EZRealPlayActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(3).performClick();
+        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        TextView checkStatus = settings.findViewById(R.id.tv_check_status_value);
+        await(() -> settings.getString(R.string.has_new_camera_firmware_version).equals(checkStatus.getText().toString()));
+        TextView verifyCode = settings.findViewById(R.id.tv_verify_code_value);
+        await(() -> "ABCDEF".equals(verifyCode.getText().toString()));
+
+        settings.findViewById(R.id.switch_camera_shield).performClick();
+        await(() -> clouds.ezviz.shield(SERIAL) == 1);
+
+        settings.findViewById(R.id.rl_check_update).performClick();
+        Intent update = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CameraFirmwareUpdateActivity.class.getName(), update.getComponent().getClassName());
     }
 
     @Test
