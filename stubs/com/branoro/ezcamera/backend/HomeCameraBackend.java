@@ -7,7 +7,8 @@
  * requests to the cloud stand-ins it is given (EzvizCloudServer for EZVIZ "ys" cameras,
  * LechangeCloudServer for Lechange "lc" ones), wrapping a Lechange answer as data.data (the
  * cover status as data itself). An
- * account gets EZVIZ tokens once openYsService has opened the service for it (else 3010 "10011").
+ * account gets EZVIZ tokens once the service is open for it (else 3010 "10011"): openYsService, or
+ * the user signed in with signIn asks for an SMS code (sentSmsCode) and registers with it.
  * Point RetrofitManager.BASE_URL at url().
  */
 package com.branoro.ezcamera.backend;
@@ -30,6 +31,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 public class HomeCameraBackend {
@@ -37,6 +39,8 @@ public class HomeCameraBackend {
     public static final int DEVICE_EXISTS = 1301;
     public static final int DEVICE_NOT_FOUND = 1302;
     public static final int NO_SUCH_PATH = 1007;
+    public static final int NOT_SIGNED_IN = 1403;
+    public static final int SMS_CODE_WRONG = 3011;
 
     /** A camera of a house. */
     private static class Camera {
@@ -77,6 +81,9 @@ public class HomeCameraBackend {
     private final LechangeCloudServer lechange;
     private final Map<String, String> houseOwners = new HashMap<>();
     private final Set<String> ysAccounts = new HashSet<>();
+    /** signed-in users by the Authorization token the app sends, and the SMS codes sent to them */
+    private final Map<String, String> users = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
     private int lastDevCode = 100;
     private final HttpServer server;
@@ -105,6 +112,16 @@ public class HomeCameraBackend {
         ysAccounts.add(account);
     }
 
+    /** The account signed in with the Authorization token. */
+    public synchronized void signIn(String authToken, String account) {
+        users.put(authToken, account);
+    }
+
+    /** The last SMS code sent to the account (the phone is not here). */
+    public synchronized String sentSmsCode(String account) {
+        return smsCodes.get(account);
+    }
+
     /** The name the house gives the camera, or null when no house has it. */
     public synchronized String cameraName(String serial) {
         Camera camera = bySerial(serial);
@@ -124,7 +141,8 @@ public class HomeCameraBackend {
             JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             reply.put("msgId", body.optString("msgId"));
             try {
-                Object data = answer(exchange.getRequestURI().getPath(), body);
+                String user = users.get(exchange.getRequestHeaders().getFirst("Authorization"));
+                Object data = answer(exchange.getRequestURI().getPath(), body, user);
                 reply.put("errorCode", 0).put("msg", "").put("data", data == null ? new JSONObject() : data);
             } catch (ApiError e) {
                 reply.put("errorCode", e.code).put("msg", e.getMessage());
@@ -142,7 +160,7 @@ public class HomeCameraBackend {
         }
     }
 
-    private synchronized Object answer(String path, JSONObject p) throws Exception {
+    private synchronized Object answer(String path, JSONObject p, String user) throws Exception {
         String route = path.substring("/sl/home/".length());
         if (route.startsWith("device/third/lc/device/")) {
             return relayToLechange(route.substring("device/third/lc/device/".length()), p);
@@ -155,6 +173,15 @@ public class HomeCameraBackend {
                 }
                 return new JSONObject().put("accessToken", ezviz.accessToken(phone));
             }
+            case "device/third/ys/msg/server/openYSService/smsCode":
+                smsCodes.put(signedIn(user), String.valueOf(100000 + new Random().nextInt(900000)));
+                return null;
+            case "device/third/ys/register":
+                if (!p.optString("smsCode").equals(smsCodes.get(signedIn(user)))) {
+                    throw new ApiError(SMS_CODE_WRONG, "验证码错误");
+                }
+                ysAccounts.add(user);
+                return null;
             case "device/third/ys/device/add":
                 return add(p.optString("deviceSerial"), p.optString("houseId"), p.optString("verificationCode"), false, null).toJson();
             case "device/third/ys/device/get":
@@ -246,6 +273,13 @@ public class HomeCameraBackend {
         JSONObject answer = lechange.answer(method, params);
         // the cover status comes back at the top level of data, the rest under data.data
         return route.equals("cover/status") ? answer : new JSONObject().put("data", answer);
+    }
+
+    private static String signedIn(String user) throws ApiError {
+        if (user == null) {
+            throw new ApiError(NOT_SIGNED_IN, "未登录");
+        }
+        return user;
     }
 
     private Camera add(String serial, String houseId, String verifyCode, boolean isLechange, String name) throws ApiError {

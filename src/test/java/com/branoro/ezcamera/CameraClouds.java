@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The camera clouds and the home backend's camera routes on this machine, with the app pointed at
- * them; house h1 belongs to account 13800000000, who has opened the EZVIZ service.
+ * them; house h1 belongs to account 13800000000, signed in, who has opened the EZVIZ service.
  */
 public class CameraClouds {
     public static final String HOUSE = "h1";
@@ -32,6 +32,8 @@ public class CameraClouds {
     public final LechangeCloudServer lechange = new LechangeCloudServer();
     public final HomeCameraBackend home = new HomeCameraBackend(ezviz, lechange);
 
+    private final String savedBaseUrl = RetrofitManager.BASE_URL;
+
     public CameraClouds() throws IOException {
         System.setProperty(EzvizCloudServer.URL_PROPERTY, ezviz.url());
         System.setProperty(LechangeCloudServer.URL_PROPERTY, lechange.url());
@@ -39,6 +41,8 @@ public class CameraClouds {
         RetrofitManager.sInstance = null;
         SDKContext.getInstance().initSDKContext(RuntimeEnvironment.getApplication(), "appId", "appKey", "appSrc", "1");
         SDKContext.getInstance().setAccount(ACCOUNT);
+        SDKContext.getInstance().setAuthToken("auth-" + ACCOUNT);
+        home.signIn("auth-" + ACCOUNT, ACCOUNT);
         EZOpenSDK.getInstance().setAccessToken(null);
         HKCameraManager.getInstance().setEZDeviceInfoList(null);
         home.addHouse(HOUSE, ACCOUNT);
@@ -66,6 +70,7 @@ public class CameraClouds {
         home.stop();
         System.clearProperty(EzvizCloudServer.URL_PROPERTY);
         System.clearProperty(LechangeCloudServer.URL_PROPERTY);
+        RetrofitManager.BASE_URL = savedBaseUrl;
         RetrofitManager.sInstance = null;
     }
 

@@ -87,6 +87,25 @@ public class EzCameraManagerTest {
     }
 
     @Test
+    public void ezvizServiceIsOpenedWithTheSmsCodeAndThenGivesAToken() {
+        String account = "13900000000";
+        com.branoro.msmartsdk.access.SDKContext.getInstance().setAccount(account);
+        com.branoro.msmartsdk.access.SDKContext.getInstance().setAuthToken("auth-2");
+        clouds.home.signIn("auth-2", account);
+        Intent intent = new Intent(activity, CameraRegisterActivity.class).putExtra("houseId", HOUSE);
+        CameraRegisterActivity screen = Robolectric.buildActivity(CameraRegisterActivity.class, intent).setup().get();
+        await(() -> clouds.home.sentSmsCode(account) != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        TextView code = screen.findViewById(com.branoro.msmartsdk.R.id.et_verify_code);
+        code.setText("000000".equals(clouds.home.sentSmsCode(account)) ? "111111" : "000000");
+        screen.findViewById(com.branoro.msmartsdk.R.id.btn_submit_verify_code).performClick();
+        await(() -> "验证失败：验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        code.setText(clouds.home.sentSmsCode(account));
+        screen.findViewById(com.branoro.msmartsdk.R.id.btn_submit_verify_code).performClick();
+        await(() -> clouds.ezviz.accessToken(account).equals(EZOpenSDK.getInstance().getEZAccessToken().getAccessToken()));
+    }
+
+    @Test
     public void scannedCameraIsAddedToTheAccountAndTheHouse() throws Exception {
         clouds.ezviz.registerCamera("D12345678", "ABCDEF");
         EzCameraManager.addCamera(activity, HOUSE, "master1", QR);
