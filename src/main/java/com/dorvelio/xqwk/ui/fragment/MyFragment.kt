@@ -132,11 +132,11 @@ class MyFragment : BaseFragment(), MyCompileAView.View {
         myCompilePresenter.attachView(this)
         myCompilePresenter.getCompile(userid)
 
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this)
-
         // The stored flag gives the starting value. A later EvenVisitorPermissions replaces it.
         visitor = useridentifi//是不是游客身份
+
+        // Paired with the unregister in onDestroy.
+        EventBus.getDefault().register(this)
         switch_layout_my.setOnRefreshListener {
             switch_layout_my.isRefreshing = true
             myCompilePresenter.getCompile(userid)
