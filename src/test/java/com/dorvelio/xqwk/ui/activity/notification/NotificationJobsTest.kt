@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.ShadowBugly
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -66,7 +68,9 @@ class NotificationJobsTest {
 
         newest.findViewById<View>(R.id.content).performClick()
         val content = StartSupport.launch<NotificationContentActivity>(StartSupport.nextStarted()).get()
-        StartSupport.waitFor("the message read") { StartSupport.backend.store.get("messages", "2")!!["read"] == true }
+        val page = shadowOf(content.findViewById<WebView>(R.id.webview))
+        StartSupport.waitFor("the message") { page.lastLoadDataWithBaseURL?.data == "请及时缴纳物业费。" }
+        assertEquals(true, StartSupport.backend.store.get("messages", "2")!!["read"])
         content.finish()
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.img_notifi_dian).visibility)
 
