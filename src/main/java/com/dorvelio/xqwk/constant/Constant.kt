@@ -16,4 +16,14 @@ object Constant {
         get() = System.getProperty("xqwk.base.url")
                 ?: System.getenv("XQWK_BASE_URL")
                 ?: "http://127.0.0.1:8088/"
+
+    /**
+     * The camera cloud's open API root (ends in "/"), used by the monitor screens. Read from the
+     * system property or environment setting "xqwk.ys7.url" / XQWK_YS7_URL; the default is the
+     * cloud's own address.
+     */
+    val YS7_BASE_URL: String
+        get() = System.getProperty("xqwk.ys7.url")
+                ?: System.getenv("XQWK_YS7_URL")
+                ?: "https://open.ys7.com/"
 }

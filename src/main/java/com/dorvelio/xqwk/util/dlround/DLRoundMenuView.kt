@@ -11,7 +11,7 @@ import com.dorvelio.xqwk.util.dlround.Interface.OnMenuLongClickListener
 
 /**
  * A round direction pad (the camera's pan/tilt control): four quarter keys and a centre key;
- * pressing and releasing a key is reported with its index.
+ * pressing a key is reported with its index, letting it go with RELEASED.
  */
 class DLRoundMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         View(context, attrs, defStyleAttr) {
@@ -46,7 +46,7 @@ class DLRoundMenuView @JvmOverloads constructor(context: Context, attrs: Attribu
                 invalidate()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (pressedIndex != NONE) listener?.OnMenuLongClick(pressedIndex, MotionEvent.ACTION_UP)
+                if (pressedIndex != NONE) listener?.OnMenuLongClick(RELEASED, MotionEvent.ACTION_UP)
                 pressedIndex = NONE
                 invalidate()
             }
@@ -65,6 +65,8 @@ class DLRoundMenuView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     companion object {
-        const val NONE = -2
+        const val NONE = -3
+        /** The index reported when a pressed key is let go. */
+        const val RELEASED = -2
     }
 }

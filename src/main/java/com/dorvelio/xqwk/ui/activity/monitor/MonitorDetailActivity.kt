@@ -30,6 +30,7 @@ import com.ezvizuikit.open.EZUIPlayer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.base.BaseActivity
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.bean.MonitorCatchBean
 import com.dorvelio.xqwk.bean.MonitorDetailGetTokenBean
 import com.dorvelio.xqwk.bean.SuccessDeviceBean
@@ -115,7 +116,7 @@ class MonitorDetailActivity : BaseActivity(), EZUIPlayer.EZUIPlayerCallBack, Win
         // the first frame request.
         player?.setLoadingView(createLoadingView())
         monitorApi = Retrofit.Builder()
-                .baseUrl("https://open.ys7.com/")
+                .baseUrl(Constant.YS7_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(MonitorDetailGetTokenBean::class.java)

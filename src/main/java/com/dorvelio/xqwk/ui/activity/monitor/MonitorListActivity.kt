@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.base.BaseActivity
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.bean.MonitorCamerListBean
 import com.dorvelio.xqwk.bean.MonitorDetailGetTokenBean
 import com.dorvelio.xqwk.bean.MonitorDeviceListBean
@@ -299,7 +300,7 @@ class MonitorListActivity : BaseActivity(), MonitorKeyView.View {
             .addInterceptor(logging)
             .build()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://open.ys7.com/")
+            .baseUrl(Constant.YS7_BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

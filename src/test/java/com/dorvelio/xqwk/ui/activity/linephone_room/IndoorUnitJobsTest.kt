@@ -83,9 +83,7 @@ class IndoorUnitJobsTest {
         val list = StartSupport.launch<LinephoneRoomListActivity>(units.intent).get()
         val rows = list.findViewById<RecyclerView>(R.id.rcy_repair_message)
         StartSupport.waitFor("the unit") { rows.adapter!!.itemCount == 2 }
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        val row = rows.findViewHolderForAdapterPosition(1)!!.itemView
+        val row = DoorStart.row(rows, 1)
         assertEquals("客厅分机", row.findViewById<TextView>(R.id.tv_linephone_room_item_name).text.toString())
         row.findViewById<View>(R.id.btn_linephone_room_item_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_yes).performClick()

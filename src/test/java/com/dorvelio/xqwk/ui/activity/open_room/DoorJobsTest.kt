@@ -63,6 +63,9 @@ class DoorJobsTest {
         val sent = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser).lastAdvertisingData
         assertEquals(1, sent.manufacturerSpecificData[0x4c][19].toInt())
 
+        DoorStart.hear(gate, 1, 2)
+        StartSupport.waitFor("the phone's own beacon to pass") { true }
+        assertTrue(BaseApplication.daoSession.openDoorRecordDao.loadAll().isEmpty())
         DoorStart.hear(gate, 2, 2)
         StartSupport.waitFor("the gate's answer") { StartSupport.latestToast() == "开门成功" }
         val stored = BaseApplication.daoSession.openDoorRecordDao.loadAll().single()
@@ -81,9 +84,7 @@ class DoorJobsTest {
         val records = DoorStart.openFromHome(205, OpenRoomRecordActivity::class.java).get()
         val rows = records.findViewById<RecyclerView>(R.id.recycle_qr_open_room)
         StartSupport.waitFor("the records") { rows.adapter!!.itemCount == 1 }
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = DoorStart.row(rows, 0)
         assertEquals("手机开门", row.findViewById<TextView>(R.id.tv_open_room_record_type).text.toString())
     }
 

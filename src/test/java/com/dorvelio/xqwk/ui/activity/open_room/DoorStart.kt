@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
@@ -46,11 +47,16 @@ object DoorStart {
         return StartSupport.launch(started)
     }
 
-    /** Lays the list out and taps the row at [position]. */
-    fun tap(list: RecyclerView, position: Int) {
+    /** Lays the list out and returns the row at [position]. */
+    fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Lays the list out and taps the row at [position]. */
+    fun tap(list: RecyclerView, position: Int) {
+        row(list, position).performClick()
     }
 
     /** Bluetooth LE present and on, with the permissions the door and light screens ask for. */

@@ -80,6 +80,13 @@ class IntercomJobsTest {
     }
 
     @Test
+    fun theAccountOfARoomNoLongerTheUsersIsRemoved() {
+        LinphoneService.instance!!.saveNewAccount("1r-sold", "1r-sold", "1r-sold", "旧房", null, null, "voip.example", null, false)
+        openIntercom()
+        assertEquals(listOf("1r-1-101", "1r-2-202", "13800000000"), accounts.map { it.identityAddress.username })
+    }
+
+    @Test
     fun aDoorStationCallIsAnsweredAndTheDoorOpened() {
         openIntercom()
         LinphoneService.lc!!.receiveCall("sip:8101@voip.example", "1栋1单元门", "1r-1-101", true)
@@ -103,9 +110,7 @@ class IntercomJobsTest {
         video.findViewById<View>(R.id.line_call_close).performClick()
         val quiet = StartSupport.launch<DisturbingActivity>(StartSupport.nextStarted()).get()
         val rows = quiet.findViewById<RecyclerView>(R.id.rcy_notification)
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Switch>(R.id.switch_online).performClick()
+        DoorStart.row(rows, 0).findViewById<Switch>(R.id.switch_online).performClick()
         assertEquals("已开启该账户的免打扰", StartSupport.latestToast())
         StartSupport.waitFor("the account's unregistering") { accounts[0].state == RegistrationState.Cleared }
         assertNull(LinphoneService.lc!!.receiveCall("sip:8101@voip.example", "1栋1单元门", "1r-1-101", true))
