@@ -79,9 +79,11 @@ class DoorJobsTest {
 
     @Test
     fun recordsOfTheSelectedVillageAreListed() {
+        val none = DoorStart.openFromHome(205, OpenRoomRecordActivity::class.java).get()
+        StartSupport.waitFor("the empty list") { StartSupport.describe(none).contains("暂无开门记录") }
         StartSupport.backend.store.insert("open_records", mapOf<String, Any>("userid" to userid, "vid" to "1",
                 "device_name" to "东门", "open_time" to "2024-05-01 08:00:00", "open_type" to 4))
-        val records = DoorStart.openFromHome(205, OpenRoomRecordActivity::class.java).get()
+        val records = StartSupport.launch<OpenRoomRecordActivity>(none.intent).get()
         val rows = records.findViewById<RecyclerView>(R.id.recycle_qr_open_room)
         StartSupport.waitFor("the records") { rows.adapter!!.itemCount == 1 }
         val row = DoorStart.row(rows, 0)
