@@ -63,6 +63,9 @@ class DoorJobsTest {
         val sent = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser).lastAdvertisingData
         assertEquals(1, sent.manufacturerSpecificData[0x4c][19].toInt())
 
+        DoorStart.hear(gate, 1, 2)
+        StartSupport.waitFor("the phone's own beacon to pass") { true }
+        assertTrue(BaseApplication.daoSession.openDoorRecordDao.loadAll().isEmpty())
         DoorStart.hear(gate, 2, 2)
         StartSupport.waitFor("the gate's answer") { StartSupport.latestToast() == "开门成功" }
         val stored = BaseApplication.daoSession.openDoorRecordDao.loadAll().single()
@@ -76,14 +79,14 @@ class DoorJobsTest {
 
     @Test
     fun recordsOfTheSelectedVillageAreListed() {
+        val none = DoorStart.openFromHome(205, OpenRoomRecordActivity::class.java).get()
+        StartSupport.waitFor("the empty list") { StartSupport.describe(none).contains("暂无开门记录") }
         StartSupport.backend.store.insert("open_records", mapOf<String, Any>("userid" to userid, "vid" to "1",
                 "device_name" to "东门", "open_time" to "2024-05-01 08:00:00", "open_type" to 4))
-        val records = DoorStart.openFromHome(205, OpenRoomRecordActivity::class.java).get()
+        val records = StartSupport.launch<OpenRoomRecordActivity>(none.intent).get()
         val rows = records.findViewById<RecyclerView>(R.id.recycle_qr_open_room)
         StartSupport.waitFor("the records") { rows.adapter!!.itemCount == 1 }
-        rows.measure(0, 0)
-        rows.layout(0, 0, 1080, 1920)
-        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = DoorStart.row(rows, 0)
         assertEquals("手机开门", row.findViewById<TextView>(R.id.tv_open_room_record_type).text.toString())
     }
 
