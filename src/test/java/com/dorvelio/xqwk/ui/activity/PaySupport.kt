@@ -41,32 +41,30 @@ object PaySupport {
         return nextOf(Home_Activity::class.java.name, stopAtHome = false)
     }
 
-    /** Signs in, opens home's "我的" tab and taps my wallet; returns the wallet's intent. */
+    /** Signs in, opens home's "我的" tab and taps my wallet (once the resident's rights are known); returns the wallet's intent. */
     fun openWallet(): Intent {
         StartSupport.signIn("13800000000")
         val home = StartSupport.launch<Home_Activity>(Intent(StartSupport.app, Home_Activity::class.java)).get()
         val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
         StartSupport.waitFor("the resident's four tabs") { tabs.menu.size() == 4 }
         tabs.selectedItemId = tabs.menu.getItem(3).itemId
-        StartSupport.waitFor("the resident's rights") {
+        var wallet: Intent? = null
+        StartSupport.waitFor("the wallet", 20000) {
             home.findViewById<View>(R.id.line_my_money)?.performClick()
-            hasStarted()
+            var started = shadowOf(StartSupport.app).nextStartedActivity
+            while (started != null && wallet == null) {
+                if (started.component?.className == MyWalletActivity::class.java.name) wallet = started
+                started = shadowOf(StartSupport.app).nextStartedActivity
+            }
+            wallet != null
         }
-        return nextOf(Home_Activity::class.java.name, stopAtHome = false)
-    }
-
-    private var pending: Intent? = null
-
-    private fun hasStarted(): Boolean {
-        pending = pending ?: shadowOf(StartSupport.app).nextStartedActivity
-        return pending != null
+        return wallet!!
     }
 
     /** The next started activity that is not [skip]. */
     fun nextOf(skip: String, stopAtHome: Boolean = true): Intent {
         while (true) {
-            val intent = pending ?: StartSupport.nextStarted()
-            pending = null
+            val intent = StartSupport.nextStarted()
             if (intent.component?.className != skip || stopAtHome) return intent
         }
     }

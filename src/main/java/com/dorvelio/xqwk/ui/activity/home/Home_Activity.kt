@@ -67,6 +67,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
     override fun getUserPermissionStatueSuccess(result: UserPermissionBean) {
         uuid = result.initinfo.ibeacon_uuid
         if (result.initinfo.inhabitant.status == 1) {
+            useridentifi = true
             EventBus.getDefault().post(EvenVisitorPermissions(true))
             apkurl = result.initinfo.addcertified
             if (result.initinfo.owner_icon_code_list.icon_taskbar.size == 2) {
@@ -82,7 +83,6 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
                     rebuildTabs()
                 }
             }
-            useridentifi = true
         } else {
             EventBus.getDefault().post(EvenVisitorPermissions(false))
             useridentifi = false
