@@ -29,6 +29,7 @@ object StartSupport {
         val server = BackendServer()
         server.start(Integer.getInteger("xqwk.backend.port", 0))
         System.setProperty("xqwk.base.url", server.baseUrl())
+        System.setProperty("xqwk.ys7.url", server.baseUrl())
         server
     }
 

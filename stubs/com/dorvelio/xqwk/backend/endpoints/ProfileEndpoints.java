@@ -4,8 +4,8 @@
  * so the codes WeChat would issue are kept in table wx_codes {id = code, openid, unionid, nickname,
  * sex, headimgurl}, put there by whoever plays WeChat; a code is good once. Also: changing the
  * password and the bound phone with an SMS code (v1/user, v1/modifymobile/{id}), the profile with
- * its avatar (PUT v1/userinfo/{id}), app feedback (v1/app/feedback; its pictures come through
- * ResidencyEndpoints' upload) and the system messages (v1/messagelist/{userid},
+ * its avatar (PUT v1/userinfo/{id}), file upload (upload), app feedback (v1/app/feedback) and the
+ * system messages (v1/messagelist/{userid},
  * v1/message/{messageid}, v1/messagecontent/{contentid}).
  *
  * Tables: users gains wx_openid, wx_unionid; wx_pending {id = openid, the WeChat profile} holds a
@@ -44,6 +44,7 @@ public class ProfileEndpoints implements Endpoints {
         router.on("PUT", "v1/user", r -> changePassword(store, r));
         router.on("PUT", "v1/modifymobile/{id}", r -> changeMobile(store, r));
         router.on("PUT", "v1/userinfo/{id}", r -> setUserinfo(store, r));
+        router.on("POST", "upload", r -> upload(store, r));
         router.on("POST", "v1/app/feedback", r -> feedback(store, r));
         router.on("GET", "v1/messagelist/{userid}", r -> messageList(store, r));
         router.on("DELETE", "v1/message/{messageid}", r -> deleteMessage(store, r));
@@ -207,6 +208,17 @@ public class ProfileEndpoints implements Endpoints {
         }
         store.update("users", Store.text(user.get("id")), f);
         return Reply.ok("保存成功");
+    }
+
+    private Object upload(Store store, Request r) {
+        for (Request.FilePart part : r.files) {
+            if (part.bytes.length > 0) {
+                String path = store.saveFile(part.filename, part.bytes, part.contentType);
+                return Reply.ok("文件上传成功").with("file_url", url(r, path))
+                        .with("filename", path.substring(path.lastIndexOf('/') + 1));
+            }
+        }
+        throw new ApiError(1005, "缺少参数 file");
     }
 
     private Object feedback(Store store, Request r) {
