@@ -5,7 +5,8 @@
  * sex, headimgurl}, put there by whoever plays WeChat; a code is good once. Also: changing the
  * password and the bound phone with an SMS code (v1/user, v1/modifymobile/{id}), the profile with
  * its avatar (PUT v1/userinfo/{id}), file upload (upload), app feedback (v1/app/feedback) and the
- * system messages (v1/messagelist/{userid}, v1/message/{messageid}, v1/messagecontent/{contentid}).
+ * system messages (v1/messagelist/{userid},
+ * v1/message/{messageid}, v1/messagecontent/{contentid}).
  *
  * Tables: users gains wx_openid, wx_unionid; wx_pending {id = openid, the WeChat profile} holds a
  * WeChat account between sign-in and binding a phone; feedback {id, content, contact, images,
