@@ -39,10 +39,12 @@ public class Router implements HttpHandler {
         final String method;
         final String[] segments;
         final Handler handler;
+        final java.util.function.Predicate<Request> when;
 
-        Route(String method, String pattern, Handler handler) {
+        Route(String method, String pattern, java.util.function.Predicate<Request> when, Handler handler) {
             this.method = method;
             this.segments = trim(pattern).split("/");
+            this.when = when;
             this.handler = handler;
         }
 
@@ -68,7 +70,12 @@ public class Router implements HttpHandler {
 
     /** Adds a route, e.g. on("GET", "v1/userinfo/{id}", handler). The first added match wins. */
     public synchronized void on(String method, String pattern, Handler handler) {
-        routes.add(new Route(method.toUpperCase(), pattern, handler));
+        on(method, pattern, null, handler);
+    }
+
+    /** A route that takes only the requests [when] accepts (two parts sharing one path). */
+    public synchronized void on(String method, String pattern, java.util.function.Predicate<Request> when, Handler handler) {
+        routes.add(new Route(method.toUpperCase(), pattern, when, handler));
     }
 
     public synchronized int routeCount() {
@@ -107,7 +114,7 @@ public class Router implements HttpHandler {
             synchronized (this) {
                 for (Route r : routes) {
                     params = r.match(request.method, segments);
-                    if (params != null) {
+                    if (params != null && (r.when == null || r.when.test(request))) {
                         found = r;
                         break;
                     }

@@ -3,13 +3,12 @@
  * to v1/addcertified, the path that adding an authorised person also uses. The two are told apart
  * by what they send: an order is a JSON body holding "shoppingcartlist"; adding a person sends
  * query parameters (userid, roomuuid, name, mobile, typeid, endtime) and no JSON body. This class
- * sorts before the other parts, so its route is found first: it answers orders and hands every
- * other request on to the handler another part registers for the same path.
+ * registers its route for orders only; every other request goes to the route another part
+ * registers for the same path.
  */
 package com.dorvelio.xqwk.backend.endpoints;
 
 import com.dorvelio.xqwk.backend.ApiError;
-import com.dorvelio.xqwk.backend.BackendServer;
 import com.dorvelio.xqwk.backend.Endpoints;
 import com.dorvelio.xqwk.backend.Reply;
 import com.dorvelio.xqwk.backend.Request;
@@ -17,7 +16,6 @@ import com.dorvelio.xqwk.backend.Router;
 import com.dorvelio.xqwk.backend.Store;
 import com.dorvelio.xqwk.backend.Users;
 
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,56 +31,13 @@ public class OrderEndpoints implements Endpoints {
 
     static final String PATH = "v1/addcertified";
 
-    private Router.Handler other;
-    private boolean looked;
-
     @Override
     public void register(Router router, Store store) {
-        router.on("POST", PATH, r -> isOrder(r) ? order(store, r) : delegate(store, r));
+        router.on("POST", PATH, OrderEndpoints::isOrder, r -> order(store, r));
     }
 
     static boolean isOrder(Request r) {
         return r.json != null && r.json.containsKey("shoppingcartlist");
-    }
-
-    /** The handler another part registers for POST v1/addcertified (adding an authorised person). */
-    private synchronized Router.Handler other(Store store) {
-        if (!looked) {
-            looked = true;
-            try {
-                Method find = BackendServer.class.getDeclaredMethod("findEndpoints");
-                find.setAccessible(true);
-                for (Object part : (List<?>) find.invoke(null)) {
-                    if (part instanceof OrderEndpoints) {
-                        continue;
-                    }
-                    Router.Handler[] found = new Router.Handler[1];
-                    ((Endpoints) part).register(new Router() {
-                        @Override
-                        public synchronized void on(String method, String pattern, Handler handler) {
-                            if (found[0] == null && "POST".equalsIgnoreCase(method) && PATH.equals(pattern.replaceAll("^/+|/+$", ""))) {
-                                found[0] = handler;
-                            }
-                        }
-                    }, store);
-                    if (found[0] != null) {
-                        other = found[0];
-                        break;
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return other;
-    }
-
-    private Object delegate(Store store, Request r) {
-        Router.Handler h = other(store);
-        if (h == null) {
-            return Reply.of(404, "no such endpoint: POST " + PATH);
-        }
-        return h.handle(r);
     }
 
     private static String text(Map<String, Object> m, String key) {

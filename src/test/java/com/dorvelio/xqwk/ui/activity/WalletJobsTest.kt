@@ -1,5 +1,6 @@
 package com.dorvelio.xqwk.ui.activity
 
+import com.dorvelio.xqwk.XqwkTestRunner
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 58, 59 and 60 (app.md §2): my wallet and its records, the pay password, a top-up, a record's detail. */
-@RunWith(PayTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class WalletJobsTest {
 

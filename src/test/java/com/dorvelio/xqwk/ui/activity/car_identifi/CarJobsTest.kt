@@ -10,7 +10,7 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.PaySupport
-import com.dorvelio.xqwk.ui.activity.PayTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /** Jobs 54 and 55 (app.md §2): register my car with its papers, list and delete my cars. */
-@RunWith(PayTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class CarJobsTest {
 

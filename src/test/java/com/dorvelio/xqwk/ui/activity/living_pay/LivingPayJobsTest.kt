@@ -9,7 +9,7 @@ import com.dorvelio.xqwk.StartSupport
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.PaySupport
-import com.dorvelio.xqwk.ui.activity.PayTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.wxapi.WXPayEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Jobs 50 and 51 (app.md §2): pay the property bills, see their history and pay one month. */
-@RunWith(PayTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class LivingPayJobsTest {
 

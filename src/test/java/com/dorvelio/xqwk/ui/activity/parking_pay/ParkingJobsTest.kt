@@ -12,7 +12,7 @@ import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.NearbyParkingActivity
 import com.dorvelio.xqwk.ui.activity.PaySuccessActivity
 import com.dorvelio.xqwk.ui.activity.PaySupport
-import com.dorvelio.xqwk.ui.activity.PayTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.ui.activity.lock_car.LockCarActivity
 import com.dorvelio.xqwk.ui.activity.more_car_prepaid.MonthCardPrepaidActivity
 import com.dorvelio.xqwk.ui.activity.more_car_prepaid.MonthCardPrepaidFirstActivity
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Jobs 52, 53, 56 and 57 (app.md §2): parking fees, monthly cards, nearby car parks, locking the car. */
-@RunWith(PayTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class ParkingJobsTest {
 

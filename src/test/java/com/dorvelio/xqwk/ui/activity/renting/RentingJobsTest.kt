@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.ShadowBugly
 import com.dorvelio.xqwk.StartSupport
-import com.dorvelio.xqwk.ui.LifeTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.LifeSupport
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /** Renting, house-keeping and the static life screens (app.md §2 area J) against the backend stand-in. */
-@RunWith(LifeTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class RentingJobsTest {
 
