@@ -3,13 +3,19 @@
  * appliance that keeps its status bytes and answers the UART frames the SDK sends it (0x02 control
  * sets the status, 0x03 query reads it, 0xA0 basic info), inside the LAN datagram (0x5A5A) the SDK
  * wraps them in. The account cloud stand-in hands it the frames it relays. On the LAN it answers the
- * SDK's discovery broadcast (UDP, see listenForScan) with its address, port and serial. It is not a
- * real device.
+ * SDK's discovery broadcast (UDP, see listenForScan) with its address, port and serial, and serves
+ * the SDK's TCP link (serveLan): the SST key agreement under the key of the router it was configured
+ * onto, then encrypted datagrams both ways (plain datagrams when the SDK took it for a legacy
+ * appliance, as it does after a plain discovery reply). It is not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.common.WifiDatagram;
+import com.branoro.msmartsdk.access.security.secsmarts.algorithmAES.SstAlgorithmAES;
+import com.branoro.msmartsdk.access.security.secsmarts.algorithmAES.SstAlgorithmHash;
+import com.branoro.msmartsdk.access.security.secsmarts.keyagreement.SstKeyAgreeMsgDealer;
+import com.branoro.msmartsdk.access.security.secsmarts.utils.SstUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,21 +72,29 @@ public class ApplianceStandIn {
         }
     }
 
-    /** The LAN datagram answering a LAN datagram (same message type and id), or null. */
+    /** The LAN datagram answering a LAN datagram (same message id), or null. */
     public byte[] answerDatagram(byte[] datagram) {
         WifiDatagram request = WifiDatagram.parseDataBytes(datagram);
         if (request == null) {
             return null;
         }
-        byte[] answer = answerUart(request.getBody());
+        byte[] answer;
+        if (request.getMsgType() == HEARTBEAT_TYPE) {
+            answer = new byte[0];
+        } else {
+            answer = answerUart(request.getBody());
+        }
         if (answer == null) {
             return null;
         }
         boolean encrypted = request.getEncryptType() == WifiDatagram.ENCRYPT_TYPE_AES128;
-        return WifiDatagram.buildDatagram(answer, request.getMsgType(), request.getMsgID(), id,
+        // a reply's type is the request's with the high bit set (0x0020 -> 0x8020)
+        return WifiDatagram.buildDatagram(answer, (short) (request.getMsgType() | 0x8000), request.getMsgID(), id,
                 request.getSignType() != WifiDatagram.SING_TYPE_NONE, encrypted).toBytes();
     }
 
+    /** The message type of the SDK's heartbeat (0x007B), answered with an empty body. */
+    public static final short HEARTBEAT_TYPE = 0x007B;
     /** The message type of a discovery reply (0x007A). */
     public static final short SCAN_REPLY_TYPE = 0x007A;
     private DatagramSocket scanSocket;
@@ -116,9 +130,103 @@ public class ApplianceStandIn {
         t.start();
     }
 
+    private java.net.ServerSocket lanServer;
+
+    /**
+     * Listens for the SDK's TCP link on 127.0.0.1 (any free port, reported in the discovery reply).
+     * The agreement's base key is the first 16 bytes of the SST hash of the router's SSID and
+     * password, as the SDK derives it after configuring the appliance onto that router.
+     */
+    public void serveLan(String routerSsid, String routerPassword) throws Exception {
+        byte[] material = (routerSsid + routerPassword).getBytes(StandardCharsets.UTF_8);
+        final String baseKey = SstUtil.bytesToHexString(java.util.Arrays.copyOf(SstAlgorithmHash.computeHash(material), 16));
+        lanServer = new java.net.ServerSocket(0, 4, InetAddress.getByName("127.0.0.1"));
+        lanPort = lanServer.getLocalPort();
+        Thread t = new Thread(() -> {
+            while (!lanServer.isClosed()) {
+                try (java.net.Socket s = lanServer.accept()) {
+                    serveLink(s, baseKey);
+                } catch (Exception e) {
+                    // the link ended; wait for the next one
+                }
+            }
+        }, "appliance-lan-" + id);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serveLink(java.net.Socket s, String baseKey) throws Exception {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(s.getInputStream()));
+        java.io.OutputStream out = s.getOutputStream();
+        in.mark(2);
+        boolean sst = in.readUnsignedByte() == 0x83 && in.readUnsignedByte() == 0x70;
+        in.reset();
+        if (!sst) {
+            // a legacy link (the discovery reply was plain): plain datagrams both ways
+            while (true) {
+                byte[] head = new byte[6];
+                in.readFully(head);
+                int length = com.branoro.msmartsdk.common.utils.Util.byteToShort(new byte[]{head[4], head[5]}) & 0xffff;
+                byte[] datagram = java.util.Arrays.copyOf(head, length);
+                in.readFully(datagram, 6, length - 6);
+                byte[] answer = answerDatagram(datagram);
+                if (answer != null) {
+                    out.write(answer);
+                }
+            }
+        }
+        SstKeyAgreeMsgDealer dealer = new SstKeyAgreeMsgDealer();
+        byte[] kA = dealer.kaAnalyze(readPacket(in), baseKey);
+        byte[] kB = new byte[16];
+        new java.security.SecureRandom().nextBytes(kB);
+        out.write(dealer.buildKaMessage(SstKeyAgreeMsgDealer.KA_RESPONSE_CMD, kB, kA));
+        byte[] session = SstUtil.oR(kA, kB);
+        int count = 0;
+        while (true) {
+            byte[] packet = readPacket(in);
+            byte[] plain = SstAlgorithmAES.getInstance().decryptAES(java.util.Arrays.copyOfRange(packet, 6, packet.length - 32), session);
+            int pad = (packet[5] >> 4) & 0x0F;
+            byte[] answer = answerDatagram(java.util.Arrays.copyOfRange(plain, 2, plain.length - pad));
+            if (answer != null) {
+                out.write(dataPacket(session, ++count, answer));
+            }
+        }
+    }
+
+    private static byte[] readPacket(java.io.DataInputStream in) throws IOException {
+        byte[] head = new byte[8];
+        in.readFully(head);
+        byte[] rest = new byte[((head[2] & 0xff) << 8) | (head[3] & 0xff)];
+        in.readFully(rest);
+        return SstUtil.mergeArray(head, rest);
+    }
+
+    /** An SST data packet (command 3): count, message, AES under the session key, hash. */
+    private static byte[] dataPacket(byte[] key, int count, byte[] msg) throws Exception {
+        byte[] buf = new byte[msg.length + 2];
+        buf[0] = (byte) (count >> 8);
+        buf[1] = (byte) count;
+        System.arraycopy(msg, 0, buf, 2, msg.length);
+        byte[] padded = SstAlgorithmAES.getInstance().BlockPaddingAES(buf);
+        int pad = padded.length - buf.length;
+        byte[] head = {(byte) 0x83, 0x70, 0, 0, 0x20, (byte) (0x03 | (pad << 4))};
+        int length = 6 + padded.length + 32 - 8;
+        head[2] = (byte) (length >> 8);
+        head[3] = (byte) length;
+        byte[] hash = SstAlgorithmHash.computeHash(SstUtil.mergeArray(head, padded));
+        byte[] cipher = SstAlgorithmAES.getInstance().encryptAES(padded, key);
+        return SstUtil.mergeArray(SstUtil.mergeArray(head, cipher), hash);
+    }
+
     public void close() {
         if (scanSocket != null) {
             scanSocket.close();
+        }
+        try {
+            if (lanServer != null) {
+                lanServer.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
