@@ -175,7 +175,7 @@ public class ParkingEndpoints implements Endpoints {
         String orderid = "";
         if (cost > 0) {
             Map<String, Object> order = null;
-            for (Map<String, Object> o : store.find("orders", "stay", Store.text(stay.get("id")))) {
+            for (Map<String, Object> o : store.find("payorders", "stay", Store.text(stay.get("id")))) {
                 if ("unpaid".equals(Store.text(o.get("status")))) {
                     order = o;
                 }
@@ -194,10 +194,10 @@ public class ParkingEndpoints implements Endpoints {
             if (order == null) {
                 orderid = PaymentEndpoints.newOrderId(store);
                 fields.put("created", format(TIME, System.currentTimeMillis()));
-                store.put("orders", orderid, fields);
+                store.put("payorders", orderid, fields);
             } else {
                 orderid = Store.text(order.get("id"));
-                store.update("orders", orderid, fields);
+                store.update("payorders", orderid, fields);
             }
         }
         out.put("orderid", orderid);

@@ -88,7 +88,7 @@ class PaymentEndpointsTest {
     fun ordersAreForWhatIsOwedAndStayUnpaid() {
         val bills = order("paytype" to "3", "monthlyid" to "15,14", "cost" to "0.01")
         assertEquals(0, code(bills))
-        assertEquals("400.80", store.get("orders", bills["orderid"] as String)!!["amount"])
+        assertEquals("400.80", store.get("payorders", bills["orderid"] as String)!!["amount"])
         assertEquals(3003, code(order("paytype" to "3", "monthlyid" to "13")))
         store.insert("bills", mapOf<String, Any>("roomuuid" to "r-9", "monthly" to "201905", "status" to 0))
         assertEquals(3002, code(order("paytype" to "3", "monthlyid" to "22")))
@@ -104,14 +104,14 @@ class PaymentEndpointsTest {
         val renew = order("paytype" to "2", "monthlydata" to """{"carno":"粤A12345","parkid":3897,"months":3}""")
         val today = Calendar.getInstance()
         today.add(Calendar.MONTH, 3)
-        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(today.time), store.get("orders", renew["orderid"] as String)!!["newindate"])
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(today.time), store.get("payorders", renew["orderid"] as String)!!["newindate"])
         assertEquals(1005, code(order("paytype" to "2", "monthlydata" to """{"carno":"粤A12345","parkid":3897,"months":2}""")))
         assertEquals(2009, code(order("paytype" to "2", "monthlydata" to """{"carno":"粤A12345","parkid":3898,"months":1}""")))
 
         val ali = call("POST", "v1/pay/alipay/createorder", "userid" to "1", "paytype" to "2",
                 "monthlydata" to """{"carno":"粤A12345","parkid":3896,"months":1}""")
         assertTrue((ali["alipay"] as String).contains("method=alipay.trade.app.pay"))
-        assertTrue(store.list("orders").none { it["status"] == "paid" && it["channel"] != "counter" })
+        assertTrue(store.list("payorders").none { it["status"] == "paid" && it["channel"] != "counter" })
     }
 
     @Test

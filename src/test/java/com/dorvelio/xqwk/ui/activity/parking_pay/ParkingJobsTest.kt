@@ -12,7 +12,7 @@ import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.activity.NearbyParkingActivity
 import com.dorvelio.xqwk.ui.activity.PaySuccessActivity
 import com.dorvelio.xqwk.ui.activity.PaySupport
-import com.dorvelio.xqwk.ui.activity.PayTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.ui.activity.lock_car.LockCarActivity
 import com.dorvelio.xqwk.ui.activity.more_car_prepaid.MonthCardPrepaidActivity
 import com.dorvelio.xqwk.ui.activity.more_car_prepaid.MonthCardPrepaidFirstActivity
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Jobs 52, 53, 56 and 57 (app.md §2): parking fees, monthly cards, nearby car parks, locking the car. */
-@RunWith(PayTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class ParkingJobsTest {
 
@@ -59,7 +59,7 @@ class ParkingJobsTest {
         val result = PaySupport.launch<PaySuccessActivity>(PaySupport.nextOf(""))
         assertEquals("支付失败", StartSupport.latestToast())
         assertEquals("0元", result.findViewById<TextView>(R.id.tv_order_cost).text.toString())
-        val order = store.find("orders", "carno", "粤B66666").single()
+        val order = store.find("payorders", "carno", "粤B66666").single()
         assertEquals("unpaid", order["status"])
         assertEquals("alipay", order["channel"])
         assertEquals("粤B66666", Store.text(store.find("tempcars", "userid", "1").single()["carno"]))
@@ -92,8 +92,8 @@ class ParkingJobsTest {
 
         renew.findViewById<View>(R.id.btn_card_pay).performClick()
         PaySupport.payInDialog()
-        StartSupport.waitFor("the order") { store.find("orders", "type", 2).any { it["status"] == "unpaid" } }
-        val order = store.find("orders", "status", "unpaid").single()
+        StartSupport.waitFor("the order") { store.find("payorders", "type", 2).any { it["status"] == "unpaid" } }
+        val order = store.find("payorders", "status", "unpaid").single()
         val card = store.find("monthcards", "parkid", "3896").single()
         val later = java.util.Calendar.getInstance()
         later.time = java.text.SimpleDateFormat("yyyy-MM-dd").parse(Store.text(card["indate"]))
