@@ -10,7 +10,7 @@
  * orders, which only the operator's seed holds (payments made at the property office).
  *
  * Tables: bills {id = monthlyid, roomuuid, monthly (yyyyMM), status (0 unpaid, 1 paid), alreadyPay,
- * detail [{itemName, cost, fine}]}, orders {id = orderid, userid, type (1 parking, 2 monthly card,
+ * detail [{itemName, cost, fine}]}, payorders {id = orderid, userid, type (1 parking, 2 monthly card,
  * 3 bills, 4 wallet top-up), status (unpaid/paid), channel, amount, dues, payTime, ...},
  * wallets {id = userid, balance, passwd}, config {id = "wxpay": appid, partnerid, key;
  * id = "alipay": app_id}.
@@ -149,17 +149,17 @@ public class PaymentEndpoints implements Endpoints {
         o.put("duration", duration);
         o.put("months", cardMonths);
         o.put("newindate", indate);
-        store.put("orders", id, o);
+        store.put("payorders", id, o);
     }
 
     /** A new order number: date and time, then a running number. */
     static synchronized String newOrderId(Store store) {
         String stamp = ParkingEndpoints.format("yyyyMMddHHmmss", System.currentTimeMillis());
-        int n = store.list("orders").size() + 1;
+        int n = store.list("payorders").size() + 1;
         String id;
         do {
             id = stamp + String.format("%03d", n++);
-        } while (store.get("orders", id) != null);
+        } while (store.get("payorders", id) != null);
         return id;
     }
 
@@ -248,7 +248,7 @@ public class PaymentEndpoints implements Endpoints {
         switch (paytype) {
             case "1": {
                 orderid = r.require("orderid");
-                order = store.get("orders", orderid);
+                order = store.get("payorders", orderid);
                 if (order == null || Store.integer(order.get("type")) != 1 || !"unpaid".equals(Store.text(order.get("status")))) {
                     throw new ApiError(3001, "订单不存在或已支付");
                 }
@@ -294,7 +294,7 @@ public class PaymentEndpoints implements Endpoints {
         order.put("platform", r.str("platform"));
         order.putIfAbsent("created", ParkingEndpoints.format(ParkingEndpoints.TIME, System.currentTimeMillis()));
         order.remove("id");
-        return store.put("orders", orderid, order);
+        return store.put("payorders", orderid, order);
     }
 
     /** An order for the user's unpaid bills named in monthlyid ("12,11"), at what is still owed. */
@@ -492,7 +492,7 @@ public class PaymentEndpoints implements Endpoints {
         }
         String prefix = month.substring(0, 4) + "-" + month.substring(4);
         List<Map<String, Object>> paid = new ArrayList<>();
-        for (Map<String, Object> o : store.find("orders", "userid", Store.text(user.get("id")))) {
+        for (Map<String, Object> o : store.find("payorders", "userid", Store.text(user.get("id")))) {
             int type = Store.integer(o.get("type"));
             if ("paid".equals(Store.text(o.get("status"))) && type >= 1 && type <= 3
                     && Store.text(o.get("payTime")).startsWith(prefix)) {
@@ -514,7 +514,7 @@ public class PaymentEndpoints implements Endpoints {
     }
 
     private Object recordDetail(Store store, Request r) {
-        Map<String, Object> o = store.get("orders", r.require("tradeId"));
+        Map<String, Object> o = store.get("payorders", r.require("tradeId"));
         if (o == null || !"paid".equals(Store.text(o.get("status")))
                 || !Store.text(o.get("type")).equals(r.require("tradeType"))) {
             throw new ApiError(3006, "交易记录不存在");

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.ShadowBugly
 import com.dorvelio.xqwk.StartSupport
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.dialog.paypwddialog.PayDialog
@@ -66,7 +67,7 @@ class WalletJobsTest {
         recharge.findViewById<View>(R.id.btn_add_wallet).performClick()
         assertTrue(PaySupport.payInDialog().contains("需缴金额：50.5元"))
         StartSupport.waitFor("the top-up order") { recharge.isFinishing }
-        assertEquals("50.50", store.find("orders", "type", 4).single()["amount"])
+        assertEquals("50.50", store.find("payorders", "type", 4).single()["amount"])
 
         val result = PaySupport.launch<WXPayEntryActivity>(PaySupport.weChatPayResult(-2, ""))
         assertEquals("零钱充值", result.findViewById<TextView>(R.id.tv_order_pay_type).text.toString())

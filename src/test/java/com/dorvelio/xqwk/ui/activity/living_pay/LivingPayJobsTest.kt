@@ -27,7 +27,7 @@ class LivingPayJobsTest {
     @Before
     fun setUp() = StartSupport.reset()
 
-    private fun unpaidOrders() = StartSupport.backend.store.find("orders", "status", "unpaid")
+    private fun unpaidOrders() = StartSupport.backend.store.find("payorders", "status", "unpaid")
 
     @Test
     fun billsArePaidThroughWeChatWhichAnswersUnpaid() {

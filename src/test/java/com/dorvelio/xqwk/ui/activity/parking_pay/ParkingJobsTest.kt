@@ -59,7 +59,7 @@ class ParkingJobsTest {
         val result = PaySupport.launch<PaySuccessActivity>(PaySupport.nextOf(""))
         assertEquals("支付失败", StartSupport.latestToast())
         assertEquals("0元", result.findViewById<TextView>(R.id.tv_order_cost).text.toString())
-        val order = store.find("orders", "carno", "粤B66666").single()
+        val order = store.find("payorders", "carno", "粤B66666").single()
         assertEquals("unpaid", order["status"])
         assertEquals("alipay", order["channel"])
         assertEquals("粤B66666", Store.text(store.find("tempcars", "userid", "1").single()["carno"]))
@@ -92,8 +92,8 @@ class ParkingJobsTest {
 
         renew.findViewById<View>(R.id.btn_card_pay).performClick()
         PaySupport.payInDialog()
-        StartSupport.waitFor("the order") { store.find("orders", "type", 2).any { it["status"] == "unpaid" } }
-        val order = store.find("orders", "status", "unpaid").single()
+        StartSupport.waitFor("the order") { store.find("payorders", "type", 2).any { it["status"] == "unpaid" } }
+        val order = store.find("payorders", "status", "unpaid").single()
         val card = store.find("monthcards", "parkid", "3896").single()
         val later = java.util.Calendar.getInstance()
         later.time = java.text.SimpleDateFormat("yyyy-MM-dd").parse(Store.text(card["indate"]))
