@@ -107,6 +107,15 @@ class ParkingJobsTest {
     }
 
     @Test
+    fun withoutAVerifiedCarThereAreNoCardsToRenew() {
+        store.remove("cars", "1")
+        val cards = PaySupport.launch<MonthCardPrepaidFirstActivity>(PaySupport.openFromHome(112))
+        StartSupport.waitFor("the empty list") {
+            PaySupport.texts(cards.window.decorView).contains("此功能针对认证通过的车辆开启，你当前没有认证任何车辆")
+        }
+    }
+
+    @Test
     fun nearbyCarParksFollowTheFixAndTheSearch() {
         val nearby = PaySupport.launch<NearbyParkingActivity>(PaySupport.openFromHome(115))
         PaySupport.locate(nearby, 23.0215, 113.1214, "广东省")
