@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.ShadowBugly
 import com.dorvelio.xqwk.StartSupport
-import com.dorvelio.xqwk.ui.LifeTestRunner
+import com.dorvelio.xqwk.XqwkTestRunner
 import com.dorvelio.xqwk.backend.Store
 import com.dorvelio.xqwk.base.TestBaseApplication
 import com.dorvelio.xqwk.ui.LifeSupport
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /** Renting, house-keeping and the static life screens (app.md §2 area J) against the backend stand-in. */
-@RunWith(LifeTestRunner::class)
+@RunWith(XqwkTestRunner::class)
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class RentingJobsTest {
 
@@ -108,11 +108,26 @@ class RentingJobsTest {
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_house_delde).performClick()
         LifeSupport.waitToast("需下架后才可删除")
         LifeSupport.row(list, 0).findViewById<View>(R.id.btn_renting_house_item_type).performClick()
-        StartSupport.waitFor("taken off") { Store.integer(store.get("houses", listed)!!["status"]) == 2 }
+        StartSupport.waitFor("taken off") {
+            Store.integer(store.get("houses", listed)!!["status"]) == 2 && mine.fragmentManager.findFragmentByTag("load") == null
+        }
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_house_delde).performClick()
         LifeSupport.dialog().findViewById<View>(R.id.btn_dialog_yes).performClick()
         LifeSupport.waitToast("删除成功")
         assertTrue(store.list("houses").isEmpty())
+    }
+
+    @Test
+    fun onlyOwnersMayPublish() {
+        for (res in store.find("residents", "userid", "1")) {
+            store.update("residents", Store.text(res["id"]), mapOf<String, Any>("typecode" to 2))
+        }
+        LifeSupport.openHomeTab(0)
+        val userStatue: String by Preference("userStatue", "")
+        StartSupport.waitFor("the tenant's type") { userStatue == "2" }
+        val renting = StartSupport.launch<RentingActivity>(Intent(StartSupport.app, RentingActivity::class.java)).get()
+        renting.findViewById<View>(R.id.tv_renting_add).performClick()
+        LifeSupport.waitToast("您暂无发布权限")
     }
 
     @Test

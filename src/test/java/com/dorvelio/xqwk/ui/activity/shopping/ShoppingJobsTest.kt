@@ -60,6 +60,8 @@ class ShoppingJobsTest {
         val list = cart.findViewById<RecyclerView>(R.id.recycle_shopcart)
         StartSupport.waitFor("the cart") { LifeSupport.data(list).size == 2 }
 
+        LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_number_down).performClick()
+        LifeSupport.waitToast("数量不能少于1")
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_number_top).performClick()
         StartSupport.waitFor("one more") { count(water) == 2 }
         LifeSupport.row(list, 0).findViewById<View>(R.id.tv_shop_numbers).performClick()
@@ -126,7 +128,7 @@ class ShoppingJobsTest {
         order.findViewById<View>(R.id.btn_order_paid).performClick()
         LifeSupport.waitToast("生成订单成功")
 
-        val placed = store.list("orders").single()
+        val placed = store.list("shoporders").single()
         assertEquals(66, Store.integer(placed["cost_sum"]))
         assertTrue(Store.text((placed["children"] as List<Map<*, *>>)[1]["send_begintime"]).endsWith(" 10:30:00"))
         assertTrue(store.list("carts").isEmpty())
