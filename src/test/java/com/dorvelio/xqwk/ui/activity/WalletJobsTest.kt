@@ -1,6 +1,5 @@
 package com.dorvelio.xqwk.ui.activity
 
-import com.dorvelio.xqwk.XqwkTestRunner
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
