@@ -68,6 +68,9 @@ object StartSupport {
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 
+    /** Home has handled its initinfo answer (it stores the resident flag either way). */
+    fun homeAnswered() = app.getSharedPreferences("xqwk_file", 0).contains("user_identifi")
+
     /** Runs the main looper until [done] holds (requests run on RxJava's io threads). */
     fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -28,7 +28,7 @@ object LifeSupport {
     fun openHomeTab(index: Int): Home_Activity {
         val home = StartSupport.launch<Home_Activity>(Intent(StartSupport.app, Home_Activity::class.java)).get()
         StartSupport.waitFor("the resident's four tabs") {
-            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4
+            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4 && StartSupport.homeAnswered()
         }
         home.findViewById<ViewPager>(R.id.viewPager_home).currentItem = index
         StartSupport.waitFor("tab $index") { home.supportFragmentManager.fragments.size >= 4 }

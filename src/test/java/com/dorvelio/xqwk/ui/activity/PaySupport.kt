@@ -46,7 +46,7 @@ object PaySupport {
         StartSupport.signIn("13800000000")
         val home = StartSupport.launch<Home_Activity>(Intent(StartSupport.app, Home_Activity::class.java)).get()
         val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
-        StartSupport.waitFor("the resident's four tabs") { tabs.menu.size() == 4 }
+        StartSupport.waitFor("the resident's four tabs") { tabs.menu.size() == 4 && StartSupport.homeAnswered() }
         tabs.selectedItemId = tabs.menu.getItem(3).itemId
         var wallet: Intent? = null
         StartSupport.waitFor("the wallet", 20000) {

@@ -163,7 +163,7 @@ class CommunityTabTest {
         LifeSupport.dialog().findViewById<TextView>(R.id.btn_item_comment).performClick()
         LifeSupport.waitToast(detail.getString(R.string.comment_tip))
         val comments = detail.findViewById<RecyclerView>(R.id.recycle_community_chat_detail)
-        StartSupport.waitFor("the comment") { LifeSupport.data(comments).size == 2 }
+        StartSupport.waitFor("the comment") { LifeSupport.data(comments).size == 2 && detail.fragmentManager.findFragmentByTag("load") == null }
         assertEquals("2", detail.findViewById<TextView>(R.id.tv_item_msg_recert_count).text.toString())
 
         // The neighbour's comment opens the reply box; the reply is listed under it.

@@ -38,7 +38,7 @@ class HomeTabTest {
     private fun openHome(): Home_Activity {
         val home = StartSupport.launch<Home_Activity>(Intent(StartSupport.app, Home_Activity::class.java)).get()
         StartSupport.waitFor("the resident's four tabs") {
-            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4
+            home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4 && StartSupport.homeAnswered()
         }
         return home
     }

@@ -27,7 +27,7 @@ object AcctSupport {
         login.findViewById<EditText>(R.id.passwork_edt).setText(password)
         login.findViewById<TextView>(R.id.login_btn2).performClick()
         val home = StartSupport.launch<Home_Activity>(StartSupport.nextStarted()).get()
-        StartSupport.waitFor("the tabs") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == tabs }
+        StartSupport.waitFor("the tabs") { home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == tabs && StartSupport.homeAnswered() }
         return home
     }
 
