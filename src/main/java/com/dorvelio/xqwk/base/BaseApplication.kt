@@ -6,6 +6,24 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import android.support.multidex.MultiDex
 import android.widget.Toast
+import com.branoro.basecore.ai.b2b.core.constant.WeexConstants
+import com.branoro.healthscale.ScaleModule
+import com.branoro.iot.sdk.MideaSDK
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXCalendarView
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXChartBar
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXCircularProgressBar
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXColorWheelPicker
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXPicker
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXStringScrollPicker
+import com.branoro.libui.smart.lib.ui.weex.components.MSmartWXTimeSelect
+import com.branoro.libui.smart.lib.ui.weex.modules.BridgeModule
+import com.branoro.libui.smart.lib.ui.weex.modules.CommunityModule
+import com.branoro.libui.smart.lib.ui.weex.modules.DeviceModule
+import com.branoro.libui.smart.lib.ui.weex.modules.DoorLockBridgeModule
+import com.branoro.libui.smart.lib.ui.weex.modules.DoorLockModule
+import com.branoro.libui.smart.lib.ui.weex.modules.OrionModule
+import com.branoro.libui.smart.lib.ui.weex.modules.UserModule
+import com.branoro.msmartsdk.openapi.MSmartSDK
 import com.mob.MobSDK
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
@@ -16,6 +34,7 @@ import com.squareup.picasso.Picasso
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.beta.interfaces.BetaPatchListener
+import com.taobao.weex.WXSDKEngine
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.greendao.DaoManager
@@ -90,6 +109,39 @@ open class BaseApplication : Application() {
         return if (LeakCanary.isInAnalyzerProcess(this)) RefWatcher.DISABLED else LeakCanary.install(this)
     }
 
+    /**
+     * 智能家居(com.branoro 栈): SDK 上下文与云端参数、配网 SDK、Weex 引擎与 8 个模块、7 个组件。
+     * 云端与家居后台的地址取设置 msmartsdk.cloud.url、basecore.home.url(见 HttpHelper、
+     * RetrofitManager);应用号与密钥取下面的设置,缺省为各自的默认值。
+     */
+    private fun initSmartHome() {
+        MSmartSDK.getInstance().initSDK(this, setting("msmartsdk.app.id", "1017"), setting("msmartsdk.app.key", "msmart-app-key"),
+                setting("msmartsdk.app.src", "17"), setting("msmartsdk.client.type", "1"))
+        MideaSDK.getInstance().initSDKWithAppID(this, setting("iot.client.id", "xqwk"), setting("iot.client.secret", "xqwk-secret"),
+                setting("msmartsdk.cloud.url", "https://app.appliance-cloud.example"))
+
+        WXSDKEngine.initialize(this)
+        WXSDKEngine.registerModule(WeexConstants.BRIDGE_MODULE_NAME, BridgeModule::class.java)
+        WXSDKEngine.registerModule("communityModule", CommunityModule::class.java)
+        WXSDKEngine.registerModule("deviceModule", DeviceModule::class.java)
+        WXSDKEngine.registerModule(WeexConstants.DOOR_LOCK_MODULE_NAME, DoorLockModule::class.java)
+        WXSDKEngine.registerModule(WeexConstants.DOOR_LOCK_BRIDGE_MODULE_NAME, DoorLockBridgeModule::class.java)
+        WXSDKEngine.registerModule("orionModule", OrionModule::class.java)
+        WXSDKEngine.registerModule("userModule", UserModule::class.java)
+        WXSDKEngine.registerModule("scaleModule", ScaleModule::class.java)
+        WXSDKEngine.registerComponent("msmart-calendar", MSmartWXCalendarView::class.java)
+        WXSDKEngine.registerComponent("msmart-chart-bar", MSmartWXChartBar::class.java)
+        WXSDKEngine.registerComponent("msmart-circular-progress", MSmartWXCircularProgressBar::class.java)
+        WXSDKEngine.registerComponent("msmart-color-wheel", MSmartWXColorWheelPicker::class.java)
+        WXSDKEngine.registerComponent("msmart-picker", MSmartWXPicker::class.java)
+        WXSDKEngine.registerComponent("msmart-string-scroll-picker", MSmartWXStringScrollPicker::class.java)
+        WXSDKEngine.registerComponent("msmart-time-select", MSmartWXTimeSelect::class.java)
+    }
+
+    /** A setting: the system property, else the environment variable of that name in capitals with "_" for ".". */
+    private fun setting(name: String, default: String): String =
+            System.getProperty(name) ?: System.getenv(name.uppercase(Locale.ROOT).replace('.', '_')) ?: default
+
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs before onCreate, so classes in secondary dex files can load before any app code
@@ -113,6 +165,8 @@ open class BaseApplication : Application() {
         // call throws.
         Picasso.setSingletonInstance(builder.build())
 
+
+        initSmartHome()
 
         MobSDK.init(this);
         // 配置版本更新SDK

@@ -243,6 +243,13 @@ interface RetrofitService {
         @Path("userid") userId: String
     ): Observable<ImpowerIdentifiBean>
 
+    /*******************************************智慧家居: 房屋的登录信息(RoomWisdomBean)******************************************************/
+    @GET("v1/roomwisdom/{userid}")
+    fun getRoomWisdom(
+        @Path("userid") userId: String,
+        @Query("roomuuid") roomuuid: String
+    ): Observable<BaseMsgBean>
+
     //-----------授权认证
     /*******************************************授权认证******************************************************/
     @POST("v1/addcertified")

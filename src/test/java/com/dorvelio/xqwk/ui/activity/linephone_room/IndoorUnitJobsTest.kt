@@ -44,6 +44,9 @@ class IndoorUnitJobsTest {
         StartSupport.waitFor("the resident's tabs") {
             home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).menu.size() == 4
         }
+        // the tabs may come from the service tab's own request; 我的 opens once home has the user's start data
+        val beacon: String by com.dorvelio.xqwk.util.Preference("ibeacon_uuid", "")
+        StartSupport.waitFor("the user's start data") { beacon.isNotEmpty() }
         home.findViewById<ViewPager>(R.id.viewPager_home).currentItem = 3
         StartSupport.waitFor("the 我的 tab") { home.supportFragmentManager.fragments.any { it is MyFragment && it.view != null } }
         val my = home.supportFragmentManager.fragments.filter { it is MyFragment && it.view != null }
