@@ -50,7 +50,7 @@ public class FindGatewayLanDeviceTask extends RunnableTask {
             try {
                 // String.length() is used as the byte count, which matches getBytes() only because
                 // the request is plain ASCII.
-                DatagramPacket packet = new DatagramPacket(GET_IP_REQUEST.getBytes(), GET_IP_REQUEST.length(), InetAddress.getByName("255.255.255.255"), 55770);
+                DatagramPacket packet = new DatagramPacket(GET_IP_REQUEST.getBytes(), GET_IP_REQUEST.length(), InetAddress.getByName(System.getProperty("msmartsdk.gateway.broadcast", "255.255.255.255")), 55770);
                 UDPDatagramManager.getInstance().sendDatagram(packet, 55770, false);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
