@@ -166,12 +166,13 @@ class CommunityTabTest {
         StartSupport.waitFor("the comment") { LifeSupport.data(comments).size == 2 && detail.fragmentManager.findFragmentByTag("load") == null }
         assertEquals("2", detail.findViewById<TextView>(R.id.tv_item_msg_recert_count).text.toString())
 
-        // The neighbour's comment opens the reply box; the reply is listed under it.
+        // The neighbour's comment opens the reply box; the reply is stored under it and counted.
         LifeSupport.row(comments, 0).performClick()
         LifeSupport.dialog().findViewById<EditText>(R.id.edit_commitent).setText("谢谢")
         LifeSupport.dialog().findViewById<TextView>(R.id.btn_item_comment).performClick()
         LifeSupport.waitToast(detail.getString(R.string.comment_revert_tip))
-        StartSupport.waitFor("the reply under it") { LifeSupport.data(comments).size == 3 }
+        assertEquals("3", detail.findViewById<TextView>(R.id.tv_item_msg_recert_count).text.toString())
+        assertEquals("谢谢", store.list("reverts").single { Store.text(it["parent"]) != "" }["content"])
 
         detail.findViewById<android.view.View>(R.id.img_share_qr_code).performClick()
         LifeSupport.pickFromPopup(detail, 0)
