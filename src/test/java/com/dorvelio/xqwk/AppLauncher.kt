@@ -25,6 +25,19 @@ import org.robolectric.Shadows.shadowOf
 @Config(application = TestBaseApplication::class, shadows = [ShadowBugly::class])
 class AppLauncher {
 
+    companion object {
+        /** The smart-home stack's cloud and home backend stand-ins; the app reads their settings at start. */
+        @org.junit.BeforeClass
+        @JvmStatic
+        fun startStackStandIns() {
+            val cloud = com.branoro.msmartsdk.cloud.AccountCloudServer("msmart-app-key")
+            cloud.start(0)
+            val home = com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer()
+            System.setProperty("msmartsdk.cloud.url", cloud.baseUrl())
+            System.setProperty("basecore.home.url", home.baseUrl())
+        }
+    }
+
     @Test
     fun run() {
         val backend = StartSupport.backend
