@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer
 import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager
 import com.branoro.libui.smart.lib.ui.weex.WXEntryActivity
-import com.branoro.libui.smart.lib.ui.weex.WeexHostTests
 import com.branoro.libui.smart.lib.ui.weex.util.WeexPathManager
 import com.branoro.msmartsdk.access.SDKContext
 import com.branoro.msmartsdk.access.common.UartDatagram
@@ -98,7 +97,6 @@ class SmartHomeEntryTest {
         screens.forEach { it.pause().stop().destroy() }
         (MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER) as MSmartUserManager).logout()
         StartSupport.waitFor("the log-out") { !SDKContext.getInstance().isLogined }
-        WeexHostTests.forgetNetworkMonitor()
     }
 
     private fun callback(into: MutableList<Any?>) = object : JSCallback {

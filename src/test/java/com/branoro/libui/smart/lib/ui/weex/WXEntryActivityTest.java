@@ -15,7 +15,6 @@ import com.branoro.libui.smart.lib.ui.weex.util.WeexPluginJumper;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.taobao.weex.WXSDKEngine;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class WXEntryActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SDKContext.getInstance().initSDKContext(app, "1017", "key", "17", "1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        WeexHostTests.forgetNetworkMonitor();
     }
 
     private static void write(File file, String text) throws Exception {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.branoro.libui.smart.lib.ui.weex.WXEntryActivity;
-import com.branoro.libui.smart.lib.ui.weex.WeexHostTests;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.cloud.AccountCloudServer;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
@@ -69,7 +68,6 @@ public class BridgeModuleTest {
 
     @After
     public void tearDown() throws Exception {
-        WeexHostTests.forgetNetworkMonitor();
         System.clearProperty("msmartsdk.cloud.url");
         cloud.stop();
     }
