@@ -4,7 +4,9 @@
  * the SLK gateway calls), which cannot be had: a small HTTP server on 127.0.0.1 that answers the
  * paths the SDK's managers call from its own store (accounts, sessions, SMS codes, appliances and
  * their bindings, families), checks the request sign with the app key, and relays device frames to
- * appliance stand-ins (ApplianceStandIn). Replies use the cloud's envelope
+ * appliance stand-ins (ApplianceStandIn). An appliance stand-in just configured onto a router reports
+ * itself online here (deviceOnline) with the random code it was given; appliance/sn/apExists finds it
+ * by that code, or by its serial. Replies use the cloud's envelope
  * {"errorCode": 0, "msg": "...", "result": {...}} (b2bgateway paths: "data" instead of "result").
  *
  * Point the SDK at it with the setting "msmartsdk.cloud.url" (system property, or environment
@@ -112,6 +114,8 @@ public class AccountCloudServer {
     public final Map<String, Appliance> appliances = new ConcurrentHashMap<>();  // by id
     public final Map<String, Family> families = new ConcurrentHashMap<>();       // by id
     public final Map<String, String> deviceTypes = new LinkedHashMap<>();
+    /** Random code (hex) each appliance reported when it came online after configuration, by SN. */
+    public final Map<String, String> randomCodes = new ConcurrentHashMap<>();
     /** Every request path seen, in order ("/user/login" ...). */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger ids = new AtomicInteger(100);
@@ -205,6 +209,25 @@ public class AccountCloudServer {
         }
         gateways.put(applianceId, g);
         return g;
+    }
+
+    /**
+     * An appliance stand-in on its router reports itself online with the random code it was
+     * configured with: the cloud keeps (or makes) its unbound record under the id it now has.
+     */
+    public synchronized Appliance deviceOnline(ApplianceStandIn device) {
+        Appliance ap = findBySn(device.sn);
+        if (ap == null) {
+            ap = addAppliance(device, null, null);
+        }
+        appliances.remove(ap.id);
+        ap.id = device.id;
+        ap.device = device;
+        ap.online = true;
+        ap.modelNumber = String.valueOf(device.subType);
+        appliances.put(ap.id, ap);
+        randomCodes.put(device.sn, Util.bytesToHexString(device.randomCode));
+        return ap;
     }
 
     public Account findAccount(String mobileOrEmail) {
@@ -523,6 +546,25 @@ public class AccountCloudServer {
                     ap.homegroupId = c.p("homegroupId");
                 }
                 return new JSONObject().put("id", ap.id);
+            }
+            case "/appliance/sn/apExists": {
+                // a phone waiting for an appliance it configured: by the random code it gave it
+                // (answered as "sn#type info"), or by the serial when the code is "0"
+                user(c);
+                String code = c.p("randomCode");
+                boolean byCode = !code.isEmpty() && !code.replace("0", "").isEmpty();
+                String sn = c.p("sn").replace("0", "").isEmpty() ? c.p("sn") : decrypt(c, "sn");
+                JSONArray containers = new JSONArray();
+                for (Map.Entry<String, String> e : randomCodes.entrySet()) {
+                    Appliance ap = findBySn(e.getKey());
+                    if (ap == null || (byCode ? !code.equalsIgnoreCase(e.getValue()) : !ap.sn.equals(sn))) {
+                        continue;
+                    }
+                    // type info: the type at characters 12-13, the model at 16-17
+                    String found = byCode ? ap.sn + "#" + String.format("%012x%s00%02x", 0, ap.type.substring(2).toLowerCase(), Integer.parseInt(ap.modelNumber) & 0xff) : ap.sn;
+                    containers.put(new JSONObject().put("encryptedSn", EncodeAndDecodeUtils.getInstance().encodeAES(found, c.dataKey)));
+                }
+                return new JSONObject().put("containers", containers);
             }
             case "/appliance/info/bind/get": {
                 user(c);

@@ -6,7 +6,12 @@
  * SDK's discovery broadcast (UDP, see listenForScan) with its address, port and serial, and serves
  * the SDK's TCP link (serveLan): the SST key agreement under the key of the router it was configured
  * onto, then encrypted datagrams both ways (plain datagrams when the SDK took it for a legacy
- * appliance, as it does after a plain discovery reply). It is not a real device.
+ * appliance, as it does after a plain discovery reply). Fresh out of the box (apMode) it is
+ * configured over the same link the way the SDK's AP-mode configuration asks: it keeps the device id
+ * it is given (0x0043), the router it is told to join (0x0068, or 0x0070 with the router's BSSID and
+ * the random code), and on the switch to station mode (0x0081, or right after 0x0070) it leaves its
+ * access point, closes the link and reports itself online to the account cloud stand-in, with that
+ * random code. It is not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
@@ -30,11 +35,28 @@ import java.util.List;
 
 public class ApplianceStandIn {
 
-    public final String id;
+    /** Its id as the SDK writes it (decimal); "0" while it has none. */
+    public volatile String id;
     public final String sn;
     public final byte type;
     /** The status body the appliance reports; a control frame replaces it. */
     public volatile byte[] status;
+    /** The sub type reported in the 0xA0 basic info and the discovery reply. */
+    public volatile short subType;
+    /** The discovery reply's UDP version: 1 for the legacy configuration, 2 for the random-code one. */
+    public volatile int udpVersion = 1;
+    /** Still on its own access point, waiting to be configured. */
+    public volatile boolean apMode;
+    /** The router it was configured onto, and the random code it was given with it. */
+    public volatile String routerSsid;
+    public volatile String routerPassword;
+    public volatile String routerBssid;
+    public volatile byte routerSecurity;
+    public volatile byte[] randomCode = new byte[16];
+    /** The cloud it reports itself to once it is on the router. */
+    public volatile com.branoro.msmartsdk.cloud.AccountCloudServer cloud;
+    /** Every LAN message type it was sent, in order. */
+    public final List<Short> commands = Collections.synchronizedList(new ArrayList<Short>());
     /** Every UART frame the appliance was handed, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 
@@ -66,7 +88,8 @@ public class ApplianceStandIn {
             case UartDatagram.MSG_TYPE_DEV_QUERY:
                 return reply(request, status);
             case UartDatagram.MSG_TYPE_BASIC_INFO_QUERY:
-                return reply(request, new byte[]{type, 0x01, 0x00, 0x01});
+                // the SDK reads the type from byte 1 and the sub type, low byte first, from bytes 2-3
+                return reply(request, new byte[]{0x00, type, (byte) subType, (byte) (subType >> 8)});
             default:
                 return null;
         }
@@ -79,10 +102,48 @@ public class ApplianceStandIn {
             return null;
         }
         byte[] answer;
-        if (request.getMsgType() == HEARTBEAT_TYPE) {
-            answer = new byte[0];
-        } else {
-            answer = answerUart(request.getBody());
+        byte[] body = request.getBody() == null ? new byte[0] : request.getBody();
+        commands.add(request.getMsgType());
+        switch (request.getMsgType()) {
+            case HEARTBEAT_TYPE:
+                answer = new byte[0];
+                break;
+            case WRITE_ID_TYPE:
+                // 32 bytes of serial, then the 6-byte id; the reply carries the id kept
+                byte[] newId = java.util.Arrays.copyOfRange(body, 32, 38);
+                id = com.branoro.msmartsdk.common.utils.Util.hexToDecString(com.branoro.msmartsdk.common.utils.Util.bytesToHexString(newId));
+                answer = newId;
+                break;
+            case WRITE_WIFI_TYPE: {
+                // security, SSID length, password length, SSID, password
+                int ssidLength = body[1] & 0xff;
+                routerSecurity = body[0];
+                routerSsid = new String(body, 3, ssidLength, StandardCharsets.UTF_8);
+                routerPassword = new String(body, 3 + ssidLength, body[2] & 0xff, StandardCharsets.UTF_8);
+                answer = new byte[]{0};
+                break;
+            }
+            case WIFI_CONFIG_TYPE: {
+                // random code (16), SSID, password and BSSID, each after its length byte
+                int i = 16;
+                randomCode = java.util.Arrays.copyOf(body, 16);
+                routerSsid = new String(body, i + 1, body[i] & 0xff, StandardCharsets.UTF_8);
+                i += 1 + (body[i] & 0xff);
+                routerPassword = new String(body, i + 1, body[i] & 0xff, StandardCharsets.UTF_8);
+                i += 1 + (body[i] & 0xff);
+                StringBuilder bssid = new StringBuilder();
+                for (int k = 0; k < (body[i] & 0xff); k++) {
+                    bssid.append(k == 0 ? "" : ":").append(String.format("%02x", body[i + 1 + k] & 0xff));
+                }
+                routerBssid = bssid.toString();
+                answer = new byte[]{0};
+                break;
+            }
+            case SWITCH_STA_TYPE:
+                answer = new byte[]{0};
+                break;
+            default:
+                answer = answerUart(request.getBody());
         }
         if (answer == null) {
             return null;
@@ -93,6 +154,25 @@ public class ApplianceStandIn {
                 request.getSignType() != WifiDatagram.SING_TYPE_NONE, encrypted).toBytes();
     }
 
+    /** Whether the LAN message just answered sends the appliance from its access point to the router. */
+    private boolean leavesAccessPoint(byte[] datagram) {
+        WifiDatagram request = WifiDatagram.parseDataBytes(datagram);
+        return apMode && request != null && (request.getMsgType() == SWITCH_STA_TYPE || request.getMsgType() == WIFI_CONFIG_TYPE);
+    }
+
+    /** Leaves its access point for the router it was given and reports itself online to the cloud. */
+    public void joinRouter() {
+        apMode = false;
+        if (cloud != null) {
+            cloud.deviceOnline(this);
+        }
+    }
+
+    /** The AP-mode configuration's message types: write id, write Wi-Fi config, Wi-Fi config with random code, switch to station. */
+    public static final short WRITE_ID_TYPE = 0x0043;
+    public static final short WRITE_WIFI_TYPE = 0x0068;
+    public static final short WIFI_CONFIG_TYPE = 0x0070;
+    public static final short SWITCH_STA_TYPE = 0x0081;
     /** The message type of the SDK's heartbeat (0x007B), answered with an empty body. */
     public static final short HEARTBEAT_TYPE = 0x007B;
     /** The message type of a discovery reply (0x007A). */
@@ -138,14 +218,20 @@ public class ApplianceStandIn {
      * password, as the SDK derives it after configuring the appliance onto that router.
      */
     public void serveLan(String routerSsid, String routerPassword) throws Exception {
-        byte[] material = (routerSsid + routerPassword).getBytes(StandardCharsets.UTF_8);
-        final String baseKey = SstUtil.bytesToHexString(java.util.Arrays.copyOf(SstAlgorithmHash.computeHash(material), 16));
+        this.routerSsid = routerSsid;
+        this.routerPassword = routerPassword;
+        serveLan();
+    }
+
+    /** Listens for the SDK's TCP link; the agreement's key follows the router it is configured onto. */
+    public void serveLan() throws Exception {
         lanServer = new java.net.ServerSocket(0, 4, InetAddress.getByName("127.0.0.1"));
         lanPort = lanServer.getLocalPort();
         Thread t = new Thread(() -> {
             while (!lanServer.isClosed()) {
                 try (java.net.Socket s = lanServer.accept()) {
-                    serveLink(s, baseKey);
+                    byte[] material = (routerSsid + routerPassword).getBytes(StandardCharsets.UTF_8);
+                    serveLink(s, SstUtil.bytesToHexString(java.util.Arrays.copyOf(SstAlgorithmHash.computeHash(material), 16)));
                 } catch (Exception e) {
                     // the link ended; wait for the next one
                 }
@@ -173,6 +259,11 @@ public class ApplianceStandIn {
                 if (answer != null) {
                     out.write(answer);
                 }
+                if (leavesAccessPoint(datagram)) {
+                    out.flush();
+                    joinRouter();
+                    return;
+                }
             }
         }
         SstKeyAgreeMsgDealer dealer = new SstKeyAgreeMsgDealer();
@@ -186,9 +277,14 @@ public class ApplianceStandIn {
             byte[] packet = readPacket(in);
             byte[] plain = SstAlgorithmAES.getInstance().decryptAES(java.util.Arrays.copyOfRange(packet, 6, packet.length - 32), session);
             int pad = (packet[5] >> 4) & 0x0F;
-            byte[] answer = answerDatagram(java.util.Arrays.copyOfRange(plain, 2, plain.length - pad));
+            byte[] datagram = java.util.Arrays.copyOfRange(plain, 2, plain.length - pad);
+            byte[] answer = answerDatagram(datagram);
             if (answer != null) {
                 out.write(dataPacket(session, ++count, answer));
+            }
+            if (leavesAccessPoint(datagram)) {
+                joinRouter();
+                return;
             }
         }
     }
@@ -241,12 +337,17 @@ public class ApplianceStandIn {
         out.write(ssid.length);
         out.write(ssid);
         out.write(new byte[4]);              // identification and reserve
-        out.write(new byte[]{1, 0, 0, 0});   // UDP version
+        out.write(new byte[]{(byte) udpVersion, 0, 0, 0});   // UDP version
         out.write(new byte[4]);              // protocol code and reserve
         out.write(new byte[2]);              // manufacturer
         out.write(new byte[]{type, 0});      // type
-        out.write(new byte[6]);              // sub type
+        out.write(new byte[]{(byte) subType, (byte) (subType >> 8), 0, 0, 0, 0});   // sub type
         out.write(new byte[6]);              // MAC
+        out.write(new byte[6]);              // protocol version
+        out.write(apMode ? 0 : 1);           // connected to the cloud
+        out.write(new byte[]{4, 1});         // TCP links: most, current
+        out.write(randomCode);               // the random code it was configured with
+        out.write(new byte[4]);              // reserve
         return out.toByteArray();
     }
 

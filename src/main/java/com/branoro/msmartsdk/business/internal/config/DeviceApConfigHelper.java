@@ -871,14 +871,13 @@ public class DeviceApConfigHelper implements ErrorCode {
                         device.setDeviceName(deviceName);
                     }
 
-                    // On success, the server's "devId" replaces the local ID in the device and in
+                    // On success, the device code the server returns replaces the local ID in the device and in
                     // the device pool. An internal 4101 event is then dispatched; a non-zero error
                     // from it fails the run, otherwise configuration completes.
                     B2BServerManager.bindDeviceB2B(0, device.getDeviceID(), device.getDeviceSN(), device.getDeviceName(), device.getDeviceType0x(), device.getDeviceModelNum(), true, 1000, null, device.getDeviceDescription(), houseId, msgId, new MSmartDataCallback<Object>() {
                         @Override
                         public void onComplete(Object data) {
-                            Bundle resultData = (Bundle) data;
-                            device.setDeviceID(resultData.getString("devId"));
+                            device.setDeviceID((String) data);
                             DevicePoolManager.getInstance().updateDeviceIDBySN(device.getDeviceSN(), device.getDeviceID());
 
                             // 发送绑定设备的内部事件
@@ -1276,8 +1275,7 @@ public class DeviceApConfigHelper implements ErrorCode {
                     B2BServerManager.bindDeviceB2B(0, device.getDeviceID(), device.getDeviceSN(), device.getDeviceName(), device.getDeviceType0x(), device.getDeviceModelNum(), true, 1000, null, device.getDeviceDescription(), houseId, msgId, new MSmartDataCallback<Object>() {
                         @Override
                         public void onComplete(Object data) {
-                            Bundle resultData = (Bundle) data;
-                            device.setDeviceID(resultData.getString("devId"));
+                            device.setDeviceID((String) data);
                             DevicePoolManager.getInstance().updateDeviceIDBySN(device.getDeviceSN(), device.getDeviceID());
 
                             // 发送绑定设备的内部事件
