@@ -221,7 +221,9 @@ public class AccountCloudServer {
             ap = addAppliance(device, null, null);
         }
         appliances.remove(ap.id);
-        ap.id = device.id;
+        // one that was never given an id gets the one derived from its access point's name and SN
+        ap.id = "0".equals(device.id) ? Util.getDeviceId(String.format("midea_%02x_%s", device.type & 0xff,
+                device.sn.substring(device.sn.length() - 8, device.sn.length() - 4)), device.sn) : device.id;
         ap.device = device;
         ap.online = true;
         ap.modelNumber = String.valueOf(device.subType);

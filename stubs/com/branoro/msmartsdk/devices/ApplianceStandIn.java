@@ -53,6 +53,8 @@ public class ApplianceStandIn {
     public volatile String routerBssid;
     public volatile byte routerSecurity;
     public volatile byte[] randomCode = new byte[16];
+    /** On the router, LAN discovery does not reach it (a router that keeps its clients apart). */
+    public volatile boolean isolatedOnRouter;
     /** The cloud it reports itself to once it is on the router. */
     public volatile com.branoro.msmartsdk.cloud.AccountCloudServer cloud;
     /** Every LAN message type it was sent, in order. */
@@ -196,7 +198,7 @@ public class ApplianceStandIn {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     scanSocket.receive(packet);
                     WifiDatagram request = WifiDatagram.parseDataBytes(java.util.Arrays.copyOf(packet.getData(), packet.getLength()));
-                    if (request == null) {
+                    if (request == null || (isolatedOnRouter && !apMode)) {
                         continue;
                     }
                     byte[] reply = WifiDatagram.buildDatagram(scanBody(), SCAN_REPLY_TYPE, request.getMsgID(), id, true, true).toBytes();

@@ -344,12 +344,14 @@ public class DeviceApConfigHelper implements ErrorCode {
                                 LogUtils.d(logTag, "Connect router success");
                                 // Without a BSSID from the caller, the BSSID of the router just
                                 // joined is used. The random code is then derived from it and the
-                                // router password, and the new flow sends both to the device. If
-                                // no BSSID can be read, randomCode stays as passed in.
+                                // router password, and the new flow sends both to the device and
+                                // searches by that code. If no BSSID can be read, randomCode stays
+                                // as passed in.
                                 if (TextUtils.isEmpty(getRouterBssid())) {
                                     setRouterBssid(NetworkUtil.getCurrentBssid(getContext2()));
                                     if (!TextUtils.isEmpty(getRouterBssid())) {
                                         randomCode = DeviceRandomCodeManager.getInstance().getRandomCodeByte(getRouterBssid(), getRouterPassword());
+                                        randomCodeStr = Util.bytesToHexString(randomCode);
                                     }
                                 }
                                 // Joining the device AP starts with arg2 0, so it is tried once.

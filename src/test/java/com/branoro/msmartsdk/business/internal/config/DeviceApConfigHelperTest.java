@@ -144,6 +144,28 @@ public class DeviceApConfigHelperTest {
     }
 
     @Test
+    public void aNewerApplianceGetsTheRandomCodeAndIsFoundInTheCloudByIt() throws Exception {
+        aircon.udpVersion = 2;
+        aircon.isolatedOnRouter = true;
+        // the scan does not list the router: its BSSID, and the code, come from the router joined
+        phone.scanShows(AP);
+        start("[WPA2-PSK-CCMP][ESS]");
+
+        Object done = phone.await(result, 60);
+
+        assertTrue(String.valueOf(done), done instanceof Bundle);
+        assertEquals("router and code in one request", Collections.singletonList(ApplianceStandIn.WIFI_CONFIG_TYPE), aircon.commands);
+        assertEquals(PhoneWifi.bssid("HomeWifi"), aircon.routerBssid);
+        assertEquals("router-pw", aircon.routerPassword);
+        assertEquals(Arrays.asList("9/11 RECONNECT_ROUTER", "10/11 FIND_DEVICE_IN_WAN_LAN", "11/11 ACTIVE_DEVICE"), steps.subList(8, 11));
+        // bound with the type and model the cloud knew it by
+        Bundle device = (Bundle) done;
+        JSONObject bound = home.boundDevices.get(device.getString("deviceID"));
+        assertEquals(SN, bound.getString("sn"));
+        assertEquals("02", bound.getString("modelNum"));
+    }
+
+    @Test
     public void anAccessPointOutOfReachPausesTheRunForTheUserAndResumeCarriesOn() throws Exception {
         phone.inRange.remove(AP);
         start("[WPA2-PSK-CCMP][ESS]");

@@ -45,8 +45,14 @@ class PhoneWifi {
     PhoneWifi(String current, String... inRange) {
         wifi = Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
         this.inRange.addAll(Arrays.asList(inRange));
+        scanShows(inRange);
+        connectTo(current);
+    }
+
+    /** The networks the last Wi-Fi scan lists. */
+    void scanShows(String... ssids) {
         List<ScanResult> scan = new ArrayList<>();
-        for (String ssid : inRange) {
+        for (String ssid : ssids) {
             ScanResult result = new ScanResult();
             result.SSID = ssid;
             result.BSSID = bssid(ssid);
@@ -54,7 +60,6 @@ class PhoneWifi {
             scan.add(result);
         }
         wifi.setScanResults(scan);
-        connectTo(current);
     }
 
     private void connectTo(String ssid) {
