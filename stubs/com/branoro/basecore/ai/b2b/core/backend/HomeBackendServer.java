@@ -2,8 +2,8 @@
  * Stand-in for the B2B home backend (the server behind basecore's RetrofitManager/ApiService, paths
  * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
  * refresh tokens, device bindings and weex plugins. It answers token refresh, the app and plugin
- * update checks (serving the plugin zips), the WAN device lookup by random code, device binding and a
- * house's bound devices (device/list), and rejects an expired access token with errorCode 3000 as the
+ * update checks (serving the plugin zips), the WAN device lookup by random code, device binding, a bound
+ * gateway's status and a house's bound devices (device/list), and rejects an expired access token with errorCode 3000 as the
  * real backend does. Point the app at it with the setting "basecore.home.url" (system property, or
  * environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
  * Run alone: java -cp <app test class path> com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer [port]
@@ -128,6 +128,14 @@ public class HomeBackendServer {
                     String devCode = data.has("devCode") ? data.optString("devCode") : data.optString("identifier");
                     boundDevices.put(devCode, data.put("houseId", body.optString("houseId")));
                     reply.put("errorCode", 0).put("data", new JSONObject().put("devCode", devCode));
+                }
+            } else if (path.equals("/sl/home/device/gateway/get/status")) {
+                // a gateway moved to another router: its bound record, or an error for one not bound
+                JSONObject gateway = boundDevices.get(body.optString("devCode"));
+                if (gateway == null) {
+                    reply.put("errorCode", 1001).put("msg", "gateway not bound");
+                } else {
+                    reply.put("errorCode", 0).put("data", gateway);
                 }
             } else if (path.equals("/device/list")) {
                 JSONArray list = new JSONArray();
