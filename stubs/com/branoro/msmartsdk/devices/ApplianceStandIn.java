@@ -6,7 +6,8 @@
  * SDK's discovery broadcast (UDP, see listenForScan) with its address, port and serial, and serves
  * the SDK's TCP link (serveLan): the SST key agreement under the key of the router it was configured
  * onto, then encrypted datagrams both ways (plain datagrams when the SDK took it for a legacy
- * appliance, as it does after a plain discovery reply). It is not a real device.
+ * appliance, as it does after a plain discovery reply). Version, OTA and reboot messages go to its
+ * firmware side (ApplianceFirmware). It is not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
@@ -37,6 +38,8 @@ public class ApplianceStandIn {
     public volatile byte[] status;
     /** Every UART frame the appliance was handed, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Its Wi-Fi module's firmware: version query, OTA update over TFTP, reboot. */
+    public final ApplianceFirmware firmware = new ApplianceFirmware();
 
     /** id: the numeric appliance id the cloud gives it; sn: its 32-character serial number. */
     public ApplianceStandIn(String id, String sn, byte type, byte[] status) {
@@ -81,6 +84,8 @@ public class ApplianceStandIn {
         byte[] answer;
         if (request.getMsgType() == HEARTBEAT_TYPE) {
             answer = new byte[0];
+        } else if (firmware.answers(request.getMsgType())) {
+            answer = firmware.answer(request.getMsgType(), request.getBody());
         } else {
             answer = answerUart(request.getBody());
         }
@@ -156,6 +161,7 @@ public class ApplianceStandIn {
     }
 
     private void serveLink(java.net.Socket s, String baseKey) throws Exception {
+        firmware.app = s.getInetAddress();
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(s.getInputStream()));
         java.io.OutputStream out = s.getOutputStream();
         in.mark(2);
