@@ -15,17 +15,13 @@ package com.branoro.ezcamera.backend;
 
 import com.lorreno.opensdk.cloud.LechangeCloudServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.videogo.openapi.cloud.EzvizCloudServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import standin.StandInServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -86,22 +82,20 @@ public class HomeCameraBackend {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
     private int lastDevCode = 100;
-    private final HttpServer server;
+    private final StandInServer server;
 
     public HomeCameraBackend(EzvizCloudServer ezviz, LechangeCloudServer lechange) throws IOException {
         this.ezviz = ezviz;
         this.lechange = lechange;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/sl/home/", this::handle);
-        server.start();
+        server = new StandInServer(0, "/sl/home/", this::handle);
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     public synchronized void addHouse(String houseId, String ownerAccount) {
@@ -137,7 +131,7 @@ public class HomeCameraBackend {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject reply = new JSONObject();
         try {
-            String text = read(exchange.getRequestBody());
+            String text = StandInServer.read(exchange.getRequestBody());
             JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             reply.put("msgId", body.optString("msgId"));
             try {
@@ -152,12 +146,7 @@ public class HomeCameraBackend {
         } catch (Exception e) {
             reply = new JSONObject();
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.sendJson(exchange, reply.toString());
     }
 
     private synchronized Object answer(String path, JSONObject p, String user) throws Exception {
@@ -316,15 +305,5 @@ public class HomeCameraBackend {
             throw new ApiError(DEVICE_NOT_FOUND, "设备不存在");
         }
         return camera;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 }

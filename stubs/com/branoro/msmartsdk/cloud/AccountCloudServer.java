@@ -18,18 +18,14 @@ import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.msmartsdk.common.utils.Util;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import standin.StandInServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +112,7 @@ public class AccountCloudServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger ids = new AtomicInteger(100);
     private final Random random = new Random();
-    private HttpServer server;
+    private StandInServer server;
 
     public AccountCloudServer(String appKey) {
         this.appKey = appKey;
@@ -134,19 +130,17 @@ public class AccountCloudServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
     public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
+        server = new StandInServer(port, "/", this::handle);
+        return server.port();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -259,14 +253,14 @@ public class AccountCloudServer {
         String reply;
         boolean b2b = call.path.contains("b2bgateway");
         try {
-            call.raw = read(exchange.getRequestBody());
-            parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+            call.raw = StandInServer.readBytes(exchange.getRequestBody());
+            StandInServer.form(exchange.getRequestURI().getRawQuery(), call.params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             String text = new String(call.raw, StandardCharsets.UTF_8);
             if (type != null && type.contains("json")) {
                 call.body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             } else if (type == null || type.contains("urlencoded")) {
-                parseForm(text, call.params);
+                StandInServer.form(text, call.params);
             }
             checkSign(call);
             if (!call.p("sessionId").isEmpty()) {
@@ -284,12 +278,7 @@ public class AccountCloudServer {
         } catch (Exception e) {
             reply = envelope(1000, "server error: " + e);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        StandInServer.sendJson(exchange, reply);
     }
 
     private static String envelope(int code, String msg) {
@@ -980,28 +969,6 @@ public class AccountCloudServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-            }
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
 }

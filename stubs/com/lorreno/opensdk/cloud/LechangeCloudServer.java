@@ -12,17 +12,13 @@
 package com.lorreno.opensdk.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import standin.StandInServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,20 +66,18 @@ public class LechangeCloudServer {
 
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
-    private final HttpServer server;
+    private final StandInServer server;
 
     public LechangeCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new StandInServer(0, "/", this::handle);
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server.url() + "/";
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The user token of an account, made on first request. */
@@ -125,7 +119,7 @@ public class LechangeCloudServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject result = new JSONObject();
         try {
-            JSONObject body = new JSONObject(read(exchange.getRequestBody()));
+            JSONObject body = new JSONObject(StandInServer.read(exchange.getRequestBody()));
             try {
                 JSONObject data = answer(body.optString("method"), body.optJSONObject("params"));
                 result.put("code", "0").put("msg", "操作成功").put("data", data);
@@ -136,12 +130,7 @@ public class LechangeCloudServer {
         } catch (Exception e) {
             result = new JSONObject();
         }
-        byte[] bytes = result.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.sendJson(exchange, result.toString());
     }
 
     /** Runs one open API method for the user whose token params carries; returns result.data. */
@@ -271,15 +260,5 @@ public class LechangeCloudServer {
             super(msg);
             this.code = code;
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 }

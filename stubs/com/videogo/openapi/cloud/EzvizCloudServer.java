@@ -10,18 +10,13 @@
 package com.videogo.openapi.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import standin.StandInServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,20 +63,18 @@ public class EzvizCloudServer {
 
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
-    private final HttpServer server;
+    private final StandInServer server;
 
     public EzvizCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/lapp/", this::handle);
-        server.start();
+        server = new StandInServer(0, "/api/lapp/", this::handle);
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     /** The account's access token, made on first request (what the app's backend fetches with its app key). */
@@ -136,7 +129,7 @@ public class EzvizCloudServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try {
-            Map<String, String> p = form(read(exchange.getRequestBody()));
+            Map<String, String> p = StandInServer.form(StandInServer.read(exchange.getRequestBody()), new HashMap<>());
             String op = exchange.getRequestURI().getPath().substring("/api/lapp/".length());
             reply = new JSONObject().put("code", "200").put("msg", "操作成功!");
             Object data = answer(op, p);
@@ -158,12 +151,7 @@ public class EzvizCloudServer {
                 // put only fails on a null key
             }
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.sendJson(exchange, reply.toString());
     }
 
     private synchronized Object answer(String op, Map<String, String> p) throws Exception {
@@ -272,26 +260,5 @@ public class EzvizCloudServer {
             super(msg);
             this.code = code;
         }
-    }
-
-    private static Map<String, String> form(String body) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 }

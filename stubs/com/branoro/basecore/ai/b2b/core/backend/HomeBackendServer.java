@@ -11,17 +11,13 @@
 package com.branoro.basecore.ai.b2b.core.backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import standin.StandInServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,16 +36,14 @@ public class HomeBackendServer {
     public final Map<String, byte[]> pluginZips = new ConcurrentHashMap<>();
     /** Bound devices: device code -> the bind request's data. */
     public final Map<String, JSONObject> boundDevices = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final StandInServer server;
 
     public HomeBackendServer() throws IOException {
         this(0);
     }
 
     public HomeBackendServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new StandInServer(port, "/", this::handle);
     }
 
     public static void main(String[] args) throws IOException {
@@ -59,11 +53,11 @@ public class HomeBackendServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.url();
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Expires the current access token: the next call with it gets errorCode 3000. */
@@ -86,7 +80,7 @@ public class HomeBackendServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JSONObject body;
         try {
-            String text = read(exchange.getRequestBody());
+            String text = StandInServer.read(exchange.getRequestBody());
             body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             requests.add(path + " " + body);
             JSONObject reply = new JSONObject().put("msgId", body.optString("msgId"));
@@ -140,28 +134,9 @@ public class HomeBackendServer {
             } else {
                 reply.put("errorCode", 1007).put("msg", "no such path " + path);
             }
-            send(exchange, reply.toString());
+            StandInServer.sendJson(exchange, reply.toString());
         } catch (Exception e) {
-            send(exchange, "not json");
+            StandInServer.sendJson(exchange, "not json");
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(bytes);
-        os.close();
     }
 }
