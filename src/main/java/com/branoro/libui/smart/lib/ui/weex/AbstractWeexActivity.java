@@ -2,17 +2,26 @@ package com.branoro.libui.smart.lib.ui.weex;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.branoro.basecore.ai.b2b.core.scan.ScanCallback;
+import com.branoro.basecore.ai.b2b.core.scan.ScanQRCodeActivity;
+import com.branoro.basecore.ai.b2b.core.util.AppUtils;
+import com.branoro.basecore.ai.b2b.core.util.DensityUtils;
 import com.branoro.libui.smart.lib.ui.weex.util.AssertUtil;
 import com.branoro.libui.smart.lib.ui.weex.util.ScreenUtil;
+import com.branoro.msmartsdk.R;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXEnvironment;
@@ -41,9 +50,61 @@ public abstract class AbstractWeexActivity extends WXBaseActivity implements IWX
     public WXSDKInstance mWxSdkInstance;
     public WXAnalyzerDelegate mWxAnalyzerDelegate;
     public NavigatorAdapter navigatorAdapter;
+    public Toolbar toolbar;
+    public TextView centerTitle;
+    public TextView rightText;
+    public ScanCallback mScanCallback = null;
+    public boolean mIsShowToolBar;
 
     public final ViewGroup getContainer() {
         return this.mContainer;
+    }
+
+    public void jumpToScanQRCode(@NonNull ScanCallback callback) {
+        mScanCallback = callback;
+        Intent intent = new Intent(this, ScanQRCodeActivity.class);
+        startActivityForResult(intent, 100);
+    }
+
+    /**
+     * 设备是否展示Android端的toolbar,
+     *
+     * @param visible true 显示
+     */
+    public void updateShowToolBar(boolean visible) {
+        mIsShowToolBar = visible;
+        int visibilty = visible ? View.VISIBLE : View.GONE;
+        toolbar.setVisibility(visibilty);
+    }
+
+    public void updateTitle(String centerTitleStr, boolean left, boolean right, String rightTitle) {
+        centerTitle.setText(centerTitleStr);
+        if (right) {
+            rightText.setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(rightTitle)) {
+                rightText.setText("");
+                Drawable drawable = getResources().getDrawable(R.mipmap.blue_common_title_more);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                rightText.setCompoundDrawables(null, null, drawable, null);
+            } else {
+                rightText.setText(rightTitle);
+            }
+        } else {
+            rightText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 获取导航栏高度
+     *
+     * @return 单位：pix
+     */
+    public int getNavBarHeight() {
+        int toolbarHeight = (toolbar != null) ? toolbar.getHeight() : 0;
+        if (toolbarHeight <= 0) {
+            toolbarHeight = DensityUtils.dp2px(this, 56);
+        }
+        return toolbarHeight + AppUtils.getStatusBarHeight(this);
     }
 
     @Override

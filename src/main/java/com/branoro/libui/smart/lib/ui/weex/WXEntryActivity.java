@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
@@ -17,7 +16,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +27,7 @@ import com.branoro.basecore.ai.b2b.core.base.BaseObserver;
 import com.branoro.basecore.ai.b2b.core.base.PermissionCallback;
 import com.branoro.basecore.ai.b2b.core.model.MSHomeResponse;
 import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
-import com.branoro.basecore.ai.b2b.core.scan.ScanCallback;
-import com.branoro.basecore.ai.b2b.core.scan.ScanQRCodeActivity;
 import com.branoro.basecore.ai.b2b.core.update.AppUpgradeManager;
-import com.branoro.basecore.ai.b2b.core.util.AppUtils;
-import com.branoro.basecore.ai.b2b.core.util.DensityUtils;
 import com.branoro.basecore.ai.b2b.core.util.ToastUtil;
 import com.branoro.basecore.ai.b2b.core.util.WifiUtil;
 import com.branoro.doorlock.msmart.DoorLockManager;
@@ -93,19 +87,14 @@ public class WXEntryActivity extends AbstractWeexActivity implements WifiNetwork
     public static final int CAMERA_PERMISSION_REQUEST_CODE = 0x0001;
     public static final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 0x0002;
     public PowerManager.WakeLock mWakeLock;
-    public Toolbar toolbar;
     public CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     public String entryPage;
-    public TextView centerTitle;
     public String viewTag = "rootView";
-    public TextView rightText;
     public ViewGroup mViewGroup;
     public TextView mTipView;
     public int isNeedGeneratePwd = 0;
-    public ScanCallback mScanCallback = null;
     public String navigate;
     public String deviceInfo = null;
-    public boolean mIsShowToolBar;
     public BroadcastReceiver mReloadReceiver;
     public String mDeviceId = null;
     public String mDeviceName = null;
@@ -412,12 +401,6 @@ public class WXEntryActivity extends AbstractWeexActivity implements WifiNetwork
         return !TextUtils.equals("0x20", mDeviceType) && !TextUtils.equals("20", mDeviceType) && !mDeviceType.contains(".doorlock");
     }
 
-    public void jumpToScanQRCode(@NonNull ScanCallback callback) {
-        mScanCallback = callback;
-        Intent intent = new Intent(this, ScanQRCodeActivity.class);
-        startActivityForResult(intent, 100);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -546,34 +529,6 @@ public class WXEntryActivity extends AbstractWeexActivity implements WifiNetwork
         }
 
         return jsPath;
-    }
-
-    /**
-     * 设备是否展示Android端的toolbar,
-     *
-     * @param visible true 显示
-     */
-    public void updateShowToolBar(boolean visible) {
-        mIsShowToolBar = visible;
-        int visibilty = visible ? View.VISIBLE : View.GONE;
-        toolbar.setVisibility(visibilty);
-    }
-
-    public void updateTitle(String centerTitleStr, boolean left, boolean right, String rightTitle) {
-        centerTitle.setText(centerTitleStr);
-        if (right) {
-            rightText.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(rightTitle)) {
-                rightText.setText("");
-                Drawable drawable = getResources().getDrawable(R.mipmap.blue_common_title_more);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                rightText.setCompoundDrawables(null, null, drawable, null);
-            } else {
-                rightText.setText(rightTitle);
-            }
-        } else {
-            rightText.setVisibility(View.GONE);
-        }
     }
 
     public void setEntryPage(String entryPage) {
@@ -876,19 +831,6 @@ public class WXEntryActivity extends AbstractWeexActivity implements WifiNetwork
         }
     }
 /* ************************************* 在H5设备中用到一些api方法****************************************************** */
-
-    /**
-     * 获取导航栏高度
-     *
-     * @return 单位：pix
-     */
-    public int getNavBarHeight() {
-        int toolbarHeight = (toolbar != null) ? toolbar.getHeight() : 0;
-        if (toolbarHeight <= 0) {
-            toolbarHeight = DensityUtils.dp2px(this, 56);
-        }
-        return toolbarHeight + AppUtils.getStatusBarHeight(this);
-    }
 
     public String getViewTag() {
         return viewTag;

@@ -1,19 +1,12 @@
 package com.branoro.libui.smart.lib.ui.weex;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branoro.basecore.ai.b2b.core.scan.ScanCallback;
-import com.branoro.basecore.ai.b2b.core.scan.ScanQRCodeActivity;
-import com.branoro.basecore.ai.b2b.core.util.AppUtils;
-import com.branoro.basecore.ai.b2b.core.util.DensityUtils;
 import com.branoro.msmartsdk.R;
 import com.taobao.weex.WXSDKInstance;
 
@@ -25,13 +18,9 @@ import java.util.Map;
  */
 public class WXPageActivity extends AbstractWeexActivity {
 
-    public Toolbar toolbar;
-    public TextView centerTitle;
-    public TextView rightText;
     public TextView mTipView;
     public String viewTag;
     public String mBundleUrl;
-    public ScanCallback mScanCallback;
 
     @Override
     public int getContentViewLayoutID() {
@@ -92,11 +81,6 @@ public class WXPageActivity extends AbstractWeexActivity {
         return TextUtils.isEmpty(mBundleUrl) ? super.getPageName() : mBundleUrl;
     }
 
-    public void jumpToScanQRCode(@NonNull ScanCallback callback) {
-        mScanCallback = callback;
-        startActivityForResult(new Intent(this, ScanQRCodeActivity.class), 100);
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -104,36 +88,6 @@ public class WXPageActivity extends AbstractWeexActivity {
             mScanCallback.onScanSuccessed(data.getStringExtra("scanData"));
             mScanCallback = null;
         }
-    }
-
-    public void updateShowToolBar(boolean visible) {
-        toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
-    }
-
-    public void updateTitle(String centerTitleStr, boolean left, boolean right, String rightTitle) {
-        centerTitle.setText(centerTitleStr);
-        if (right) {
-            rightText.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(rightTitle)) {
-                rightText.setText("");
-                Drawable drawable = getResources().getDrawable(R.mipmap.blue_common_title_more);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                rightText.setCompoundDrawables(null, null, drawable, null);
-            } else {
-                rightText.setText(rightTitle);
-            }
-        } else {
-            rightText.setVisibility(View.GONE);
-        }
-    }
-
-    /** 导航栏高度(像素),含状态栏 */
-    public int getNavBarHeight() {
-        int toolbarHeight = (toolbar != null) ? toolbar.getHeight() : 0;
-        if (toolbarHeight <= 0) {
-            toolbarHeight = DensityUtils.dp2px(this, 56);
-        }
-        return toolbarHeight + AppUtils.getStatusBarHeight(this);
     }
 
     public String getViewTag() {
