@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.branoro.doorlock.msmart.FakeLock.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -76,16 +76,6 @@ public class DoorLockManagerTest {
     public void tearDown() {
         // drops every link, so each test starts below the 7-link limit
         DoorLockManager.getInstance().onDestroy();
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
-            Thread.sleep(5);
-        }
     }
 
     static class GattResult extends DoorLockGattCallback {

@@ -31,13 +31,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static com.branoro.doorlock.msmart.FakeLock.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,16 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 // the stack runs under a plain Application, apart from the Kotlin app's
 @Config(application = android.app.Application.class)
 public class BleFirmwareOtaUpgraderTest {
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
-            Thread.sleep(5);
-        }
-    }
 
     @Test
     public void firmwareIsSentOverGaiaThenLockReconnects() throws Exception {
