@@ -50,7 +50,7 @@ public class MSmartMQTTMessageCollection {
         try {
             JSONObject jsonObject = new JSONObject(msgJson);
             String cmd = jsonObject.optString("cmd");
-            String arg = jsonObject.optJSONObject("arg").toString();
+            String arg = jsonObject.optString("arg");
             if(TextUtils.isEmpty(arg)){
                 arg = "{}";
             }
