@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.branoro.basecore.ai.b2b.core.model.PreferencesManager;
 import com.branoro.msmartsdk.SdkCloudRule;
 import com.branoro.msmartsdk.access.SDKContext;
+import com.branoro.msmartsdk.devices.GatewayMqttStandIn;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -82,13 +83,23 @@ public class MSmartMQTTClientTest {
     }
 
     @Test
-    public void connectionLossFailsThePendingRequest() {
+    public void connectionLossFailsThePendingRequestAndTheNextPublishReconnects() throws Exception {
         AtomicReference<Object> result = unanswered();
 
         lan.gateway.close();
 
         assertTrue(SdkCloudRule.await(result) instanceof MSmartMQTTConnectLostException);
         assertTrue(client.messages.isEmpty() && client.callbacks.isEmpty());
+
+        GatewayMqttStandIn restarted = new GatewayMqttStandIn(lan.gateway.mac, lan.gateway.sn, lan.gateway.deviceId, GatewayMqttRule.SERVER_KEY);
+        restarted.serveMqtt("127.0.0.1");
+        try {
+            AtomicReference<Object> answered = new AtomicReference<>();
+            client.publishMessage(request("GetWifiap"), into(answered));
+            assertTrue(SdkCloudRule.await(answered) instanceof String);
+        } finally {
+            restarted.close();
+        }
     }
 
     @Test
