@@ -344,12 +344,14 @@ public class DeviceApConfigHelper implements ErrorCode {
                                 LogUtils.d(logTag, "Connect router success");
                                 // Without a BSSID from the caller, the BSSID of the router just
                                 // joined is used. The random code is then derived from it and the
-                                // router password, and the new flow sends both to the device. If
-                                // no BSSID can be read, randomCode stays as passed in.
+                                // router password, and the new flow sends both to the device and
+                                // searches by that code. If no BSSID can be read, randomCode stays
+                                // as passed in.
                                 if (TextUtils.isEmpty(getRouterBssid())) {
                                     setRouterBssid(NetworkUtil.getCurrentBssid(getContext2()));
                                     if (!TextUtils.isEmpty(getRouterBssid())) {
                                         randomCode = DeviceRandomCodeManager.getInstance().getRandomCodeByte(getRouterBssid(), getRouterPassword());
+                                        randomCodeStr = Util.bytesToHexString(randomCode);
                                     }
                                 }
                                 // Joining the device AP starts with arg2 0, so it is tried once.
@@ -871,14 +873,13 @@ public class DeviceApConfigHelper implements ErrorCode {
                         device.setDeviceName(deviceName);
                     }
 
-                    // On success, the server's "devId" replaces the local ID in the device and in
+                    // On success, the device code the server returns replaces the local ID in the device and in
                     // the device pool. An internal 4101 event is then dispatched; a non-zero error
                     // from it fails the run, otherwise configuration completes.
                     B2BServerManager.bindDeviceB2B(0, device.getDeviceID(), device.getDeviceSN(), device.getDeviceName(), device.getDeviceType0x(), device.getDeviceModelNum(), true, 1000, null, device.getDeviceDescription(), houseId, msgId, new MSmartDataCallback<Object>() {
                         @Override
                         public void onComplete(Object data) {
-                            Bundle resultData = (Bundle) data;
-                            device.setDeviceID(resultData.getString("devId"));
+                            device.setDeviceID((String) data);
                             DevicePoolManager.getInstance().updateDeviceIDBySN(device.getDeviceSN(), device.getDeviceID());
 
                             // 发送绑定设备的内部事件
@@ -1276,8 +1277,7 @@ public class DeviceApConfigHelper implements ErrorCode {
                     B2BServerManager.bindDeviceB2B(0, device.getDeviceID(), device.getDeviceSN(), device.getDeviceName(), device.getDeviceType0x(), device.getDeviceModelNum(), true, 1000, null, device.getDeviceDescription(), houseId, msgId, new MSmartDataCallback<Object>() {
                         @Override
                         public void onComplete(Object data) {
-                            Bundle resultData = (Bundle) data;
-                            device.setDeviceID(resultData.getString("devId"));
+                            device.setDeviceID((String) data);
                             DevicePoolManager.getInstance().updateDeviceIDBySN(device.getDeviceSN(), device.getDeviceID());
 
                             // 发送绑定设备的内部事件
