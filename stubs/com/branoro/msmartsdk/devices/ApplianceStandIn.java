@@ -11,7 +11,8 @@
  * it is given (0x0043), the router it is told to join (0x0068, or 0x0070 with the router's BSSID and
  * the random code), and on the switch to station mode (0x0081, or right after 0x0070) it leaves its
  * access point, closes the link and reports itself online to the account cloud stand-in, with that
- * random code. It is not a real device.
+ * random code. Version, OTA and reboot messages go to its firmware side (ApplianceFirmware). It is
+ * not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
@@ -61,6 +62,8 @@ public class ApplianceStandIn {
     public final List<Short> commands = Collections.synchronizedList(new ArrayList<Short>());
     /** Every UART frame the appliance was handed, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
+    /** Its Wi-Fi module's firmware: version query, OTA update over TFTP, reboot. */
+    public final ApplianceFirmware firmware = new ApplianceFirmware();
 
     /** id: the numeric appliance id the cloud gives it; sn: its 32-character serial number. */
     public ApplianceStandIn(String id, String sn, byte type, byte[] status) {
@@ -145,7 +148,8 @@ public class ApplianceStandIn {
                 answer = new byte[]{0};
                 break;
             default:
-                answer = answerUart(request.getBody());
+                answer = firmware.answers(request.getMsgType()) ? firmware.answer(request.getMsgType(), request.getBody())
+                        : answerUart(request.getBody());
         }
         if (answer == null) {
             return null;
@@ -244,6 +248,7 @@ public class ApplianceStandIn {
     }
 
     private void serveLink(java.net.Socket s, String baseKey) throws Exception {
+        firmware.app = s.getInetAddress();
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(s.getInputStream()));
         java.io.OutputStream out = s.getOutputStream();
         in.mark(2);
