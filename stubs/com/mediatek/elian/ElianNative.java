@@ -1,10 +1,17 @@
 // Stand-in for MediaTek's Elian smart-connection JNI library (libelianjni), which no registry
 // serves. It keeps the calls' state so ElianManager runs, but sends nothing over the air: a
-// plain stand-in, with no gateway on the other side.
+// plain stand-in, with no gateway on the other side. What a started transmission carries (SSID,
+// password, custom bytes) goes to the static Listener, where a gateway stand-in may "hear" it.
 package com.mediatek.elian;
 
 public class ElianNative {
 
+    /** Hears each transmission StartSmartConnection begins, as a gateway in range would. */
+    public interface Listener {
+        void onSmartConnection(String ssid, String password, byte[] custom);
+    }
+
+    public static volatile Listener listener;
     private static boolean loaded;
 
     private boolean initialised;
@@ -41,6 +48,10 @@ public class ElianNative {
             return -1;
         }
         running = true;
+        Listener l = listener;
+        if (l != null) {
+            l.onSmartConnection(ssid, password, custom);
+        }
         return 0;
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the B2B home backend (the server behind basecore's RetrofitManager/ApiService, paths
  * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
  * refresh tokens, device bindings and weex plugins. It answers token refresh, the app and plugin
- * update checks (serving the plugin zips), the WAN device lookup by random code, device binding and a
+ * update checks (serving the plugin zips), the WAN device lookup by random code, the lookup of a
+ * gateway come online by the Elian random code it heard (gatewaysByRandomCode), device binding and a
  * house's bound devices (device/list), and rejects an expired access token with errorCode 3000 as the
  * real backend does. Point the app at it with the setting "basecore.home.url" (system property, or
  * environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
@@ -36,6 +37,8 @@ public class HomeBackendServer {
     public final Map<String, byte[]> pluginZips = new ConcurrentHashMap<>();
     /** Bound devices: device code -> the bind request's data. */
     public final Map<String, JSONObject> boundDevices = new ConcurrentHashMap<>();
+    /** Gateways online after Elian configuration, by the random code they heard: their sn, devCode, modelNum, verificationCode. */
+    public final Map<String, JSONObject> gatewaysByRandomCode = new ConcurrentHashMap<>();
     private final StandInServer server;
 
     public HomeBackendServer() throws IOException {
@@ -106,6 +109,9 @@ public class HomeBackendServer {
                 } else {
                     reply.put("errorCode", 0).put("data", new JSONObject().put("applianceId", "appl-" + code));
                 }
+            } else if (path.equals("/sl/home/device/get/gateway/code/by/randcode")) {
+                JSONObject gateway = gatewaysByRandomCode.get(body.optString("randomCode"));
+                reply.put("errorCode", 0).put("data", gateway == null ? new JSONObject() : gateway);
             } else if (path.equals("/sl/home/update/app/plugin/check")) {
                 String type = body.optString("type");
                 JSONObject data = new JSONObject();
