@@ -103,11 +103,15 @@ public class ElianConfigTest {
     }
 
     private void connect(String password) {
-        page.callModuleMethod("bridgeModule", "connectDevice", "{\"deviceType\":\"16\",\"configureType\":4,\"gatewaySwitchWifi\":\"0\","
-                + "\"wifiName\":\"" + ROUTER + "\",\"wifiPassword\":\"" + password + "\",\"houseName\":\"Home\",\"houseId\":\"house-7\"}");
+        connect(password, "\"gatewaySwitchWifi\":\"0\"");
     }
 
-    /** The page's last result once it is final (step 3 or an error), the main looper's clock running 10x the wall clock. */
+    private void connect(String password, String more) {
+        page.callModuleMethod("bridgeModule", "connectDevice", "{\"deviceType\":\"16\",\"configureType\":4,\"houseId\":\"house-7\","
+                + "\"wifiName\":\"" + ROUTER + "\",\"wifiPassword\":\"" + password + "\",\"houseName\":\"Home\"," + more + "}");
+    }
+
+    /** The page's last result once it is final (step 3 or an error message), the main looper's clock running 10x the wall clock. */
     private JSONObject finalResult() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -116,7 +120,7 @@ public class ElianConfigTest {
             if (!results.isEmpty()) {
                 Map<String, Object> last = results.get(results.size() - 1);
                 JSONObject data = new JSONObject((String) last.get("data"));
-                if (!Integer.valueOf(0).equals(last.get("errorCode")) || data.optInt("step") == 3) {
+                if (last.containsKey("errorMsg") || data.optInt("step") == 3) {
                     return data.put("errorCode", last.get("errorCode")).put("errorMsg", last.get("errorMsg"));
                 }
             }
@@ -152,6 +156,15 @@ public class ElianConfigTest {
     }
 
     @Test
+    public void aGatewayFoundForNoHouseIsNotBound() throws Exception {
+        gateway.pairByElian(ROUTER, BSSID, home, DeviceBroadcastManager.SEND_PORT);
+        connect("secret-1", "\"gatewaySwitchWifi\":\"0\",\"houseId\":\"\"");
+
+        assertEquals("HouseId is Empty", finalResult().getString("errorMsg"));
+        assertTrue(home.boundDevices.isEmpty());
+    }
+
+    @Test
     public void aGatewayThatNeverAppearsEndsInTimeOut() throws Exception {
         connect("secret-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -160,5 +173,16 @@ public class ElianConfigTest {
         assertEquals(-1, result.getInt("errorCode"));
         assertEquals("TIME_OUT", result.getString("errorMsg"));
         assertTrue(home.boundDevices.isEmpty());
+    }
+
+    @Test
+    public void aGatewayIsMovedToAnotherRouterByElian() throws Exception {
+        gateway.pairByElian(ROUTER, BSSID, home, DeviceBroadcastManager.SEND_PORT);
+        connect("secret-2", "\"gatewaySwitchWifi\":\"1\",\"gatewayId\":\"" + gateway.devCode + "\"");
+
+        JSONObject result = finalResult();
+        assertEquals(0, result.getInt("errorCode"));
+        assertEquals(gateway.devCode, result.getString("applianceId"));
+        assertTrue(home.requests.stream().anyMatch(r -> r.startsWith("/sl/home/device/gateway/get/status") && r.contains(gateway.devCode)));
     }
 }

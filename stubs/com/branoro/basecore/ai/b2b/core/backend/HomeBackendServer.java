@@ -3,7 +3,8 @@
  * of UrlConstants), which cannot be had: a small HTTP server on 127.0.0.1 keeping its own access and
  * refresh tokens, device bindings and weex plugins. It answers token refresh, the app and plugin
  * update checks (serving the plugin zips), the WAN device lookup by random code, the lookup of a
- * gateway come online by the Elian random code it heard (gatewaysByRandomCode), device binding and a
+ * gateway come online by the Elian random code it heard (gatewaysByRandomCode) and a gateway's status
+ * (online once so come, else errorCode 1301), device binding and a
  * house's bound devices (device/list), and rejects an expired access token with errorCode 3000 as the
  * real backend does. Point the app at it with the setting "basecore.home.url" (system property, or
  * environment BASECORE_HOME_URL), read by RetrofitManager.BASE_URL.
@@ -112,6 +113,16 @@ public class HomeBackendServer {
             } else if (path.equals("/sl/home/device/get/gateway/code/by/randcode")) {
                 JSONObject gateway = gatewaysByRandomCode.get(body.optString("randomCode"));
                 reply.put("errorCode", 0).put("data", gateway == null ? new JSONObject() : gateway);
+            } else if (path.equals("/sl/home/device/gateway/get/status")) {
+                boolean online = false;
+                for (JSONObject gateway : gatewaysByRandomCode.values()) {
+                    online |= gateway.optString("devCode").equals(body.optString("devCode"));
+                }
+                if (online) {
+                    reply.put("errorCode", 0).put("data", new JSONObject().put("devCode", body.optString("devCode")).put("online", true));
+                } else {
+                    reply.put("errorCode", 1301).put("msg", "gateway offline");
+                }
             } else if (path.equals("/sl/home/update/app/plugin/check")) {
                 String type = body.optString("type");
                 JSONObject data = new JSONObject();
