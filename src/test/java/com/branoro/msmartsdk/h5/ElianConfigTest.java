@@ -46,7 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Configuring a gateway by Elian from the page (bridgeModule.connectDevice, deviceType 16): the
  * gateway stand-in hears the transmission, joins the router, and the SDK finds it (home backend
- * stand-in by random code, or the LAN scan on an open network) and binds it to the house.
+ * stand-in by random code, or the LAN scan on an open network) and binds it to the house; moving a
+ * gateway to another router (gatewaySwitchWifi 1) waits for the backend to see it online.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
