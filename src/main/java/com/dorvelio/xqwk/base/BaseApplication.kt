@@ -23,6 +23,8 @@ import com.branoro.libui.smart.lib.ui.weex.modules.DoorLockBridgeModule
 import com.branoro.libui.smart.lib.ui.weex.modules.DoorLockModule
 import com.branoro.libui.smart.lib.ui.weex.modules.OrionModule
 import com.branoro.libui.smart.lib.ui.weex.modules.UserModule
+import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM
 import com.branoro.msmartsdk.openapi.MSmartSDK
 import com.mob.MobSDK
 import com.orhanobut.logger.AndroidLogAdapter
@@ -119,6 +121,9 @@ open class BaseApplication : Application() {
                 setting("msmartsdk.app.src", "17"), setting("msmartsdk.client.type", "1"))
         MideaSDK.getInstance().initSDKWithAppID(this, setting("iot.client.id", "xqwk"), setting("iot.client.secret", "xqwk-secret"),
                 setting("msmartsdk.cloud.url", "https://app.appliance-cloud.example"))
+        // the B2B account and gateway view models are set up before any call, as their initialize asks
+        AccountVM.getInstance().initialize(this)
+        GatewayVM.getInstance().initialize(this)
 
         WXSDKEngine.initialize(this)
         WXSDKEngine.registerModule(WeexConstants.BRIDGE_MODULE_NAME, BridgeModule::class.java)

@@ -68,7 +68,7 @@ public class ElianConfigTest {
         SDKContext.getInstance().setAuthToken(home.accessToken);
         RetrofitManager.BASE_URL = home.baseUrl();
         RetrofitManager.sInstance = null;
-        GatewayVM.getInstance().initialize(RuntimeEnvironment.getApplication()); // as the host app does at start
+        GatewayVM.getInstance().initialize(RuntimeEnvironment.getApplication()); // as BaseApplication does at start
         // the phone is on the router's Wi-Fi as 127.0.0.1/32, so the LAN scan stays on loopback
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
