@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 
 import com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer;
 import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
+import com.branoro.libui.smart.lib.ui.weex.modules.BridgeModule;
 import com.branoro.msmartsdk.SdkCloudRule;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
-import com.branoro.msmartsdk.b2blibs.common.network.NetworkUtil;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
-import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,15 +30,14 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Moving a bound gateway to another router in AP mode, started as the bridge module's
- * changeGateWifiByAP starts it: the phone joins the gateway's access point, the gateway stand-in is
- * given the new router and random code and goes there, and the home backend stand-in reports the
- * gateway's status.
+ * Moving a bound gateway to another router in AP mode, as the device page asks the bridge module
+ * (connectDevice, gatewaySwitchWifi "1"): the phone joins the gateway's access point, the gateway
+ * stand-in is given the new router and random code and goes there, and the home backend stand-in
+ * reports the gateway's status. The page runs on the application context, the one whose Wi-Fi the
+ * phone stand-in plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -53,8 +51,7 @@ public class DeviceApWifiChangeHelperTest {
     private final ApplianceStandIn gateway = new ApplianceStandIn("1099511627900", SN, (byte) 0x16, new byte[1]);
     private HomeBackendServer home;
     private PhoneWifi phone;
-    private final AtomicReference<Object> end = new AtomicReference<>();
-    private final List<Integer> steps = new CopyOnWriteArrayList<>();
+    private final AtomicReference<JSONObject> end = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
@@ -88,36 +85,26 @@ public class DeviceApWifiChangeHelperTest {
 
     @Test
     public void theGatewayMovesToTheNewRouter() throws Exception {
-        // as the device page's bridge module starts it (changeGateWifiByAP)
-        DeviceApConfigParams params = new DeviceApConfigParams();
-        params.setHouseID("h1");
-        params.setRouterSSID("NewWifi");
-        params.setRouterSecurityParams("[WPA2-PSK-CCMP][ESS]");
-        params.setRouterBSSID(NetworkUtil.scanBSSID(RuntimeEnvironment.getApplication(), "NewWifi"));
-        params.setRouterPassword("new-pw");
-        params.setDeviceSSID(AP);
-        params.setRandomCodeArray(DeviceRandomCodeManager.getInstance().getRandomCodeByte(params.getRouterBSSID(), "new-pw"));
-        params.setDeviceSecurityParams("[WPA2-PSK-CCMP][ESS]");
-        params.setGateway(gateway.id);
-        DeviceApWifiChangeHelper.getInstance().startChangeWifi(RuntimeEnvironment.getApplication(), params, new MSmartStepDataCallback<Bundle>() {
-            @Override
-            public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
-                steps.add(currentStep);
-            }
-
-            @Override
-            public void onComplete(Bundle data) {
-                end.set("complete");
-            }
-
-            @Override
-            public void onError(MSmartErrorMessage errorMessage) {
-                end.set(errorMessage);
+        WXSDKEngine.registerModule("bridgeModule", BridgeModule.class);
+        WXSDKInstance page = new WXSDKInstance(RuntimeEnvironment.getApplication());
+        page.setJSEventListener((ref, name, params) -> {
+            try {
+                JSONObject data = new JSONObject((String) params.get("data"));
+                if ((Integer) params.get("errorCode") != 0 || data.optInt("step") == 3) {
+                    end.compareAndSet(null, new JSONObject(params));
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
         });
 
-        assertEquals("complete", String.valueOf(phone.await(end, 60)));
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8), steps);
+        page.callModuleMethod("bridgeModule", "connectDevice", new JSONObject().put("deviceType", "16")
+                .put("gatewaySwitchWifi", "1").put("configureType", 1).put("gatewayId", gateway.id).put("houseId", "h1")
+                .put("wifiName", "NewWifi").put("wifiPassword", "new-pw").put("deivceSSID", AP).toString());
+
+        JSONObject done = phone.await(end, 60);
+        assertEquals(done.toString(), 0, done.getInt("errorCode"));
+        assertEquals(gateway.id, new JSONObject(done.getString("data")).getString("applianceId"));
         assertEquals(Arrays.asList(AP, "NewWifi"), phone.joined);
         assertEquals(Collections.singletonList(ApplianceStandIn.WIFI_CONFIG_TYPE), gateway.commands);
         assertEquals("NewWifi", gateway.routerSsid);
