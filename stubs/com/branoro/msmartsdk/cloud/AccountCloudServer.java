@@ -515,9 +515,12 @@ public class AccountCloudServer {
             }
             case "/appliance/info/bind/get": {
                 user(c);
-                Appliance ap = appliance(c);
+                // a family's add asks by serial number; a family-bound appliance has status "1"
+                Appliance ap = findBySn(c.p("applianceId")) != null ? findBySn(c.p("applianceId")) : appliance(c);
                 Account owner = ap.ownerId == null ? null : accounts.get(ap.ownerId);
-                return applianceJson(ap, c.dataKey).put("bindStatus", owner == null ? "0" : "2")
+                Family f = families.get(ap.homegroupId);
+                return applianceJson(ap, c.dataKey).put("bindStatus", owner == null ? "0" : f != null ? "1" : "2")
+                        .put("homegroupName", f == null ? "" : f.name)
                         .put("userId", ap.ownerId == null ? "" : ap.ownerId)
                         .put("userName", owner == null ? "" : owner.nickname)
                         .put("userAccount", owner == null ? "" : owner.mobile != null ? owner.mobile : owner.email)

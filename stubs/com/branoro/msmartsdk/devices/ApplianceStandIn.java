@@ -40,6 +40,8 @@ public class ApplianceStandIn {
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Its Wi-Fi module's firmware: version query, OTA update over TFTP, reboot. */
     public final ApplianceFirmware firmware = new ApplianceFirmware();
+    /** Its Wi-Fi module's multicast configuration: reads the router it is to join from the SDK's multicast. */
+    public final ApplianceMulticast multicast = new ApplianceMulticast(this);
 
     /** id: the numeric appliance id the cloud gives it; sn: its 32-character serial number. */
     public ApplianceStandIn(String id, String sn, byte type, byte[] status) {
@@ -225,6 +227,7 @@ public class ApplianceStandIn {
     }
 
     public void close() {
+        multicast.close();
         if (scanSocket != null) {
             scanSocket.close();
         }
@@ -247,12 +250,13 @@ public class ApplianceStandIn {
         out.write(ssid.length);
         out.write(ssid);
         out.write(new byte[4]);              // identification and reserve
-        out.write(new byte[]{1, 0, 0, 0});   // UDP version
+        out.write(new byte[]{multicast.udpVersion(), 0, 0, 0});   // UDP version
         out.write(new byte[4]);              // protocol code and reserve
         out.write(new byte[2]);              // manufacturer
         out.write(new byte[]{type, 0});      // type
         out.write(new byte[6]);              // sub type
         out.write(new byte[6]);              // MAC
+        out.write(multicast.scanTail());
         return out.toByteArray();
     }
 

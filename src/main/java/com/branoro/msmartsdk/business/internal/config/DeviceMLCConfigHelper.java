@@ -154,7 +154,7 @@ public class DeviceMLCConfigHelper implements ErrorCode {
 
         notifyConfigStep(1);
 
-        mlcManager.startSendMulticast(routerSSID, routerPassword, randomCode, new MSmartDataCallback<Void>() {
+        mlcManager.startSendMulticast(routerPassword, routerSSID, randomCode, new MSmartDataCallback<Void>() {
             @Override
             public void onComplete(Void data) {
                 LogUtils.i(TAG, "onComplete");

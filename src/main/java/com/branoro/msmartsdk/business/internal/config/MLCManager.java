@@ -216,7 +216,13 @@ public class MLCManager implements IMLCManager {
 		private void sendMulticast(String multicastAddress) {
 			byte[] senderBJbytes = "a".getBytes();
 			try {
-				address = InetAddress.getByName(multicastAddress);
+				// setting msmartsdk.mlc.multicast: a host taking the datagrams in place of the groups, each then
+				// carrying its group address (a receiver cannot read a datagram's destination)
+				String host = System.getProperty("msmartsdk.mlc.multicast");
+				if (host != null) {
+					senderBJbytes = multicastAddress.getBytes();
+				}
+				address = InetAddress.getByName(host != null ? host : multicastAddress);
 				if (multicastSocket == null) {
 					multicastSocket = new MulticastSocket(MULTICAST_LOCAL_PORT);
 				}
