@@ -7,7 +7,8 @@
  * the SDK's TCP link (serveLan): the SST key agreement under the key of the router it was configured
  * onto, then encrypted datagrams both ways (plain datagrams when the SDK took it for a legacy
  * appliance, as it does after a plain discovery reply). Version, OTA and reboot messages go to its
- * firmware side (ApplianceFirmware). It is not a real device.
+ * firmware side (ApplianceFirmware), multicast configuration to ApplianceMulticast. It is not a real
+ * device.
  */
 package com.branoro.msmartsdk.devices;
 
