@@ -4,11 +4,12 @@
  * multicast carries in its group addresses, 239.<index>.<high>.<low>: the router's BSSID (index 8
  * to 10), SSID length (0), SSID two bytes a group (32 on) and its CRC-16 (96), password length (16),
  * the app's two random bytes (18, 19), password two bytes a group (64 on) and its CRC-16 (112).
- * Once all of it is in and both CRCs hold, it joins that router: it serves the SDK's LAN link under
- * the router's key and answers the LAN discovery, its reply carrying the full random code (the two
- * random bytes, then MD5 of the BSSID and password). A receiver cannot read a datagram's destination,
- * so on loopback (the SDK's setting msmartsdk.mlc.multicast) each datagram carries its group address
- * as text. It is not a real device.
+ * Once all of it is in and both CRCs hold, it joins that router (ApplianceStandIn.joinRouter): it
+ * serves the SDK's LAN link under the router's key, answers the LAN discovery (UDP version 2) with
+ * the full random code (the two random bytes, then MD5 of the BSSID and password) and reports itself
+ * to the cloud stand-in if it has one. A receiver cannot read a datagram's destination, so on
+ * loopback (the SDK's setting msmartsdk.mlc.multicast) each datagram carries its group address as
+ * text. It is not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
@@ -28,10 +29,7 @@ public class ApplianceMulticast {
     /** The group addresses heard: index -> {high, low}. */
     private final Map<Integer, int[]> groups = new ConcurrentHashMap<>();
     private DatagramSocket socket;
-    /** What it read from the multicast once complete (null before). */
-    public volatile String ssid, password, bssid;
-    /** The full random code it reports on the LAN once configured (null before). */
-    public volatile byte[] randomCode;
+    private volatile boolean configured;
 
     ApplianceMulticast(ApplianceStandIn appliance) {
         this.appliance = appliance;
@@ -47,7 +45,7 @@ public class ApplianceMulticast {
         socket.bind(new InetSocketAddress("127.0.0.1", port));
         Thread t = new Thread(() -> {
             byte[] buf = new byte[64];
-            while (!socket.isClosed() && randomCode == null) {
+            while (!socket.isClosed() && !configured) {
                 try {
                     DatagramPacket packet = new DatagramPacket(buf, buf.length);
                     socket.receive(packet);
@@ -55,8 +53,10 @@ public class ApplianceMulticast {
                     if (group.length == 4 && group[0].equals("239")) {
                         groups.put(Integer.parseInt(group[1]), new int[]{Integer.parseInt(group[2]), Integer.parseInt(group[3])});
                         if (decode()) {
-                            appliance.serveLan(ssid, password);
+                            configured = true;
+                            appliance.serveLan(appliance.routerSsid, appliance.routerPassword);
                             appliance.listenForScan(scanPort);
+                            appliance.joinRouter();
                         }
                     }
                 } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ApplianceMulticast {
         t.start();
     }
 
-    /** Reads the settings once every group is in and both CRCs hold. */
+    /** Takes the router and random code once every group is in and both CRCs hold. */
     private boolean decode() throws Exception {
         byte[] ssidBytes = text(0, 32, 96);
         byte[] passwordBytes = text(16, 64, 112);
@@ -94,10 +94,11 @@ public class ApplianceMulticast {
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         md5.update(mac);
         code.write(md5.digest(passwordBytes), 0, 14);
-        ssid = new String(ssidBytes, StandardCharsets.UTF_8);
-        password = new String(passwordBytes, StandardCharsets.UTF_8);
-        bssid = b.toString();
-        randomCode = code.toByteArray();
+        appliance.routerSsid = new String(ssidBytes, StandardCharsets.UTF_8);
+        appliance.routerPassword = new String(passwordBytes, StandardCharsets.UTF_8);
+        appliance.routerBssid = b.toString();
+        appliance.randomCode = code.toByteArray();
+        appliance.udpVersion = 2;
         return true;
     }
 
@@ -132,24 +133,6 @@ public class ApplianceMulticast {
             }
         }
         return crc & 0xffff;
-    }
-
-    /** The UDP version of its discovery reply: 2 (with the random code) once configured this way. */
-    byte udpVersion() {
-        return (byte) (randomCode == null ? 1 : 2);
-    }
-
-    /** What follows the MAC in its discovery reply once configured: protocol version, server flag, link counts, random code. */
-    byte[] scanTail() {
-        if (randomCode == null) {
-            return new byte[0];
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[6], 0, 6);
-        out.write(0);
-        out.write(new byte[]{4, 0}, 0, 2);
-        out.write(randomCode, 0, randomCode.length);
-        return out.toByteArray();
     }
 
     public void close() {

@@ -102,9 +102,9 @@ public class DeviceMLCConfigTest {
         assertTrue(String.valueOf(r), r instanceof Bundle);
         assertEquals(aircon.sn, ((Bundle) r).getString("SN"));
         assertEquals(aircon.id, ((Bundle) r).getString("deviceID"));
-        assertEquals("HomeWifi", aircon.multicast.ssid);
-        assertEquals("router-pw", aircon.multicast.password);
-        assertEquals(BSSID, aircon.multicast.bssid);
+        assertEquals("HomeWifi", aircon.routerSsid);
+        assertEquals("router-pw", aircon.routerPassword);
+        assertEquals(BSSID, aircon.routerBssid);
         assertEquals(1, devices.getAllDeviceListFromLocal().size());
     }
 
