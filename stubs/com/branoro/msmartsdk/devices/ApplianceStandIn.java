@@ -11,8 +11,8 @@
  * it is given (0x0043), the router it is told to join (0x0068, or 0x0070 with the router's BSSID and
  * the random code), and on the switch to station mode (0x0081, or right after 0x0070) it leaves its
  * access point, closes the link and reports itself online to the account cloud stand-in, with that
- * random code. Version, OTA and reboot messages go to its firmware side (ApplianceFirmware). It is
- * not a real device.
+ * random code. Version, OTA and reboot messages go to its firmware side (ApplianceFirmware), multicast
+ * configuration to ApplianceMulticast. It is not a real device.
  */
 package com.branoro.msmartsdk.devices;
 
@@ -64,6 +64,8 @@ public class ApplianceStandIn {
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Its Wi-Fi module's firmware: version query, OTA update over TFTP, reboot. */
     public final ApplianceFirmware firmware = new ApplianceFirmware();
+    /** Its Wi-Fi module's multicast configuration: reads the router it is to join from the SDK's multicast. */
+    public final ApplianceMulticast multicast = new ApplianceMulticast(this);
 
     /** id: the numeric appliance id the cloud gives it; sn: its 32-character serial number. */
     public ApplianceStandIn(String id, String sn, byte type, byte[] status) {
@@ -322,6 +324,7 @@ public class ApplianceStandIn {
     }
 
     public void close() {
+        multicast.close();
         if (scanSocket != null) {
             scanSocket.close();
         }
