@@ -1,8 +1,13 @@
 package com.branoro.msmartsdk;
 
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
 import com.branoro.msmartsdk.cloud.AccountCloudServer;
+import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
@@ -110,5 +115,22 @@ public class SdkCloudRule extends ExternalResource {
         if (!"ok".equals(r)) {
             throw new AssertionError("login failed: " + r);
         }
+    }
+
+    /** Gives this machine's Wi-Fi the address 127.0.0.1/32, so the SDK's LAN broadcasts stay on loopback. */
+    public static WifiManager loopbackWifi() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0xFFFFFFFF;
+        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+        return wifi;
+    }
+
+    /** The appliance on the phone's (loopback) LAN, configured onto the router given: it serves the SDK's link and answers its scan. */
+    public static void onLan(ApplianceStandIn appliance, String routerSsid, String routerPassword) throws Exception {
+        loopbackWifi();
+        appliance.serveLan(routerSsid, routerPassword);
+        appliance.listenForScan(DeviceBroadcastManager.SEND_PORT);
     }
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
 import com.branoro.msmartsdk.SdkCloudRule;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
@@ -22,8 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -41,13 +35,8 @@ public class LanControlTest {
 
     @Before
     public void setUp() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         // the appliance answers discovery plainly, so the SDK links to it as a legacy appliance
-        aircon.serveLan("HomeWifi", "router-pw");
-        aircon.listenForScan(DeviceBroadcastManager.SEND_PORT);
+        SdkCloudRule.onLan(aircon, "HomeWifi", "router-pw");
         sdk.cloud.addAppliance(aircon, "Living room", sdk.seed.userId);
         sdk.login();
         devices = sdk.manager(MSmartSDK.DEVICE_MANAGER);

@@ -2,9 +2,6 @@ package com.branoro.msmartsdk.business;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.SdkCloudRule;
@@ -19,8 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -39,11 +34,7 @@ public class LanScanTest {
     @Before
     public void setUp() throws Exception {
         // this machine's Wi-Fi: 127.0.0.1/32, so the broadcast address is loopback
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+        SdkCloudRule.loopbackWifi();
         aircon.lanPort = 6444;
         aircon.listenForScan(DeviceBroadcastManager.SEND_PORT);
         devices = sdk.manager(MSmartSDK.DEVICE_MANAGER);

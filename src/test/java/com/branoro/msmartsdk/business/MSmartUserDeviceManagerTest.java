@@ -12,13 +12,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.SdkCloudRule;
+import com.branoro.msmartsdk.StepRecorder;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.cloud.AccountCloudServer;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartUserDeviceManager;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,21 +101,7 @@ public class MSmartUserDeviceManagerTest {
     public void addingAnApplianceBoundByAnotherUserIsRefused() {
         AccountCloudServer.Account other = sdk.cloud.addAccount("13900000004", null, "pw", "Other");
         sdk.cloud.addAppliance(aircon, "theirs", other.userId);
-        Object r = call(ref -> devices.addDevice(aircon.id, SN, new MSmartStepDataCallback<Bundle>() {
-            @Override
-            public void onStepChanged(int step, int total, Bundle data) {
-            }
-
-            @Override
-            public void onComplete(Bundle data) {
-                ref.set("configured");
-            }
-
-            @Override
-            public void onError(MSmartErrorMessage msg) {
-                ref.set(msg);
-            }
-        }));
+        Object r = call(ref -> devices.addDevice(aircon.id, SN, new StepRecorder(ref)));
         MSmartErrorMessage error = (MSmartErrorMessage) r;
         assertEquals(16386, error.getErrorCode());
         assertEquals(other.userId, ((Bundle) error.getExtras()).getString("userId"));

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer;
 import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
 import com.branoro.msmartsdk.SdkCloudRule;
+import com.branoro.msmartsdk.StepRecorder;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartDeviceManager;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
-import com.branoro.msmartsdk.openapi.common.MSmartDeviceConfigStep;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,14 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -58,37 +50,16 @@ public class DeviceApConfigHelperTest {
     private final ApplianceStandIn aircon = new ApplianceStandIn("0", SN, (byte) 0xAC, new byte[]{0x01, 0x18});
     private HomeBackendServer home;
     private PhoneWifi phone;
-    private final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicReference<Object> result = new AtomicReference<>();
-    private final MSmartStepDataCallback<Bundle> callback = new MSmartStepDataCallback<Bundle>() {
-        @Override
-        public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
-            steps.add(currentStep + "/" + totalStep + " " + MSmartDeviceConfigStep.values()[extraData.getInt("step_name")]);
-        }
-
-        @Override
-        public void onComplete(Bundle data) {
-            result.set(data);
-        }
-
-        @Override
-        public void onError(MSmartErrorMessage errorMessage) {
-            result.set(errorMessage);
-        }
-    };
+    private final StepRecorder callback = new StepRecorder(result);
 
     @Before
     public void setUp() throws Exception {
-        // this machine's Wi-Fi: 127.0.0.1/32, so the discovery broadcast stays on loopback
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         aircon.apMode = true;
         aircon.subType = 0x0102;
         aircon.cloud = sdk.cloud;
-        aircon.serveLan();
-        aircon.listenForScan(DeviceBroadcastManager.SEND_PORT);
+        // this machine's Wi-Fi: 127.0.0.1/32, so the discovery broadcast stays on loopback; no router yet
+        SdkCloudRule.onLan(aircon, null, null);
         home = new HomeBackendServer();
         RetrofitManager.BASE_URL = home.baseUrl();
         RetrofitManager.sInstance = null;
@@ -124,7 +95,7 @@ public class DeviceApConfigHelperTest {
         assertEquals(Arrays.asList("1/12 ENABLE_WIFI", "2/12 CONNECT_ROUTER", "3/12 CONNECT_DEVICE_AP",
                 "4/12 FIND_DEVICE_IN_AP", "5/12 CONNECT_DEVICE", "6/12 WRITE_DEVICE_ID", "7/12 GET_DEVICE_BASIC_INFO",
                 "8/12 WRITE_WIFI_CONFIGURATION", "9/12 SWITCH_STA", "10/12 RECONNECT_ROUTER",
-                "11/12 FIND_DEVICE_IN_ROUTER", "12/12 ACTIVE_DEVICE"), steps);
+                "11/12 FIND_DEVICE_IN_ROUTER", "12/12 ACTIVE_DEVICE"), callback.steps);
         assertEquals(Arrays.asList(AP, "HomeWifi"), phone.joined);
         // the appliance kept the id and router it was given, and left its access point
         assertNotEquals("0", aircon.id);
@@ -157,7 +128,7 @@ public class DeviceApConfigHelperTest {
         assertEquals("router and code in one request", Collections.singletonList(ApplianceStandIn.WIFI_CONFIG_TYPE), aircon.commands);
         assertEquals(PhoneWifi.bssid("HomeWifi"), aircon.routerBssid);
         assertEquals("router-pw", aircon.routerPassword);
-        assertEquals(Arrays.asList("9/11 RECONNECT_ROUTER", "10/11 FIND_DEVICE_IN_WAN_LAN", "11/11 ACTIVE_DEVICE"), steps.subList(8, 11));
+        assertEquals(Arrays.asList("9/11 RECONNECT_ROUTER", "10/11 FIND_DEVICE_IN_WAN_LAN", "11/11 ACTIVE_DEVICE"), callback.steps.subList(8, 11));
         // bound with the type and model the cloud knew it by
         Bundle device = (Bundle) done;
         JSONObject bound = home.boundDevices.get(device.getString("deviceID"));

@@ -3,10 +3,6 @@ package com.branoro.msmartsdk.business.internal.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
 import com.branoro.basecore.ai.b2b.core.backend.HomeBackendServer;
 import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
 import com.branoro.libui.smart.lib.ui.weex.modules.BridgeModule;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -55,15 +50,10 @@ public class DeviceApWifiChangeHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         // the gateway is back on its access point, waiting for the new router
         gateway.apMode = true;
         gateway.udpVersion = 2;
-        gateway.serveLan("OldWifi", "old-pw");
-        gateway.listenForScan(DeviceBroadcastManager.SEND_PORT);
+        SdkCloudRule.onLan(gateway, "OldWifi", "old-pw");
         home = new HomeBackendServer();
         home.boundDevices.put(gateway.id, new JSONObject().put("devCode", gateway.id).put("sn", SN).put("houseId", "h1"));
         RetrofitManager.BASE_URL = home.baseUrl();

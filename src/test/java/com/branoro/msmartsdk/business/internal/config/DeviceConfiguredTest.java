@@ -3,12 +3,10 @@ package com.branoro.msmartsdk.business.internal.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.SdkCloudRule;
+import com.branoro.msmartsdk.StepRecorder;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
 import com.branoro.msmartsdk.cloud.AccountCloudServer;
@@ -16,7 +14,6 @@ import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartFamilyDeviceManager;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Adding an appliance already on the router to a family: found on the LAN, linked, asked its basic info, bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +37,7 @@ public class DeviceConfiguredTest {
 
     @Before
     public void setUp() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        aircon.serveLan("HomeWifi", "router-pw");
-        aircon.listenForScan(DeviceBroadcastManager.SEND_PORT);
+        SdkCloudRule.onLan(aircon, "HomeWifi", "router-pw");
         record = sdk.cloud.addAppliance(aircon, "new", null);
         familyId = sdk.cloud.addFamily("Home", sdk.seed.userId).id;
         devices = sdk.manager(MSmartSDK.FAMILY_DEVICE_MANAGER);
@@ -63,21 +51,7 @@ public class DeviceConfiguredTest {
     }
 
     private Object add() {
-        return SdkCloudRule.call(ref -> devices.addDevice(aircon.sn, "midea_ac_3F5C", familyId, new MSmartStepDataCallback<Bundle>() {
-            @Override
-            public void onStepChanged(int total, int step, Bundle data) {
-            }
-
-            @Override
-            public void onComplete(Bundle data) {
-                ref.set(data);
-            }
-
-            @Override
-            public void onError(MSmartErrorMessage msg) {
-                ref.set(msg);
-            }
-        }));
+        return SdkCloudRule.call(ref -> devices.addDevice(aircon.sn, "midea_ac_3F5C", familyId, new StepRecorder(ref)));
     }
 
     @Test

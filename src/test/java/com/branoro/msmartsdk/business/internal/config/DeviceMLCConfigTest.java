@@ -3,20 +3,18 @@ package com.branoro.msmartsdk.business.internal.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.branoro.msmartsdk.SdkCloudRule;
+import com.branoro.msmartsdk.StepRecorder;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartUserDeviceManager;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
@@ -53,11 +50,7 @@ public class DeviceMLCConfigTest {
     @Before
     public void setUp() {
         // the phone is on the router "HomeWifi", its LAN is loopback
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiManager wifi = SdkCloudRule.loopbackWifi();
         WifiInfo info = ShadowWifiInfo.newInstance();
         Shadows.shadowOf(info).setBSSID(BSSID);
         Shadows.shadowOf(wifi).setConnectionInfo(info);
@@ -75,29 +68,11 @@ public class DeviceMLCConfigTest {
         System.clearProperty("msmartsdk.mlc.multicast");
     }
 
-    private MSmartStepDataCallback<Bundle> callback(final AtomicReference<Object> ref) {
-        return new MSmartStepDataCallback<Bundle>() {
-            @Override
-            public void onStepChanged(int total, int step, Bundle data) {
-            }
-
-            @Override
-            public void onComplete(Bundle data) {
-                ref.set(data);
-            }
-
-            @Override
-            public void onError(MSmartErrorMessage msg) {
-                ref.set(msg);
-            }
-        };
-    }
-
     @Test
     public void theApplianceJoinsTheRouterFromTheMulticastAndIsFound() throws Exception {
         aircon.multicast.listen(MLCManager.MULTICAST_PORT, DeviceBroadcastManager.SEND_PORT);
 
-        Object r = SdkCloudRule.call(ref -> devices.startConfigureDevice("HomeWifi", "router-pw", "[WPA2-PSK-CCMP][ESS]", 6117, "midea_ac_xxxx", callback(ref)));
+        Object r = SdkCloudRule.call(ref -> devices.startConfigureDevice("HomeWifi", "router-pw", "[WPA2-PSK-CCMP][ESS]", 6117, "midea_ac_xxxx", new StepRecorder(ref)));
 
         assertTrue(String.valueOf(r), r instanceof Bundle);
         assertEquals(aircon.sn, ((Bundle) r).getString("SN"));
@@ -111,7 +86,7 @@ public class DeviceMLCConfigTest {
     @Test
     public void anApplianceThatNeverAppearsEndsInTheTimeoutError() throws InterruptedException {
         AtomicReference<Object> ref = new AtomicReference<>();
-        devices.startConfigureDevice("HomeWifi", "router-pw", "[WPA2-PSK-CCMP][ESS]", 6117, "midea_ac_xxxx", callback(ref));
+        devices.startConfigureDevice("HomeWifi", "router-pw", "[WPA2-PSK-CCMP][ESS]", 6117, "midea_ac_xxxx", new StepRecorder(ref));
         // both searches give up after two minutes (of the main looper's clock, a second a step)
         for (int i = 0; i < 400 && ref.get() == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -2,9 +2,6 @@ package com.branoro.msmartsdk.business.internal.config;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.branoro.msmartsdk.SdkCloudRule;
@@ -61,11 +58,7 @@ public class GateHotSpotScanHelperTest {
     @Before
     public void setUp() {
         // this machine's Wi-Fi: 127.0.0.1/32, so the appliance scan sent alongside stays on loopback too
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+        SdkCloudRule.loopbackWifi();
         System.setProperty("msmartsdk.gateway.broadcast", "127.0.0.1");
     }
 

@@ -3,18 +3,15 @@ package com.branoro.msmartsdk.business.internal.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.SdkCloudRule;
+import com.branoro.msmartsdk.StepRecorder;
 import com.branoro.msmartsdk.access.local.DeviceBroadcastManager;
 import com.branoro.msmartsdk.devices.ApplianceStandIn;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartUserDeviceManager;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
-import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,17 +20,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Firmware OTA through the device manager: the appliance, found on the LAN by its SSID, reads the
@@ -49,17 +40,11 @@ public class OTAUpdateHelperTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final ApplianceStandIn aircon = new ApplianceStandIn("1099511627802", "000000P0000000Q1AC0C9D15AB125678", (byte) 0xAC, new byte[]{0x01, 0x18});
-    private final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
     private MSmartUserDeviceManager devices;
 
     @Before
     public void setUp() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0xFFFFFFFF;
-        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        aircon.serveLan("HomeWifi", "router-pw");
-        aircon.listenForScan(DeviceBroadcastManager.SEND_PORT);
+        SdkCloudRule.onLan(aircon, "HomeWifi", "router-pw");
         sdk.login();
         devices = sdk.manager(MSmartSDK.DEVICE_MANAGER);
     }
@@ -72,16 +57,18 @@ public class OTAUpdateHelperTest {
 
     @Test
     public void theApplianceTakesTheFirmwareAndReportsItsVersion() throws Exception {
-        Bundle before = (Bundle) SdkCloudRule.call(ref -> devices.queryDeviceCurrentVer(SSID, false, steps(ref)));
+        Bundle before = (Bundle) SdkCloudRule.call(ref -> devices.queryDeviceCurrentVer(SSID, false, new StepRecorder(ref)));
         assertEquals(10, before.getByte("version"));
         byte[] image = firmware(0x11, 700);
 
-        Object done = SdkCloudRule.call(ref -> devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, true, steps(ref)));
+        StepRecorder steps = new StepRecorder();
+        devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, true, steps);
+        Object done = steps.await();
 
         assertEquals("ok", done);
-        assertEquals(Arrays.asList(50, 100), progress);
+        assertEquals(Arrays.asList(50, 100), steps.progress);
         assertArrayEquals(image, aircon.firmware.image);
-        Bundle after = (Bundle) SdkCloudRule.call(ref -> devices.queryDeviceCurrentVer(SSID, false, steps(ref)));
+        Bundle after = (Bundle) SdkCloudRule.call(ref -> devices.queryDeviceCurrentVer(SSID, false, new StepRecorder(ref)));
         assertEquals(11, after.getByte("version"));
         assertEquals(1920, after.getShort("hardware"));
     }
@@ -91,7 +78,7 @@ public class OTAUpdateHelperTest {
         byte[] image = firmware(0x12, 1100);
         aircon.firmware.loseBlockOnce = 2;
 
-        Object done = SdkCloudRule.call(ref -> devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, false, steps(ref)));
+        Object done = SdkCloudRule.call(ref -> devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, false, new StepRecorder(ref)));
 
         assertEquals("ok", done);
         assertArrayEquals(image, aircon.firmware.image);
@@ -99,7 +86,7 @@ public class OTAUpdateHelperTest {
 
     @Test
     public void aMissingImageIsReportedByTheAppliance() {
-        Object done = SdkCloudRule.call(ref -> devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, false, steps(ref)));
+        Object done = SdkCloudRule.call(ref -> devices.startOTAUpdate(SSID, folder.getRoot().getPath(), false, false, new StepRecorder(ref)));
 
         assertEquals(5633, ((MSmartErrorMessage) done).getErrorCode());
         assertEquals(null, aircon.firmware.image);
@@ -114,24 +101,5 @@ public class OTAUpdateHelperTest {
         System.arraycopy(new byte[]{0x01, 0x19, 0x20, (byte) version, 0x26, 0x12}, 0, image, 0, 6);
         Files.write(new File(folder.getRoot(), aircon.firmware.imageName).toPath(), image);
         return image;
-    }
-
-    private MSmartStepDataCallback<Bundle> steps(final AtomicReference<Object> ref) {
-        return new MSmartStepDataCallback<Bundle>() {
-            @Override
-            public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
-                progress.add(currentStep);
-            }
-
-            @Override
-            public void onComplete(Bundle data) {
-                ref.set(data == null ? "ok" : data);
-            }
-
-            @Override
-            public void onError(MSmartErrorMessage error) {
-                ref.set(error);
-            }
-        };
     }
 }
