@@ -298,7 +298,7 @@ public class ApplianceStandIn {
         }
     }
 
-    private static byte[] readPacket(java.io.DataInputStream in) throws IOException {
+    public static byte[] readPacket(java.io.DataInputStream in) throws IOException {
         byte[] head = new byte[8];
         in.readFully(head);
         byte[] rest = new byte[((head[2] & 0xff) << 8) | (head[3] & 0xff)];
@@ -307,7 +307,7 @@ public class ApplianceStandIn {
     }
 
     /** An SST data packet (command 3): count, message, AES under the session key, hash. */
-    private static byte[] dataPacket(byte[] key, int count, byte[] msg) throws Exception {
+    public static byte[] dataPacket(byte[] key, int count, byte[] msg) throws Exception {
         byte[] buf = new byte[msg.length + 2];
         buf[0] = (byte) (count >> 8);
         buf[1] = (byte) count;

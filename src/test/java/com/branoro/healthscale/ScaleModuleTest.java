@@ -1,5 +1,6 @@
 package com.branoro.healthscale;
 
+import com.branoro.libui.smart.lib.ui.weex.modules.JsAnswers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -55,17 +56,7 @@ public class ScaleModuleTest {
         return instance;
     }
 
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            replies.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            replies.add(data);
-        }
-    };
+    private final JSCallback callback = JsAnswers.into(replies);
 
     @After
     public void tearDown() {

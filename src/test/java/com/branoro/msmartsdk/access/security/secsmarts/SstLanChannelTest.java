@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.branoro.msmartsdk.devices.ApplianceStandIn.dataPacket;
+import static com.branoro.msmartsdk.devices.ApplianceStandIn.readPacket;
 
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.common.WifiDatagram;
@@ -110,11 +112,11 @@ public class SstLanChannelTest {
         socket.connect(server.getLocalSocketAddress(), 2000);
         SstPacketAnalyze analyze = new SstPacketAnalyze();
         SstKeyManager.getInstance().saveTcpKeyBySocket(socket, SstUtil.bytesToHexString(key));
-        assertArrayEquals(new byte[]{1, 2, 3}, analyze.tcpDataAnalyze(sstDataPacket(key, 5, new byte[]{1, 2, 3}), device, socket, null));
-        assertRefused(analyze, sstDataPacket(key, 3, new byte[]{1}), socket, 34);
+        assertArrayEquals(new byte[]{1, 2, 3}, analyze.tcpDataAnalyze(dataPacket(key, 5, new byte[]{1, 2, 3}), device, socket, null));
+        assertRefused(analyze, dataPacket(key, 3, new byte[]{1}), socket, 34);
 
         SstKeyManager.getInstance().saveTcpKeyBySocket(socket, SstUtil.bytesToHexString(key));
-        byte[] tampered = sstDataPacket(key, 6, new byte[]{1, 2, 3});
+        byte[] tampered = dataPacket(key, 6, new byte[]{1, 2, 3});
         tampered[10] ^= 1;
         assertRefused(analyze, tampered, socket, 332);
 
@@ -130,32 +132,6 @@ public class SstLanChannelTest {
         } catch (SstException e) {
             assertEquals(code, e.getErrorCode());
         }
-    }
-
-    /** A data packet (command 3) as an appliance sends it. */
-    private static byte[] sstDataPacket(byte[] key, int count, byte[] msg) throws SstException {
-        byte[] buf = new byte[msg.length + 2];
-        buf[0] = (byte) (count >> 8);
-        buf[1] = (byte) count;
-        System.arraycopy(msg, 0, buf, 2, msg.length);
-        byte[] padded = SstAlgorithmAES.getInstance().BlockPaddingAES(buf);
-        int pad = padded.length - buf.length;
-        byte[] head = {(byte) 0x83, 0x70, 0, 0, 0x20, (byte) (0x03 | (pad << 4))};
-        int length = 6 + padded.length + 32 - 8;
-        head[2] = (byte) (length >> 8);
-        head[3] = (byte) length;
-        byte[] hash = SstAlgorithmHash.computeHash(SstUtil.mergeArray(head, padded));
-        byte[] cipher = SstAlgorithmAES.getInstance().encryptAES(padded, key);
-        return SstUtil.mergeArray(SstUtil.mergeArray(head, cipher), hash);
-    }
-
-    private static byte[] readPacket(DataInputStream in) throws IOException {
-        byte[] head = new byte[8];
-        in.readFully(head);
-        int length = ((head[2] & 0xff) << 8) | (head[3] & 0xff);
-        byte[] rest = new byte[length];
-        in.readFully(rest);
-        return SstUtil.mergeArray(head, rest);
     }
 
     /**
@@ -195,7 +171,7 @@ public class SstLanChannelTest {
                     seen.set(request.getBody());
                     WifiDatagram reply = WifiDatagram.buildDatagram(new byte[]{(byte) 0xAA, 0x0B, (byte) 0xAC, 0x01},
                             request.getMsgType(), request.getMsgID(), "123456", true, true);
-                    out.write(sstDataPacket(session, 0, reply.toBytes()));
+                    out.write(dataPacket(session, 0, reply.toBytes()));
                     in.read();
                 } catch (Exception e) {
                     seen.compareAndSet(null, e);

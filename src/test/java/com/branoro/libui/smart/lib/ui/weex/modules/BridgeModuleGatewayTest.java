@@ -1,5 +1,6 @@
 package com.branoro.libui.smart.lib.ui.weex.modules;
 
+import static com.branoro.libui.smart.lib.ui.weex.modules.JsAnswers.into;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import com.branoro.msmartsdk.SdkCloudRule;
 import com.branoro.msmartsdk.mqtt.GatewayMqttRule;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,20 +34,6 @@ public class BridgeModuleGatewayTest {
     public void setUp() {
         WXSDKEngine.registerModule("bridgeModule", BridgeModule.class);
         page = new WXSDKInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static JSCallback into(AtomicReference<Object> answer, String tag) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answer.set(tag + data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                invoke(data);
-            }
-        };
     }
 
     @Test

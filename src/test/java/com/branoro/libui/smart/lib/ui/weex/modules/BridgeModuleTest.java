@@ -1,5 +1,6 @@
 package com.branoro.libui.smart.lib.ui.weex.modules;
 
+import static com.branoro.libui.smart.lib.ui.weex.modules.JsAnswers.into;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.branoro.msmartsdk.openapi.MSmartUserManager;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,20 +81,6 @@ public class BridgeModuleTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private JSCallback into(final List<Object> answers) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
     }
 
     private WXEntryActivity devicePage() {

@@ -33,17 +33,7 @@ public class CommunityModuleTest {
         WXSDKEngine.registerModule("community", CommunityModule.class);
         WXSDKInstance instance = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         final List<Object> answers = new ArrayList<>();
-        JSCallback callback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback callback = JsAnswers.into(answers);
 
         instance.callModuleMethod("community", "getCommunityWeexPath", "{}", callback);
         instance.callModuleMethod("community", "commandInterface", "not json", callback);

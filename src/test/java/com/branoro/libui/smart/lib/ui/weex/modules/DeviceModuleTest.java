@@ -48,17 +48,7 @@ public class DeviceModuleTest {
         WXSDKEngine.registerModule("deviceModule", DeviceModule.class);
         WXSDKInstance page = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         final List<Object> answers = new CopyOnWriteArrayList<>();
-        JSCallback callback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback callback = JsAnswers.into(answers);
 
         page.callModuleMethod("deviceModule", "getCameraInfo",
                 "{\"deviceId\":\"D12345678\",\"houseId\":\"" + CameraClouds.HOUSE + "\",\"modelId\":\"camera-ezviz\"}", callback, callback);

@@ -1,5 +1,6 @@
 package com.branoro.libui.smart.lib.ui.weex.modules;
 
+import static com.branoro.libui.smart.lib.ui.weex.modules.JsAnswers.into;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import com.branoro.basecore.ai.b2b.core.net.retrofit.RetrofitManager;
 import com.branoro.msmartsdk.access.SDKContext;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,20 +52,6 @@ public class DoorLockBridgeModuleTest {
     public void tearDown() {
         home.stop();
         RetrofitManager.sInstance = null;
-    }
-
-    private JSCallback into(final List<Object> answers) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
     }
 
     private void await(List<Object> answers) throws InterruptedException {

@@ -54,17 +54,7 @@ public class DoorLockModuleTest {
         WXSDKEngine.registerModule("doorLockModule", DoorLockModule.class);
         WXSDKInstance page = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         final List<Object> answers = new CopyOnWriteArrayList<>();
-        JSCallback callback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback callback = JsAnswers.into(answers);
         page.callModuleMethod("doorLockModule", "checkIsOpenBlue", callback);
         assertEquals("1", answers.get(0));
         // the page has rendered: its modules learn their activity

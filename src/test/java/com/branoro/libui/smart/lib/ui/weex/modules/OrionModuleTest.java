@@ -72,17 +72,7 @@ public class OrionModuleTest {
         WXSDKEngine.registerModule("orion", OrionModule.class);
         WXSDKInstance page = new WXSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
         List<Object> answers = new CopyOnWriteArrayList<>();
-        JSCallback callback = new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answers.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                answers.add(data);
-            }
-        };
+        JSCallback callback = JsAnswers.into(answers);
 
         page.callModuleMethod("orion", "getUserAllEquipList", "{}", callback);
         assertEquals(-1, new JSONObject((String) answers.get(0)).getInt("errorCode"));

@@ -1,5 +1,6 @@
 package com.branoro.libui.smart.lib.ui.weex.modules;
 
+import static com.branoro.libui.smart.lib.ui.weex.modules.JsAnswers.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -65,28 +66,14 @@ public class UserModuleTest {
     /** Calls a userModule method with the page's success and fail callbacks; answers "ok:..." or "fail:...". */
     private String call(String method, String params) {
         AtomicReference<String> answer = new AtomicReference<>();
-        JSCallback ok = callback(answer, "ok:");
-        JSCallback fail = callback(answer, "fail:");
+        JSCallback ok = into(answer, "ok:");
+        JSCallback fail = into(answer, "fail:");
         if (params == null) {
             page.callModuleMethod("userModule", method, ok, fail);
         } else {
             page.callModuleMethod("userModule", method, params, ok, fail);
         }
         return SdkCloudRule.await(answer);
-    }
-
-    private static JSCallback callback(AtomicReference<String> answer, String prefix) {
-        return new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                answer.set(prefix + data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                invoke(data);
-            }
-        };
     }
 
     @Test
